@@ -1,0 +1,5 @@
+package com.alvirio.nextprot.dataloader;
+
+public enum DbAction {
+	INSERT, UPDATE, DELETE, IGNORE;
+}

@@ -1,0 +1,6 @@
+package com.alvirio.nextprot.dataloader;
+
+public interface Tracker<T> {
+
+	boolean updateBean(T bean);
+}

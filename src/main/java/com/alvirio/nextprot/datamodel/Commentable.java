@@ -1,0 +1,9 @@
+package com.alvirio.nextprot.datamodel;
+
+/**
+ * Marker interface for the objects that can have comments.
+ */
+
+public interface Commentable {
+
+}

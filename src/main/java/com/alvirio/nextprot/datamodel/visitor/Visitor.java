@@ -1,0 +1,9 @@
+package com.alvirio.nextprot.datamodel.visitor;
+
+/**
+ * Visits a visitable object
+ * 
+ */
+public interface Visitor {
+
+}
