@@ -1,6 +1,7 @@
 package com.alvirio.nextprot.dataloader.annotation;
 
 import com.alvirio.nextprot.dataloader.Loader;
+import com.alvirio.nextprot.dataloader.dto.RawAnnotation;
 import com.alvirio.nextprot.dataloader.dto.RawVariant;
 import com.alvirio.nextprot.dataloader.processor.AbstractSequenceIdentifierPostprocessor;
 import com.alvirio.nextprot.dataloader.swissprot.AnnotationListWrapper;
@@ -321,7 +322,7 @@ public class GeneVariantByGenePostprocessor extends AbstractSequenceIdentifierPo
 	 */
 	private AnnotationListWrapper initAnnotationListWrapper(MasterIdentifier master) {
 		AnnotationListWrapper proteinVariants = new AnnotationListWrapper();
-		proteinVariants.setWrappedBean(new ArrayList<RawVariant>());
+		proteinVariants.setWrappedBean(new ArrayList<RawAnnotation>());
 		proteinVariants.setAc(master.getDbXref().getAccession());
 		proteinVariants.setAnnotationCategory(AnnotationCategory.VARIANT);
 		proteinVariants.setDatasource("Ensembl");

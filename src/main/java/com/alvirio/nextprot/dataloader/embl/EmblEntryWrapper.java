@@ -53,7 +53,6 @@ public class EmblEntryWrapper implements Wrapper<TranscriptIdentifier> {
 		return datasource;
 	}
 
-	@Override
 	public void setDatasource(String datasource) {
 		this.datasource = datasource;
 	}

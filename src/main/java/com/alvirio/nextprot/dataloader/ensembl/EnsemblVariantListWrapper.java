@@ -39,7 +39,6 @@ public class EnsemblVariantListWrapper implements Wrapper<List<RawVariant>> {
 		return datasource;
 	}
 
-	@Override
 	public void setDatasource(String datasource) {
 		this.datasource = datasource;
 		// Only variants already in the list get stamped. A list set afterwards needs another

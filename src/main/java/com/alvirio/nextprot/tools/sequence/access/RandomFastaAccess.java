@@ -271,7 +271,7 @@ public class RandomFastaAccess {
 			Scanner sc = new Scanner(System.in);
 			String ac;
 			// Reads "ac position length" triples from standard input and prints each sub-sequence.
-			while ((ac = sc.next()) != null) {
+			while (sc.hasNext() && (ac = sc.next()) != null) {
 				long pos = sc.nextLong();
 				int len = sc.nextInt();
 				System.out.println("[" + ac + "][" + pos + "][" + len + "]");

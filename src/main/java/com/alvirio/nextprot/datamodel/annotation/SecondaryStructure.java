@@ -1,0 +1,33 @@
+package com.alvirio.nextprot.datamodel.annotation;
+
+import com.alvirio.nextprot.datamodel.visitor.AnnotationVisitor;
+
+/**
+ * Feature of the SECONDARY_STRUCTURE annotation category.
+ */
+public class SecondaryStructure extends Feature {
+
+    private static final long serialVersionUID = -1706395124377850843L;
+
+    public SecondaryStructure() {
+        super();
+    }
+
+    @Override
+    public void accept(AnnotationVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    /**
+     * No fields are added, so equality and hashing stay those of the parent class.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+}
