@@ -12,7 +12,6 @@ public class ComponentListWrapper extends AbstractSwissProtEntryWrapper implemen
 
 	private static final long serialVersionUID = -3972130560148893626L;
 
-	private String datasource;
 	private List<IdentifierSynonym> wrappedBean;
 
 	@Override
@@ -30,12 +29,12 @@ public class ComponentListWrapper extends AbstractSwissProtEntryWrapper implemen
 		return getAc();
 	}
 
+	/**
+	 * Fixed value, as for InternalPublicationListWrapper: the entry loader sets no datasource on
+	 * this part.
+	 */
 	@Override
 	public String getDatasource() {
-		return datasource;
-	}
-
-	public void setDatasource(String datasource) {
-		this.datasource = datasource;
+		return "Uniprot";
 	}
 }

@@ -153,8 +153,8 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 			// Never null here: getContextFromGeneId only calls this for ids found in mapId2GC.
 			splicer.append(mapId2GC.get(geneId).getGene().getStrand()>0 ? "+" : "-");
 
-			// Exon ids are taken in listed order; unlike the Ensembl reader, minus-strand exons
-			// also write their start, so file range 101..200 gives ";100,100".
+			// Exon ids are taken in listed order; as in the Ensembl reader, minus-strand exons
+			// write their end, so file range 101..200 gives ";100,100" on + and ";200,100" on -.
 			for(String si:exonIds.split(",")) {
 				Exon exon = id2exon.get(si);
 				if (exon==null)
@@ -162,7 +162,7 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 				// on alternative splicing different transcripts can have a same exon with the same id
 				seq.append(exon.sequence);
 				splicer.append(";");
-				splicer.append(exon.chrStart);
+				splicer.append(splicer.charAt(0)=='+' ? exon.chrStart : exon.chrEnd);
 				splicer.append(",");
 				splicer.append(exon.chrEnd - exon.chrStart);
 			}
