@@ -40,7 +40,7 @@ public class EnsemblContextFactoryTsvMartServiceTest {
 	public void withoutEnsemblProxyGenesComeFromTheMartServiceThenFromGenosplice() throws Exception {
 		final File d = SeqToolsFixture.data(tmp);
 		// the BioMart stand-in of stubs/ serves the Ensembl per-gene files of the data set
-		mart = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MartServiceStub.java", "0",
+		mart = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/MartServiceStub.java", "0",
 				d + "/ensembl").redirectErrorStream(true).start();
 		String ready = new BufferedReader(new InputStreamReader(mart.getInputStream())).readLine();
 		EnsemblContextFactoryTsvMartService.urlMartservice = "http://127.0.0.1:"
