@@ -21,7 +21,8 @@ public final class DbTestSupport {
 
   private static final String[] KEYS = { "hibernate.connection.driver_class", "hibernate.connection.url",
       "hibernate.connection.username", "hibernate.connection.password", "hibernate.dialect", "hibernate.default_schema",
-      "index.base", "fasta.prot.dir", "blast.db.dir", "blast.install.dir", "java.io.tmpdir", "line.separator" };
+      "index.base", "fasta.prot.dir", "blast.db.dir", "blast.install.dir", "java.io.tmpdir", "line.separator", "os.name",
+      "user.dir", "java.version", "file.separator", "path.separator" };
 
   private static Properties saved;
 

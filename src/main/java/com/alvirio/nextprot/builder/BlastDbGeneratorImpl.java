@@ -42,13 +42,16 @@ public class BlastDbGeneratorImpl implements BlastDbGenerator {
 		makeDb(command);
 	}
 
-	// Builds the makeblastdb invocation: makeblastdb -in <fasta> -out <dbDirectory>/<dbName>
+	// Builds the makeblastdb invocation: makeblastdb -in <fasta> -dbtype prot -out <dbDirectory>/<dbName>
 	private List<String> getCommand(String inPath, String dbName) {
 		List<String> command = new ArrayList<String>();
 		// installDirectory and dbDirectory come only from the setters; paths are joined with "/".
 		command.add(installDirectory + "/bin/makeblastdb");
 		command.add("-in");
 		command.add(inPath);
+		// current makeblastdb requires the molecule type; the isoforms are protein sequences
+		command.add("-dbtype");
+		command.add("prot");
 		command.add("-out");
 		command.add(dbDirectory + "/" + dbName);
 
