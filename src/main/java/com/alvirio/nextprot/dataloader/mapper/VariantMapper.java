@@ -339,7 +339,7 @@ public class VariantMapper implements Mapper {
 
 			List<HashMap<String, Object>> proteicVariantMaps = (List<HashMap<String, Object>>) variantMap.get("proteicVariants");
 			if (proteicVariantMaps.isEmpty()) {
-				variantBuffer.append("\t\t" + buildGenomicVariantTsvFormat(null));
+				variantBuffer.append("\t" + buildGenomicVariantTsvFormat(null));
 				txt.add(variantBuffer.toString());
 			} else {
 				if (proteicVariantMaps.size() > 1) {
