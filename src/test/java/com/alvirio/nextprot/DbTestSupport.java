@@ -22,7 +22,8 @@ public final class DbTestSupport {
   private static final String[] KEYS = { "hibernate.connection.driver_class", "hibernate.connection.url",
       "hibernate.connection.username", "hibernate.connection.password", "hibernate.dialect", "hibernate.default_schema",
       "index.base", "fasta.prot.dir", "blast.db.dir", "blast.install.dir", "java.io.tmpdir", "line.separator", "os.name",
-      "user.dir", "java.version", "file.separator", "path.separator" };
+      "user.dir", "java.version", "file.separator", "path.separator", "java.home", "java.vm.vendor",
+      "java.specification.version" };
 
   private static Properties saved;
 
@@ -74,7 +75,7 @@ public final class DbTestSupport {
       }
       rs = st.executeQuery("select sequence_name from information_schema.sequences where sequence_schema = 'nextprot'");
       while (rs.next()) {
-        statements.add("alter sequence nextprot." + rs.getString(1) + " restart with 1");
+        statements.add("alter sequence nextprot." + rs.getString(1) + " restart");
       }
       for (String sql : statements) {
         st.execute(sql);

@@ -28,7 +28,8 @@ public class IndexWriterProvider {
 			// Removes any existing write lock before opening. A lock left by a crashed writer then
 			// no longer blocks indexing.
 			IndexWriter.unlock(dir);
-			writer = new IndexWriter(dir, getNGramAnalyzer(), IndexWriter.MaxFieldLength.UNLIMITED);
+			// create: each build replaces the previous auto-complete index instead of adding to it
+			writer = new IndexWriter(dir, getNGramAnalyzer(), true, IndexWriter.MaxFieldLength.UNLIMITED);
 			// Merge factor 300 lets many segments pile up before a merge. Buffered documents are
 			// flushed every 150.
 			writer.setMergeFactor(300);

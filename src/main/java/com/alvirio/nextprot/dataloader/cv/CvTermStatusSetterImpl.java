@@ -45,7 +45,7 @@ public class CvTermStatusSetterImpl implements CvTermStatusSetter {
 				}
 				Set<CvTermRelationship> objectRelationships = new HashSet<CvTermRelationship>(cvTerm.getObjectRelationships());
 				for(CvTermRelationship relation : objectRelationships){
-					CvTerm subject = relation.getObject();
+					CvTerm subject = relation.getSubject();
 					subject.removeRelationshipWithObjectCvTerm(cvTerm);
 				}
 				// Strips only the first "NPLOAD_" to restore the name given before the NP_LOAD

@@ -414,11 +414,11 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
 
         List<Long> xrefIds = query.list();
 
-        // If no ids come back, this finds no entities and so throws below.
+        // If no ids come back, the criteria is not run (an empty IN list is no valid SQL) and it throws below.
         Criteria c = getCurrentSession().createCriteria(getPersistentClass());
         c.add(Restrictions.in("id", xrefIds));
 
-        List<DbXref> xrefs = c.list();
+        List<DbXref> xrefs = xrefIds.isEmpty() ? null : c.list();
 
         if( xrefs != null && ! xrefs.isEmpty() ){
             return xrefs;

@@ -240,9 +240,10 @@ public class IndexDAOImpl implements IndexDAO {
 
 			T bean = (T) results.get(0);
 			if (indexBean(bean)) {
-				// Properties, topics and boost must be set before fullTextSession.index, which
+				// Properties, related tags, topics and boost must be set before fullTextSession.index, which
 				// builds the document from the bean's current state.
 				injectProperties(bean);
+				injectRelatedTags(bean, beanClass);
 				buildTopics(bean);
 				setEntityBoost(bean);
 				fullTextSession.index(bean);
@@ -297,6 +298,7 @@ public class IndexDAOImpl implements IndexDAO {
 		watch.start();
 		System.err.println("INJECT PROPERTIES");
 		this.injectProperties(bean);
+		this.injectRelatedTags(bean, (Class<T>) ProxyHelper.getClassWithoutInitializingProxy(bean));
 		watch.stop();
 		System.err.println("INJECT PROPERTIES: " + watch.getTime());
 

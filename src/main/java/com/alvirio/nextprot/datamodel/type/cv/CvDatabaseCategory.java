@@ -12,7 +12,11 @@ public enum CvDatabaseCategory implements IntegerEnum<CvDatabaseCategory> {
 	/**
 	 * The integers are stored in the database: keep each one unique and unchanged.
 	 */
-	PUBLICATION_DBS(1, "Publication databases");
+	PUBLICATION_DBS(1, "Publication databases"),
+	/**
+	 * Every database that is not a publication database; the loader needs a category for each.
+	 */
+	OTHER_DBS(2, "Other databases");
 
 	private final Integer integerValue;
 	private final String label;
