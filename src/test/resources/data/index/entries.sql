@@ -44,3 +44,8 @@ insert into nextprot.identifier_resource_assoc_properties (identifier_resource_a
 insert into nextprot.annotation_resource_assoc (assoc_id, hbn_version, cv_type_id, annotation_id, resource_id) values (1, 0, 3, 2, 201);
 insert into nextprot.partnerships (partnership_id, hbn_version, cv_quality_qualifier_id) values (1, 0, 10);
 insert into nextprot.partnership_partner_assoc (assoc_id, hbn_version, partnership_id, db_xref_id) values (1, 0, 1, 11), (2, 0, 1, 12);
+-- objective tags: both masters and publication 201 are linked to the tag of term 1001
+insert into nextprot.objective_tags (objective_tag_id, hbn_version, cv_entity_type_id, cv_entity_subtype_id, entity_id, entity_name) values
+ (1, 0, 1, 4, 1, 'NX_P38398'), (2, 0, 1, 4, 2, 'NX_P04637'), (3, 0, 2, 15, 1001, 'Breast cancer'), (4, 0, 3, 5, 201, 'Germline');
+insert into nextprot.objective_tag_relationships (objective_tag_relationship_id, hbn_version, subject_tag_id, cv_subject_subtype_id, object_tag_id, cv_object_subtype_id)
+ values (1, 0, 1, 4, 3, 15), (2, 0, 2, 4, 3, 15), (3, 0, 4, 5, 3, 15);

@@ -40,22 +40,16 @@ public class DaoMappingTest extends BaseDbUnitTests {
   @SpringBeanByType private PublicationDAO publicationDAO;
   @SpringBeanByType private SessionFactory sessionFactory;
 
-  private CvTerm term(String name, String ac, CvDatabase db, CvTermCategory category, Status status) {
-    DbXref xref = new DbXref(ac, db);
-    beanDAO.save(xref);
-    CvTerm term = new CvTerm(name, category);
-    term.setStatus(status);
-    term.addDbXref(xref);
-    term.addSynonym(new CvTermSynonym(name + " syn", SynonymType.NAME, true));
-    cvTermDAO.save(term);
-    return term;
-  }
-
   @Test
   public void savesAndReadsBackEachHierarchy() {
     CvDatabase db = new CvDatabase("TestDb");
     beanDAO.save(db);
-    CvTerm saved = term("kinase", "KW-0418", db, CvTermCategory.UNIPROT_KW, Status.VALID);
+    DbXref xref = new DbXref("KW-0418", db);
+    beanDAO.save(xref);
+    CvTerm saved = new CvTerm("kinase", CvTermCategory.UNIPROT_KW);
+    saved.addDbXref(xref);
+    saved.addSynonym(new CvTermSynonym("kinase syn", SynonymType.NAME, true));
+    cvTermDAO.save(saved);
 
     MasterIdentifier master = new MasterIdentifier("NX_P99999");
     master.setStatus(Status.VALID);

@@ -148,7 +148,7 @@ public class BeanDAOSearchImpl implements BeanDAOSearch {
 		addSort(clazz, fquery); // perform sorting if requested
 
 		// Select only the document id
-		fquery.setProjection(FullTextQuery.DOCUMENT_ID);
+		fquery.setProjection(FullTextQuery.ID);
 
 		// getResultSize counts every hit. Above the cap only the first 25000 ids are returned.
 		Integer count = fquery.getResultSize();
@@ -160,7 +160,7 @@ public class BeanDAOSearchImpl implements BeanDAOSearch {
 			results = fquery.setMaxResults(MAX_RESULT_COUNT).list();
 		}
 
-		// The DOCUMENT_ID projection gives one-element rows holding the id.
+		// The ID projection gives one-element rows holding the entity id.
 		List<Long> ids = new ArrayList<Long>(results.size());
 		for (Object[] os : results) {
 			ids.add((Long) os[0]);
@@ -207,7 +207,7 @@ public class BeanDAOSearchImpl implements BeanDAOSearch {
 		org.apache.lucene.search.Query ffquery = query;
 
 		FullTextQuery idsQuery = session.createFullTextQuery(ffquery, clazz);
-		idsQuery.setProjection(FullTextQuery.DOCUMENT_ID, FullTextQuery.DOCUMENT);
+		idsQuery.setProjection(FullTextQuery.ID, FullTextQuery.DOCUMENT);
 		List<Object[]> results = idsQuery.list();
 
 		Map<Long, Document> docs = new LinkedHashMap<Long, Document>(results.size());

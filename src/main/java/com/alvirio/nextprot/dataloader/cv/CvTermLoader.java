@@ -454,8 +454,8 @@ public class CvTermLoader extends AbstractDBLoader<CvTerm, CvTermWrapper> {
 		List<CvTerm> result = new ArrayList<CvTerm>();
 		
 		String[] accessionCodes = CvTermWrapperUtils.getAccessionCodes(wrappers);
-		// Only VALID terms are fetched, so a stored OBSOLETE term gets no match here and is
-		// treated as new.
+		// The accession lookup takes terms of every status, so a stored OBSOLETE term is matched
+		// here and made VALID again by setDefaultValuesUponUpdate.
 		List<CvTerm> cvTermsfindByAccessionNumbers = cvTermDAO.findByAccessionNumbers(accessionCodes, category, Status.VALID);
 		result.addAll(cvTermsfindByAccessionNumbers);
 

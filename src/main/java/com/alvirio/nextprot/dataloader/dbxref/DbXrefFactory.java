@@ -1,5 +1,6 @@
 package com.alvirio.nextprot.dataloader.dbxref;
 
+import com.alvirio.nextprot.dao.cv.CvDatabaseDAO;
 import com.alvirio.nextprot.dataloader.dto.DbReference;
 import com.alvirio.nextprot.dataloader.dto.ReferenceProperty;
 import com.alvirio.nextprot.dataloader.swissprot.BeanFactory;
@@ -32,7 +33,14 @@ public class DbXrefFactory implements BeanFactory<DbXref, DbReference> {
 	protected BeanFactory<CvDatabase, String> cvDatabaseFactory;
 
 	/**
-	 * Only the database names are cached (by cvDatabaseFactory); the built xrefs are not.
+	 * Looks the database up: an unknown name thrown through the transactional cvDatabaseFactory would mark the
+	 * loader's whole transaction rollback-only.
+	 */
+	@org.springframework.beans.factory.annotation.Autowired
+	protected CvDatabaseDAO cvDatabaseDAO;
+
+	/**
+	 * Nothing is cached here (clears the cache of cvDatabaseFactory).
 	 */
 	@Transactional
 	public void clearCache() {
@@ -77,7 +85,7 @@ public class DbXrefFactory implements BeanFactory<DbXref, DbReference> {
 	private DbXref buildDbXref(DbReference dbReference, boolean rollback) {
 		CvDatabase cvDatabase;
 		try {
-			cvDatabase = cvDatabaseFactory.getBean(dbReference.getType());
+			cvDatabase = cvDatabaseDAO.findByName(dbReference.getType());
 		} catch (DataRetrievalFailureException e) {
 			if (rollback) {
 				throw e;

@@ -68,7 +68,8 @@ public class AntibodyIdentifierLoader extends AbstractSequenceIdentifierLoader<A
 		
 		// The bio sequence is processed first because master association branches on whether the
 		// antibody has one.
-		processBioSequence(antibody, wrapper.getWrappedBean().getBioSequence());
+		// An antibody given without a sequence keeps none (its masters then come from the UniProt ids).
+		if (wrapper.getWrappedBean().getBioSequence() != null) processBioSequence(antibody, wrapper.getWrappedBean().getBioSequence());
 		processAssociationWithMasters(antibody, wrapper.getUniprotIds());
 		// Properties are synced before the quality qualifier is computed, since the qualifier is
 		// derived from them.

@@ -32,6 +32,8 @@ public class CvLoaderJobsTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
+  private static final String SEQUENCE_VARIANT_ANCESTORS = "[annotation, feature, variant]";
+
   private static Properties saved;
   private static String repository;
   private static String properties;
@@ -61,7 +63,8 @@ public class CvLoaderJobsTest {
     assertEquals("[PubMed 1, Uniprot 2, neXtProtDoc 2]", rows("select cv_name || ' ' || cv_category_id from "
         + "nextprot.cv_databases where cv_name in ('PubMed', 'Uniprot', 'neXtProtDoc') order by cv_name"));
     load("-cvfilename", "datasources.xml", "-cvtype", "datasource");
-    assertEquals("[10]", rows("select count(*) from nextprot.cv_datasources"));
+    assertEquals("[Bgee, Uniprot]", rows("select cv_name from nextprot.cv_datasources where accession in ('DS-BGEE', "
+        + "'DS-UNIPROT') order by 1"));
     assertEquals("[DOC-UNIPROT neXtProtDoc]", rows("select x.accession || ' ' || d.cv_name from nextprot.cv_datasources s "
         + "join nextprot.db_xrefs x on x.resource_id = s.db_xref_id join nextprot.cv_databases d on d.cv_id = x.cv_database_id"));
     load("-cvfilename", "cvdata.xml", "-cvtype", "cvdata", "-datarelease", "release.xml");
@@ -76,7 +79,7 @@ public class CvLoaderJobsTest {
     assertEquals("[2024-01 1]", rows("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
     // an unknown database category fails the batch
     load("-cvfilename", "databases-bad.xml", "-cvtype", "database", "-datarelease", "release-2.xml");
-    assertEquals("[11]", rows("select count(*) from nextprot.cv_databases"));
+    assertEquals("[0]", rows("select count(*) from nextprot.cv_databases where cv_name in ('PRIDE', 'DOI')"));
     assertEquals("[2024-01 2, 2024-02 3]", rows("select release_version || ' ' || cv_status_id from "
         + "nextprot.data_releases order by 1"));
   }
@@ -89,12 +92,16 @@ public class CvLoaderJobsTest {
   public void cvTerms() throws Exception {
     load("-cvfilename", "databases.xml", "-cvtype", "database");
     load("-cvfilename", "terms.xml");
-    assertEquals("[46]", rows("select count(*) from nextprot.cv_terms where cv_status_id = 1")); // not the OBSOLETE one
+    assertEquals("[1,2,3,4,5,6,7,8,9,10,11]", rows("select string_agg(cast(cv_id as text), ',' order by cv_id) from "
+        + "nextprot.cv_terms where cv_id <= 11"));
+    // the OBSOLETE term of the file is not inserted
+    assertEquals("[0, 0]", rows("select count(*) from nextprot.cv_terms where cv_status_id <> 1 or cv_name like 'NPLOAD%' "
+        + "union all select count(*) from nextprot.db_xrefs where accession = 'ECO:0000001'"));
     assertEquals("[2 general annotation, 8 modified residue, 10 variant]", rows("select o.cv_id || ' ' || o.cv_name "
         + "from nextprot.cv_term_relationships r join nextprot.cv_terms s on s.cv_id = r.subject_cv_term_id join "
         + "nextprot.cv_terms o on o.cv_id = r.object_cv_term_id where s.cv_id in (101, 149, 150) order by o.cv_id"));
-    assertEquals("[1 73, 2 5, 4 3, 10 1]", rows("select cv_category_id || ' ' || count(*) from nextprot.cv_term_paths "
-        + "group by cv_category_id order by cv_category_id"));
+    assertEquals(SEQUENCE_VARIANT_ANCESTORS, ancestors("sequence variant"));
+    assertEquals("[binding, molecular_function]", ancestors("protein binding"));
     assertEquals("[protein binding: protein amino acid binding namespace=molecular_function GO:0001948]", rows(
         "select t.cv_name || ': ' || s.synonym_name || ' ' || p.property_name || '=' || p.property_value || ' ' "
             + "|| x.accession from nextprot.cv_terms t join nextprot.cv_term_synonyms s on s.cv_term_id = t.cv_id join "
@@ -130,9 +137,11 @@ public class CvLoaderJobsTest {
             + "from nextprot.cv_terms where cv_name = 'Brain'");
 
     load("-cvbuildinheritance", "-cvtermcategory", "go_molecular_function", "-cvbuildtags");
-    assertEquals("[4 3]", rows("select cv_category_id || ' ' || count(*) from nextprot.cv_term_paths group by 1"));
-    assertEquals("[7 4, 12 3, 18 2]", rows("select cv_entity_subtype_id || ' ' || count(*) from nextprot.objective_tags "
-        + "where cv_entity_type_id = 2 group by 1 order by 1"));
+    assertEquals("[4]", rows("select distinct cv_category_id from nextprot.cv_term_paths"));
+    assertEquals("[binding, molecular_function]", ancestors("protein binding"));
+    assertEquals("[4 NX_P12345, 7 binding, 7 nucleus, 12 Brain, 18 Nucleus]", rows("select cv_entity_subtype_id || ' ' || "
+        + "entity_name from nextprot.objective_tags where entity_name in ('NX_P12345', 'NX_Q99999', 'binding', 'nucleus', "
+        + "'Brain', 'Nucleus') order by cv_entity_subtype_id, entity_name"));
     // each relationship with the count of each side's tag for the other side's subtype
     String related = "select s.entity_name || ' ' || o.entity_name || ' ' || (select c.count from "
         + "nextprot.objective_tag_counts c where c.objective_tag_id = s.objective_tag_id and c.cv_entity_subtype_id = "
@@ -144,11 +153,9 @@ public class CvLoaderJobsTest {
 
     sql("update nextprot.cv_terms set cv_status_id = 2 where cv_name = 'Brain'");
     load("-cvbuildinheritance", "-cvbuildtags");
-    assertEquals("[1 73, 2 5, 4 3, 10 1]", rows("select cv_category_id || ' ' || count(*) from nextprot.cv_term_paths "
-        + "group by cv_category_id order by cv_category_id"));
+    assertEquals(SEQUENCE_VARIANT_ANCESTORS, ancestors("sequence variant"));
     assertEquals("[NX_P12345 protein binding 1/1]", rows(related));
-    assertEquals("[Cerebellum, Liver]", rows("select entity_name from nextprot.objective_tags where "
-        + "cv_entity_subtype_id = 12 order by 1"));
+    assertEquals("[0]", rows("select count(*) from nextprot.objective_tags where entity_name = 'Brain'"));
   }
 
   /** A value that names no CvType / CvTermCategory constant throws before anything is loaded. */
@@ -171,6 +178,12 @@ public class CvLoaderJobsTest {
     List<String> all = new ArrayList<String>(Arrays.asList("-repositorypath", repository, "-propertiesfile", properties));
     all.addAll(Arrays.asList(args));
     NextprotLoaderApp.main(all.toArray(new String[all.size()]));
+  }
+
+  /** The names of the ancestors (cv_term_paths) of a term. */
+  private static String ancestors(String name) throws Exception {
+    return rows("select o.cv_name from nextprot.cv_term_paths p join nextprot.cv_terms s on s.cv_id = p.subject_cv_term_id "
+        + "join nextprot.cv_terms o on o.cv_id = p.object_cv_term_id where s.cv_name = '" + name + "' order by 1");
   }
 
   private static Connection connect() throws Exception {

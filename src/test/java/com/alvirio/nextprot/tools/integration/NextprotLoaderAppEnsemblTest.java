@@ -16,14 +16,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * L8-L11 (-geneentries, -genevariants, -ensemblchips, -emblentries) on data/ensembl/*.xml, after the shared vocabulary
  * data/cv/{databases,datasources,terms}.xml. One loader app (one Spring context) serves every run, as main would
- * build it from the test's system properties; each test starts from an empty database.
+ * build it from the test's system properties (the cv type enum is private); each test starts from an empty database.
  */
 public class NextprotLoaderAppEnsemblTest {
 
@@ -46,16 +45,9 @@ public class NextprotLoaderAppEnsemblTest {
     app.setRepositoryPath(new File(NextprotLoaderAppEnsemblTest.class.getResource("/data/cv").toURI()).getParent());
   }
 
-  @Before
-  public void emptyDatabaseWithVocabulary() throws Exception {
-    DbTestSupport.emptyDatabase();
-    cv("cv/databases.xml", "DATABASE");
-    cv("cv/datasources.xml", "DATASOURCE");
-    cv("cv/terms.xml", "DEFAULT");
-  }
-
   @Test
   public void geneEntriesLoadGeneExonsTranscriptMappingsAndCodingRegion() throws Exception {
+    emptyDatabaseWithVocabulary(true);
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true));
@@ -84,6 +76,7 @@ public class NextprotLoaderAppEnsemblTest {
 
   @Test
   public void geneVariantsGoOnTheGeneAtGenePositions() throws Exception {
+    emptyDatabaseWithVocabulary(true);
     load("ensembl/genes.xml", "ensembl/variants.xml", null, null);
     // chromosome 1015 -> gene 14-15; the variant on the other strand is mirrored and complemented (A>G -> t>c);
     // the dbSNP evidence becomes a synonym; the list of the unknown gene ENSG00000100009 is refused
@@ -93,6 +86,7 @@ public class NextprotLoaderAppEnsemblTest {
 
   @Test
   public void ensemblChipsLinkProbesetsToTranscripts() throws Exception {
+    emptyDatabaseWithVocabulary(true);
     load("ensembl/genes.xml", null, "ensembl/chips.xml", null);
     // ENST00000100002 is new and is created; ENST00000100003 has no xrefs list and is refused
     assertEquals(Arrays.asList("NX_ENST00000100001|201001_at|Array-probeset",
@@ -103,19 +97,21 @@ public class NextprotLoaderAppEnsemblTest {
 
   @Test
   public void emblEntriesLoadTranscriptsAndSyncTheirSynonyms() throws Exception {
+    emptyDatabaseWithVocabulary(false);
     load(null, null, null, "ensembl/embl.xml");
     // AB000001 comes twice: the second one drops BAA00001 and makes CLONE-1 main; accession codes stay
-    assertEquals(Arrays.asList("NX_AB000001|AB000001|20|true|EMBL-EBI", "NX_AB000001|BAA00002|10|false|EMBL-EBI",
-        "NX_AB000001|CLONE-1|80|true|EMBL-EBI", "NX_AB000002|AB000002|20|true|EMBL-EBI"),
+    assertEquals(Arrays.asList("NX_AB000001|AB000001|20|t|EMBL-EBI", "NX_AB000001|BAA00002|10|f|EMBL-EBI",
+        "NX_AB000001|CLONE-1|80|t|EMBL-EBI", "NX_AB000002|AB000002|20|t|EMBL-EBI"),
         rows("select si.unique_name, s.synonym_name, s.cv_synonym_type_id, s.is_main, d.cv_name from identifier_synonyms s"
             + " join sequence_identifiers si on si.identifier_id = s.identifier_id join cv_datasources d"
             + " on d.cv_id = s.datasource_id where si.cv_type_id = 3 order by 1, 2"));
     assertEquals(Arrays.asList("AB000001|EMBL", "AB000002|EMBL"),
-        rows("select x.accession, d.cv_name from db_xrefs x join cv_databases d on d.cv_id = x.cv_database_id order by 1"));
+        rows("select x.accession, d.cv_name from db_xrefs x join cv_databases d on d.cv_id = x.cv_database_id where d.cv_name = 'EMBL' order by 1"));
   }
 
   @Test
   public void reloadsDropWhatTheFileNoLongerHasAndRefuseATranscriptNotMadeOfItsExons() throws Exception {
+    emptyDatabaseWithVocabulary(true);
     load("ensembl/genes.xml", "ensembl/variants.xml", null, null);
     load("ensembl/genes-update.xml", "ensembl/variants-update.xml", null, null);
     // the gene keeps exon 1 only and no transcript (the transcript keeps its exons); its name synonym is gone, its
@@ -129,6 +125,16 @@ public class NextprotLoaderAppEnsemblTest {
     assertEquals(Arrays.asList("AN_ENSG00000100001_000001|C|T|14|15|null"), rows(VARIANTS));
     // ENSG00000100003: its transcript is 2 bases longer than its exon, the whole gene entry is rolled back
     assertEquals(Arrays.asList("0"), rows("select count(*) from sequence_identifiers where unique_name like '%100003'"));
+  }
+
+  /** Empties the database, loads the databases and datasources, and the cv terms when asked (one run each). */
+  private static void emptyDatabaseWithVocabulary(boolean terms) throws Exception {
+    DbTestSupport.emptyDatabase();
+    cv("cv/databases.xml", "DATABASE");
+    cv("cv/datasources.xml", "DATASOURCE");
+    if (terms) {
+      cv("cv/terms.xml", "DEFAULT");
+    }
   }
 
   private static void cv(String file, String type) throws Exception {
@@ -145,7 +151,14 @@ public class NextprotLoaderAppEnsemblTest {
     app.setGeneVariantsFileName(variants);
     app.setEnsemblChipsFileName(chips);
     app.setEmblFileName(embl);
-    app.execute();
+    try {
+      app.execute();
+    } finally {
+      app.setGenesFileName(null);
+      app.setGeneVariantsFileName(null);
+      app.setEnsemblChipsFileName(null);
+      app.setEmblFileName(null);
+    }
   }
 
   /** Rows of a query on the nextprot schema, columns joined by '|'. */

@@ -100,7 +100,7 @@ public class SuggestQueryDAOImpl implements SuggestQueryDAO {
 	if (topic == null || topic.getOrFields().isEmpty()) {
 	    return new String[] { field };
 	} else {
-	    List<String> fields = topic.getOrFieldsString();
+	    List<String> fields = new ArrayList<String>(topic.getOrFieldsString()); // a copy: the topic's list is shared
 	    fields.add(field);
 	    return fields.toArray(new String[0]);
 	}

@@ -1,0 +1,89 @@
+package com.alvirio.nextprot.tools.integration;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alvirio.nextprot.DbTestSupport;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class NextprotLoaderAppAnnotationJobsTest {
+
+  private static NextprotLoaderApp app;
+
+  @BeforeClass
+  public static void startApp() throws Exception {
+    app = new NextprotLoaderApp();
+    app.setRepositoryPath(new File(NextprotLoaderAppAnnotationJobsTest.class.getResource("/data/cv").toURI()).getParent());
+  }
+
+  @Before
+  public void emptyDatabaseWithVocabulary() throws Exception {
+    DbTestSupport.emptyDatabase();
+    cv("cv/databases.xml", "DATABASE");
+    cv("cv/datasources.xml", "DATASOURCE");
+    cv("cv/terms.xml", "DEFAULT");
+  }
+
+  @Test
+  public void annotationEntries() throws Exception {
+    sql("annotation/master.sql");
+    System.out.println(rows("select unique_name, cv_type_id from sequence_identifiers order by 1"));
+    System.out.println(rows("select a.unique_name, t.cv_name, a.description, si.unique_name from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
+    app.setAnnotationFileName("annotation/annotations.xml");
+    app.execute();
+    app.setAnnotationFileName(null);
+    System.out.println(rows("select a.unique_name, t.cv_name, a.description, si.unique_name from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
+  }
+
+  private static void cv(String file, String type) throws Exception {
+    Class<?> cvType = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
+    NextprotLoaderApp.class.getMethod("setCvType", cvType).invoke(app, cvType.getMethod("valueOf", String.class)
+        .invoke(null, type));
+    app.setCvFileName(file);
+    app.execute();
+    app.setCvFileName(null);
+  }
+
+  private static void sql(String file) throws Exception {
+    Properties p = DbTestSupport.properties();
+    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
+        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+    try {
+      c.createStatement().execute(new String(java.nio.file.Files.readAllBytes(new File(app.getRepositoryPath(), file).toPath()), "UTF-8"));
+    } finally {
+      c.close();
+    }
+  }
+
+  /** Rows of a query on the nextprot schema, columns joined by '|'. */
+  private static List<String> rows(String sql) throws Exception {
+    Properties p = DbTestSupport.properties();
+    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
+        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+    try {
+      c.createStatement().execute("set search_path to nextprot");
+      ResultSet rs = c.createStatement().executeQuery(sql);
+      List<String> rows = new ArrayList<String>();
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+      return rows;
+    } finally {
+      c.close();
+    }
+  }
+}
