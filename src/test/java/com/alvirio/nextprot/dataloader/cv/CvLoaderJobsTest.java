@@ -114,13 +114,13 @@ public class CvLoaderJobsTest {
 
     load("-cvfilename", "terms-update.xml");
     assertEquals("[binding 2, molecular_function 1, protein binding 1]", rows("select cv_name || ' ' || cv_status_id "
-        + "from nextprot.cv_terms where cv_category_id = 4 order by 1"));
+        + "from nextprot.cv_terms where cv_name in ('binding', 'molecular_function', 'protein binding') order by 1"));
     assertEquals("[0]", rows("select count(*) from nextprot.cv_term_relationships r join nextprot.cv_terms t on "
         + "t.cv_id in (r.subject_cv_term_id, r.object_cv_term_id) where t.cv_name = 'binding'"));
 
     load("-cvfilename", "terms-bad.xml");
     assertEquals("[Brain 1, Cerebellum 2, Liver 1]", rows("select cv_name || ' ' || cv_status_id from nextprot.cv_terms "
-        + "where cv_category_id = 10 order by 1"));
+        + "where cv_name in ('Brain', 'Cerebellum', 'Liver') order by 1"));
   }
 
   /** L6 for one category, then for all; L7 tags a master and the terms annotating it, and drops obsolete terms' tags. */

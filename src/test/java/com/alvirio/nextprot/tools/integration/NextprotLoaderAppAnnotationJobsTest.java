@@ -38,11 +38,11 @@ public class NextprotLoaderAppAnnotationJobsTest {
   public void annotationEntries() throws Exception {
     sql("annotation/master.sql");
     System.out.println(rows("select unique_name, cv_type_id from sequence_identifiers order by 1"));
-    System.out.println(rows("select a.unique_name, t.cv_name, a.description, si.unique_name from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
+    System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
     app.setAnnotationFileName("annotation/annotations.xml");
     app.execute();
     app.setAnnotationFileName(null);
-    System.out.println(rows("select a.unique_name, t.cv_name, a.description, si.unique_name from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
+    System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
   }
 
   private static void cv(String file, String type) throws Exception {
