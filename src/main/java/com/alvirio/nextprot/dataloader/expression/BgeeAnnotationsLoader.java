@@ -33,6 +33,8 @@ public class BgeeAnnotationsLoader extends AbstractAnnotationListLoader<MasterId
 	@Override
 	protected void preProcessing(final AnnotationListWrapper wrapper, final MasterIdentifier master) {
 		wrapper.setDatasource("Bgee");
+		// The list loader stamped the wrapper datasource on the annotations before this step; stamp "Bgee" again.
+		wrapper.propagateDatasource();
 		wrapper.setAnnotationCategory(AnnotationCategory.TISSUE);
 		wrapper.setAc(master.getDbXref().getAccession());
 		// Every Bgee annotation is marked propagable before loading.

@@ -45,6 +45,18 @@ public class NextprotLoaderAppAnnotationJobsTest {
     System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
   }
 
+  @Test
+  public void variants() throws Exception {
+    app.setGenesFileName("ensembl/genes.xml");
+    app.setCosmicFileName("variant/cosmic.xml");
+    app.setClinvarFileName("variant/clinvar.xml");
+    app.execute();
+    app.setGenesFileName(null);
+    app.setCosmicFileName(null);
+    app.setClinvarFileName(null);
+    System.out.println(rows("select a.unique_name, d.cv_name, a.original_sequence, a.variant_sequence, p.first_pos, p.last_pos, a.cv_quality_qualifier_id, (select string_agg(s.synonym_name || '/' || coalesce(s.source_id, 0), ',' order by 1) from annotation_synonyms s where s.annotation_id = a.annotation_id), (select string_agg(x.accession || '/' || coalesce(r.cv_quality_qualifier_id, 0) || '/' || r.cv_type_id, ',' order by 1) from annotation_resource_assoc r join db_xrefs x on x.resource_id = r.resource_id where r.annotation_id = a.annotation_id) from annotations a join cv_datasources d on d.cv_id = a.datasource_id join identifier_feature_positions p on p.annotation_id = a.annotation_id where a.unique_name like 'AN_ENSG%' order by 1"));
+  }
+
   private static void cv(String file, String type) throws Exception {
     Class<?> cvType = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
     NextprotLoaderApp.class.getMethod("setCvType", cvType).invoke(app, cvType.getMethod("valueOf", String.class)

@@ -1,0 +1,207 @@
+package com.alvirio.nextprot.tools.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.alvirio.nextprot.DbTestSupport;
+import com.alvirio.nextprot.exception.LoaderException;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * E1 -publicationentries (L14), -goaentries (L18), -addrefentries (L19), -addidentifiers XREF / SYNONYM (L20, L21) on
+ * the vocabulary of data/cv and the master P12345 of data/publication/master.sql; one app (one Spring context) for all.
+ */
+public class NextprotLoaderAppPublicationJobsTest {
+
+  private static final String MASTER = "(select identifier_id from sequence_identifiers where unique_name = 'NX_P12345')";
+  private static final String PUBLI_ASSOCS = "select d.cv_name, x.accession from identifier_resource_assoc a"
+      + " join cv_datasources d on d.cv_id = a.datasource_id join publication_db_xref_assoc p on p.publication_id = a.resource_id"
+      + " join db_xrefs x on x.resource_id = p.db_xref_id order by 1, 2";
+
+  private static NextprotLoaderApp app;
+
+  @BeforeClass
+  public static void startApp() throws Exception {
+    app = new NextprotLoaderApp();
+    app.setRepositoryPath(new File(NextprotLoaderAppPublicationJobsTest.class.getResource("/data/cv").toURI()).getParent());
+  }
+
+  @Before
+  public void emptyDatabaseWithVocabularyAndMaster() throws Exception {
+    DbTestSupport.emptyDatabase();
+    cv("cv/databases.xml", "DATABASE");
+    cv("cv/datasources.xml", "DATASOURCE");
+    cv("cv/journals.xml", "JOURNAL");
+    sql(new String(Files.readAllBytes(new File(app.getRepositoryPath(), "publication/master.sql").toPath()), "UTF-8"));
+  }
+
+  /** L14: the repeated PubMed xref updates the first publication; unknown journal abbreviation -> "journal" property. */
+  @Test
+  public void publicationEntries() throws Exception {
+    loadPublications("Pubmed");
+    assertEquals(Arrays.asList("10000001|A kinase in cell growth and division|Pubmed|Nature|null",
+        "10000002|A phosphatase in cell death|Pubmed|null|Unknown J."),
+        rows("select x.accession, p.title, d.cv_name, j.journal_name, (select property_value from resource_properties r"
+            + " where r.resource_id = p.resource_id and property_name = 'journal') from publications p"
+            + " join publication_db_xref_assoc a on a.publication_id = p.resource_id join db_xrefs x on x.resource_id = a.db_xref_id"
+            + " join cv_datasources d on d.cv_id = p.datasource_id left join cv_journals j on j.cv_id = p.cv_journal_id order by 1"));
+    assertEquals(Arrays.asList("10000001|1|Smith|false", "10000001|2|Doe|false", "10000002|1|Roe|false"),
+        rows("select x.accession, u.rank, u.last_name, u.is_editor from pubauthors u join publication_db_xref_assoc a"
+            + " on a.publication_id = u.publication_id join db_xrefs x on x.resource_id = a.db_xref_id order by 1, 2"));
+  }
+
+  /** A publication found by xref but loaded by another datasource is refused; a load without datasource fails. */
+  @Test
+  public void publicationOfAnotherDatasourceAndMissingDatasource() throws Exception {
+    loadPublications("Pubmed");
+    List<String> before = rows("select resource_id, hbn_version, title, datasource_id from publications order by 1");
+    loadPublications("Uniprot");
+    assertEquals(before, rows("select resource_id, hbn_version, title, datasource_id from publications order by 1"));
+    try {
+      loadPublications(null);
+      fail();
+    } catch (LoaderException e) {
+      assertEquals("Specify datasource before dispatch!!!", e.getMessage());
+    }
+  }
+
+  /**
+   * L19 then L18: PIR keeps only the listed publication (its stale link goes, the unknown PubMed id is dropped); GOA
+   * links the master to its reference for GO, leaves PIR's links, and loads the GO annotation with its evidence.
+   */
+  @Test
+  public void addrefAndGoaEntries() throws Exception {
+    cv("cv/terms.xml", "DEFAULT");
+    loadPublications("Pubmed");
+    sql("insert into identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, resource_id)"
+        + " select nextval('identifier_resource_assoc_seq'), 0, (select cv_id from cv_datasources where cv_name = 'PIR'), "
+        + MASTER + ", a.publication_id from publication_db_xref_assoc a join db_xrefs x on x.resource_id = a.db_xref_id"
+        + " where x.accession = '10000002'");
+    app.setAddrefFileName("publication/addrefs.xml");
+    app.execute();
+    app.setAddrefFileName(null);
+    assertEquals(Arrays.asList("PIR|10000001"), rows(PUBLI_ASSOCS));
+
+    app.setGoaFileName("publication/goa.xml");
+    app.execute();
+    app.setGoaFileName(null);
+    assertEquals(Arrays.asList("GO|10000001", "PIR|10000001"), rows(PUBLI_ASSOCS));
+    assertEquals(Arrays.asList("NX_P12345|go molecular function|protein binding|GO|10000001|direct assay evidence|Uniprot"),
+        rows("select si.unique_name, t.cv_name, g.cv_name, d.cv_name, x.accession, e.cv_name, b.cv_name from annotations a"
+            + " join sequence_identifiers si on si.identifier_id = a.identifier_id join cv_terms t on t.cv_id = a.cv_annotation_type_id"
+            + " join cv_terms g on g.cv_id = a.cv_term_id join cv_datasources d on d.cv_id = a.datasource_id"
+            + " join annotation_resource_assoc r on r.annotation_id = a.annotation_id join cv_terms e on e.cv_id = r.evidence_code_id"
+            + " join cv_datasources b on b.cv_id = r.assigned_by_id join publication_db_xref_assoc p on p.publication_id = r.resource_id"
+            + " join db_xrefs x on x.resource_id = p.db_xref_id"));
+  }
+
+  /**
+   * L20: NextProt's PDB links become those of the file (unknown database dropped, stale link removed), other
+   * datasources' links stay. L21: NextProt's names become those of the file (duplicate once, stale one removed).
+   */
+  @Test
+  public void identifierXrefsAndSynonyms() throws Exception {
+    sql(pdbXref("9ZZZ", "NextProt") + pdbXref("8YYY", "Uniprot") + "insert into identifier_synonyms(identifier_synonym_id,"
+        + " hbn_version, synonym_name, cv_synonym_type_id, is_main, identifier_id, datasource_id) select"
+        + " nextval('identifier_synonyms_seq'), 0, 'Old name', 1, false, " + MASTER + ", cv_id from cv_datasources"
+        + " where cv_name = 'NextProt'");
+    identifiers("ids/xrefs.xml", "XREF");
+    assertEquals(Arrays.asList("1ABC|NextProt|RELATIVE", "3DEF|NextProt|RELATIVE", "8YYY|Uniprot|null"),
+        rows("select x.accession, d.cv_name, case a.cv_type_id when 2 then 'RELATIVE' end from identifier_resource_assoc a"
+            + " join db_xrefs x on x.resource_id = a.resource_id join cv_datasources d on d.cv_id = a.datasource_id order by 1"));
+
+    identifiers("ids/synonyms.xml", "SYNONYM");
+    assertEquals(Arrays.asList("KX|100|NextProt|P12345", "Kinase X|1|NextProt|P12345", "P12345|20|Uniprot|null",
+        "Protein P|1|Uniprot|null"), rows("select s.synonym_name, s.cv_synonym_type_id, d.cv_name, x.accession"
+            + " from identifier_synonyms s join cv_datasources d on d.cv_id = s.datasource_id left join db_xrefs x"
+            + " on x.resource_id = s.source_id order by 1"));
+  }
+
+  /** A PDB xref of the master linked by the datasource. */
+  private static String pdbXref(String accession, String datasource) {
+    return "insert into resources(resource_id, hbn_version, cv_resource_type_id) values (nextval('resources_seq'), 0, 1);"
+        + " insert into db_xrefs(resource_id, accession, cv_database_id) select currval('resources_seq'), '" + accession
+        + "', cv_id from cv_databases where cv_name = 'PDB'; insert into identifier_resource_assoc(assoc_id, hbn_version,"
+        + " datasource_id, identifier_id, resource_id) select nextval('identifier_resource_assoc_seq'), 0, cv_id, " + MASTER
+        + ", currval('resources_seq') from cv_datasources where cv_name = '" + datasource + "';";
+  }
+
+  private static void loadPublications(String datasource) {
+    app.setDatasource(datasource);
+    app.setPublicationsFileName("publication/publications.xml");
+    try {
+      app.execute();
+    } finally {
+      app.setPublicationsFileName(null);
+    }
+  }
+
+  private static void identifiers(String file, String type) throws Exception {
+    setEnum("setDataType", "$DataType", type);
+    app.setIdentifierFileName(file);
+    app.execute();
+    app.setIdentifierFileName(null);
+  }
+
+  private static void cv(String file, String type) throws Exception {
+    setEnum("setCvType", "$CvType", type);
+    app.setCvFileName(file);
+    app.execute();
+    app.setCvFileName(null);
+  }
+
+  /** The option enums of the app are private: set them as main does, by name. */
+  private static void setEnum(String setter, String enumName, String value) throws Exception {
+    Class<?> type = Class.forName(NextprotLoaderApp.class.getName() + enumName);
+    NextprotLoaderApp.class.getMethod(setter, type).invoke(app, type.getMethod("valueOf", String.class).invoke(null, value));
+  }
+
+  private static Connection connection() throws Exception {
+    Properties p = DbTestSupport.properties();
+    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
+        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+    c.createStatement().execute("set search_path to nextprot");
+    return c;
+  }
+
+  private static void sql(String sql) throws Exception {
+    Connection c = connection();
+    try {
+      c.createStatement().execute(sql);
+    } finally {
+      c.close();
+    }
+  }
+
+  /** Rows of a query on the nextprot schema, columns joined by '|'. */
+  private static List<String> rows(String sql) throws Exception {
+    Connection c = connection();
+    try {
+      ResultSet rs = c.createStatement().executeQuery(sql);
+      List<String> rows = new ArrayList<String>();
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+      return rows;
+    } finally {
+      c.close();
+    }
+  }
+}
