@@ -1,4 +1,4 @@
--- Master NX_P99001 (isoforms -1 and -2, both mapped on master positions 0-9) and the article PubMed 90000001, written
+-- Master NX_P99001 (isoforms -1 and -2, both mapped on master positions 0-30: 10 codons) and the article PubMed 90000001, written
 -- by JDBC after the cv files.
 insert into nextprot.resources (resource_id, hbn_version, cv_resource_type_id) values (9001, 0, 1), (9002, 0, 1), (9003, 0, 1);
 insert into nextprot.db_xrefs (resource_id, accession, cv_database_id) select r, a, cv_id from nextprot.cv_databases,
@@ -13,9 +13,12 @@ insert into nextprot.bio_sequences (bio_sequence_id, hbn_version, bio_sequence, 
 insert into nextprot.mapping_annotations (mapping_annotation_id, hbn_version, cv_mapping_annotation_type_id, rank,
   reference_identifier_id, mapped_identifier_id) values (9002, 0, 1, 1, 9001, 9002), (9003, 0, 1, 2, 9001, 9003);
 insert into nextprot.mapping_positions (mapping_position_id, hbn_version, first_pos, last_pos, mapping_annotation_id)
-  values (9002, 0, 0, 9, 9002), (9003, 0, 0, 9, 9003);
+  values (9002, 0, 0, 30, 9002), (9003, 0, 0, 30, 9003);
 insert into nextprot.resources (resource_id, hbn_version, cv_resource_type_id) values (9010, 0, 2), (9011, 0, 1);
 insert into nextprot.publications (resource_id, cv_publication_type_id, md5) values (9010, 1, 'p9010');
 insert into nextprot.db_xrefs (resource_id, accession, cv_database_id) select 9011, '90000001', cv_id
   from nextprot.cv_databases where cv_name = 'PubMed';
 insert into nextprot.publication_db_xref_assoc (publication_id, db_xref_id) values (9010, 9011);
+insert into nextprot.cv_property_names (cv_id, hbn_version, cv_name) values (9001, 0, 'swissprot displayed isoform');
+insert into nextprot.identifier_properties (identifier_property_id, hbn_version, cv_property_name_id, property_value,
+  identifier_id) values (9001, 0, 9001, 'P99001-1', 9001);

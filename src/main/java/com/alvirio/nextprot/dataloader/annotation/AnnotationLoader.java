@@ -158,6 +158,8 @@ public class AnnotationLoader<T extends Annotation, E extends RawAnnotation> ext
 		
 		annotationSequenceIdentifier.get().addAnnotation(annotation);
 		
+		// One map per inserted annotation, so every synonym keeps its xref until processSynonymDbXrefAssociation.
+		synonymDbXrefs.set(new HashMap<AnnotationSynonym, DbXref>());
 		if (annotation.getAnnotationSynonyms() != null) 
 			for (AnnotationSynonym synonym : annotation.getAnnotationSynonyms())
 				setDefaultValuesUponInsert(synonym);
@@ -169,8 +171,8 @@ public class AnnotationLoader<T extends Annotation, E extends RawAnnotation> ext
 		// isMain defaults to false when unset; a value already given is kept.
 		if (synonym.getIsMain() == null) synonym.setIsMain(false);
 		
-		// A fresh map is bound to the current thread on every call.
-		synonymDbXrefs.set(new HashMap<AnnotationSynonym, DbXref>());
+		// Synonyms added to an already stored annotation may come before any insert on this thread.
+		if (synonymDbXrefs.get() == null) synonymDbXrefs.set(new HashMap<AnnotationSynonym, DbXref>());
 
 		if (synonym.getSource() != null ) { 
 		

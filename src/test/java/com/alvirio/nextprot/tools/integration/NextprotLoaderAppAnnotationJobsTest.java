@@ -38,11 +38,11 @@ public class NextprotLoaderAppAnnotationJobsTest {
   public void annotationEntries() throws Exception {
     sql("annotation/master.sql");
     System.out.println(rows("select unique_name, cv_type_id from sequence_identifiers order by 1"));
-    System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
+    System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id), (select string_agg(p.first_pos || '-' || p.last_pos, ',') from identifier_feature_positions p where p.annotation_id = a.annotation_id), (select string_agg(p.first_pos || '-' || p.last_pos, ',') from annotation_protein_assoc pa join protein_feature_positions p on p.annotation_protein_assoc_id = pa.assoc_id where pa.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
     app.setAnnotationFileName("annotation/annotations.xml");
     app.execute();
     app.setAnnotationFileName(null);
-    System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
+    System.out.println(rows("select a.unique_name, t.cv_name, a.description, a.cv_quality_qualifier_id, si.unique_name, (select string_agg(p.unique_name, ',') from annotation_protein_assoc pa join sequence_identifiers p on p.identifier_id = pa.identifier_id where pa.annotation_id = a.annotation_id), (select string_agg(e.cv_name, ',') from annotation_resource_assoc r join cv_terms e on e.cv_id = r.evidence_code_id where r.annotation_id = a.annotation_id), (select string_agg(p.first_pos || '-' || p.last_pos, ',') from identifier_feature_positions p where p.annotation_id = a.annotation_id), (select string_agg(p.first_pos || '-' || p.last_pos, ',') from annotation_protein_assoc pa join protein_feature_positions p on p.annotation_protein_assoc_id = pa.assoc_id where pa.annotation_id = a.annotation_id) from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"));
   }
 
   @Test
@@ -54,7 +54,16 @@ public class NextprotLoaderAppAnnotationJobsTest {
     app.setGenesFileName(null);
     app.setCosmicFileName(null);
     app.setClinvarFileName(null);
-    System.out.println(rows("select a.unique_name, d.cv_name, a.original_sequence, a.variant_sequence, p.first_pos, p.last_pos, a.cv_quality_qualifier_id, (select string_agg(s.synonym_name || '/' || coalesce(s.source_id, 0), ',' order by 1) from annotation_synonyms s where s.annotation_id = a.annotation_id), (select string_agg(x.accession || '/' || coalesce(r.cv_quality_qualifier_id, 0) || '/' || r.cv_type_id, ',' order by 1) from annotation_resource_assoc r join db_xrefs x on x.resource_id = r.resource_id where r.annotation_id = a.annotation_id) from annotations a join cv_datasources d on d.cv_id = a.datasource_id join identifier_feature_positions p on p.annotation_id = a.annotation_id where a.unique_name like 'AN_ENSG%' order by 1"));
+    System.out.println(rows("select a.unique_name, d.cv_name, a.original_sequence, a.variant_sequence, p.first_pos, p.last_pos, a.cv_quality_qualifier_id, (select string_agg(s.synonym_name || '/' || coalesce(s.source_id, 0), ',' order by 1) from annotation_synonyms s where s.annotation_id = a.annotation_id), (select string_agg(x.accession || '/' || coalesce(r.cv_quality_qualifier_id, 0) || '/' || r.cv_type_id, ',' order by 1) from annotation_resource_assoc r join db_xrefs x on x.resource_id = r.resource_id where r.annotation_id = a.annotation_id), (select string_agg(p.first_pos || '-' || p.last_pos, ',') from identifier_feature_positions p where p.annotation_id = a.annotation_id), (select string_agg(p.first_pos || '-' || p.last_pos, ',') from annotation_protein_assoc pa join protein_feature_positions p on p.annotation_protein_assoc_id = pa.assoc_id where pa.annotation_id = a.annotation_id) from annotations a join cv_datasources d on d.cv_id = a.datasource_id join identifier_feature_positions p on p.annotation_id = a.annotation_id where a.unique_name like 'AN_ENSG%' order by 1"));
+  }
+
+  @Test
+  public void contexts() throws Exception {
+    sql("context/document.sql");
+    app.setContextFileName("context/contexts.xml");
+    app.execute();
+    app.setContextFileName(null);
+    System.out.println(rows("select c.experimental_context_id, c.md5, t.cv_name, c.metadata_id, s.synonym_name, s.is_main, s.cv_synonym_type_id from experimental_contexts c left join cv_terms t on t.cv_id = c.tissue_id left join experimental_context_synonyms s on s.experimental_context_id = c.experimental_context_id order by 1"));
   }
 
   private static void cv(String file, String type) throws Exception {

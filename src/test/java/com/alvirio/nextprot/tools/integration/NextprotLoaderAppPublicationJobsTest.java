@@ -58,7 +58,7 @@ public class NextprotLoaderAppPublicationJobsTest {
             + " where r.resource_id = p.resource_id and property_name = 'journal') from publications p"
             + " join publication_db_xref_assoc a on a.publication_id = p.resource_id join db_xrefs x on x.resource_id = a.db_xref_id"
             + " join cv_datasources d on d.cv_id = p.datasource_id left join cv_journals j on j.cv_id = p.cv_journal_id order by 1"));
-    assertEquals(Arrays.asList("10000001|1|Smith|false", "10000001|2|Doe|false", "10000002|1|Roe|false"),
+    assertEquals(Arrays.asList("10000001|1|Smith|f", "10000001|2|Doe|f", "10000002|1|Roe|f"),
         rows("select x.accession, u.rank, u.last_name, u.is_editor from pubauthors u join publication_db_xref_assoc a"
             + " on a.publication_id = u.publication_id join db_xrefs x on x.resource_id = a.db_xref_id order by 1, 2"));
   }
@@ -67,9 +67,11 @@ public class NextprotLoaderAppPublicationJobsTest {
   @Test
   public void publicationOfAnotherDatasourceAndMissingDatasource() throws Exception {
     loadPublications("Pubmed");
-    List<String> before = rows("select resource_id, hbn_version, title, datasource_id from publications order by 1");
+    String publications = "select resource_id, hbn_version, title, datasource_id from publications"
+        + " join resources using (resource_id) order by 1";
+    List<String> before = rows(publications);
     loadPublications("Uniprot");
-    assertEquals(before, rows("select resource_id, hbn_version, title, datasource_id from publications order by 1"));
+    assertEquals(before, rows(publications));
     try {
       loadPublications(null);
       fail();
@@ -110,7 +112,8 @@ public class NextprotLoaderAppPublicationJobsTest {
 
   /**
    * L20: NextProt's PDB links become those of the file (unknown database dropped, stale link removed), other
-   * datasources' links stay. L21: NextProt's names become those of the file (duplicate once, stale one removed).
+   * datasources' links stay; the multi wrapper finds the identifiers by accession in any case. L21: NextProt's names
+   * become those of the file (duplicate once, stale one removed), Uniprot's stay.
    */
   @Test
   public void identifierXrefsAndSynonyms() throws Exception {
@@ -119,7 +122,8 @@ public class NextprotLoaderAppPublicationJobsTest {
         + " nextval('identifier_synonyms_seq'), 0, 'Old name', 1, false, " + MASTER + ", cv_id from cv_datasources"
         + " where cv_name = 'NextProt'");
     identifiers("ids/xrefs.xml", "XREF");
-    assertEquals(Arrays.asList("1ABC|NextProt|RELATIVE", "3DEF|NextProt|RELATIVE", "8YYY|Uniprot|null"),
+    assertEquals(Arrays.asList("1ABC|NextProt|RELATIVE", "3DEF|NextProt|RELATIVE", "8YYY|Uniprot|null",
+        "HPA000001|NextProt|RELATIVE"),
         rows("select x.accession, d.cv_name, case a.cv_type_id when 2 then 'RELATIVE' end from identifier_resource_assoc a"
             + " join db_xrefs x on x.resource_id = a.resource_id join cv_datasources d on d.cv_id = a.datasource_id order by 1"));
 

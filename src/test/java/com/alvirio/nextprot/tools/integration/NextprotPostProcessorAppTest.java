@@ -39,9 +39,33 @@ public class NextprotPostProcessorAppTest {
   }
 
   @Test
-  public void statusSteps() throws Exception {
-    run("-nextprotentries", "post/entries.txt", "-obsoletemaster", "-obsoletegene", "-statusmaster", "REVIEWED");
-    System.out.println(rows("select unique_name, cv_status_id from sequence_identifiers order by 1"));
+  public void explore() throws Exception {
+    String[] steps = System.getProperty("steps", "maturator").split(",");
+    for (String step : steps) {
+      System.out.println("=== STEP " + step);
+      if (step.equals("genevariantprocessor")) run("-allentries", "-" + step, "-datasource", "Ensembl");
+      else run("-allentries", "-" + step);
+      dump();
+    }
+  }
+
+  private static void dump() throws Exception {
+    for (String r : rows("select a.annotation_id, a.unique_name, a.cv_annotation_class_id, t.cv_name, d.cv_name, a.cv_quality_qualifier_id, a.cv_integration_type_id, si.unique_name, a.description, "
+        + "(select string_agg(first_pos || '-' || last_pos, ',') from identifier_feature_positions f where f.annotation_id = a.annotation_id) "
+        + "from annotations a join cv_terms t on t.cv_id = a.cv_annotation_type_id left join cv_datasources d on d.cv_id = a.datasource_id join sequence_identifiers si on si.identifier_id = a.identifier_id order by 1"))
+      System.out.println("ANNOT " + r);
+    for (String r : rows("select p.annotation_id, si.unique_name, p.cv_specificity_qualifier_type_id, (select string_agg(first_pos || '-' || last_pos, ',') from protein_feature_positions f where f.annotation_protein_assoc_id = p.assoc_id) from annotation_protein_assoc p join sequence_identifiers si on si.identifier_id = p.identifier_id order by 1, 2"))
+      System.out.println("APA " + r);
+    for (String r : rows("select subject_annotation_id, object_annotation_id, cv_relationship_type_id, datasource_id from annotation_relationships order by 1, 2"))
+      System.out.println("REL " + r);
+    for (String r : rows("select annotation_id, resource_id, cv_type_id, cv_quality_qualifier_id, evidence_code_id, (select string_agg(property_name || '=' || property_value, ',') from annotation_resource_assoc_properties p where p.annotation_resource_assoc_id = a.assoc_id) from annotation_resource_assoc a order by 1, 2"))
+      System.out.println("ARA " + r);
+    for (String r : rows("select annotation_id, synonym_name, cv_synonym_type_id from annotation_synonyms order by 1"))
+      System.out.println("ASYN " + r);
+    for (String r : rows("select annotation_id, property_name, property_value from annotation_properties order by 1"))
+      System.out.println("APROP " + r);
+    for (String r : rows("select property_value, is_processed from identifier_resource_assoc_properties order by 1"))
+      System.out.println("IRAP " + r);
   }
 
   private static void run(String... steps) throws Exception {

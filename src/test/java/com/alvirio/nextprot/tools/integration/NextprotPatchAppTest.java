@@ -1,0 +1,261 @@
+package com.alvirio.nextprot.tools.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.alvirio.nextprot.DbTestSupport;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.orm.ObjectRetrievalFailureException;
+
+/**
+ * X1-X3 of NextprotPatchApp (constructor + execute: its main ends with System.exit) on data/patch. The vocabulary
+ * (data/cv) and the peptides (data/proteomics) come through NextprotLoaderApp; the master NX_P12345 with two isoforms
+ * (33 aa on master positions 0-99, the second with W for I at 12), the antibody NX_HPA000001 mapped on the master and
+ * both isoforms and the Uniprot links of master and isoform are written by JDBC (the Swiss-Prot and HPA test files
+ * have no master with two isoforms and no antibody sequence named HPA).
+ */
+public class NextprotPatchAppTest {
+
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  private static final String UNIPROT = "(select cv_id from nextprot.cv_datasources where cv_name = 'Uniprot')";
+  private static final String[] ENTRY = {
+      "insert into nextprot.resources(resource_id, hbn_version, cv_resource_type_id) values (9001, 0, 1), (9002, 0, 1),"
+          + " (9003, 0, 1)",
+      "insert into nextprot.db_xrefs(resource_id, accession, cv_database_id) select r, a, cv_id from "
+          + "nextprot.cv_databases join (values (9001, 'HPA000001', 'HPA'), (9002, 'HPA000002', 'HPA'), (9003, 'P12345',"
+          + " 'Uniprot')) v(r, a, db) on cv_name = db",
+      "insert into nextprot.sequence_identifiers(identifier_id, cv_type_id, hbn_version, unique_name, cv_status_id, "
+          + "db_xref_id) values (9001, 1, 0, 'NX_P12345', 1, 9003), (9002, 2, 0, 'NX_P12345-1', 1, null), "
+          + "(9003, 2, 0, 'NX_P12345-2', 1, null), (9004, 6, 0, 'NX_HPA000001', 1, 9001)",
+      "insert into nextprot.bio_sequences(bio_sequence_id, hbn_version, bio_sequence, identifier_id) values "
+          + "(9002, 0, 'MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQ', 9002), (9003, 0, 'MKTAYIAKQRQWSFVKSHFSRQLEERLGLIEVQ', 9003), "
+          + "(9004, 0, 'AKQRQISFVKSHFSRQ', 9004)",
+      "insert into nextprot.mapping_annotations(mapping_annotation_id, hbn_version, cv_mapping_annotation_type_id, rank,"
+          + " reference_identifier_id, mapped_identifier_id, datasource_id) values (9001, 0, 1, 1, 9001, 9002, null), "
+          + "(9002, 0, 1, 1, 9001, 9003, null), (9003, 0, 6, 1, 9001, 9004, " + UNIPROT + "), "
+          + "(9004, 0, 4, 1, 9002, 9004, null), (9005, 0, 4, 1, 9003, 9004, null)",
+      "insert into nextprot.mapping_positions(mapping_position_id, hbn_version, first_pos, last_pos, "
+          + "mapping_annotation_id) values (9001, 0, 0, 99, 9001), (9002, 0, 0, 99, 9002), (9003, 0, 0, 48, 9003)",
+      "insert into nextprot.identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, resource_id)"
+          + " select a, 0, " + UNIPROT + ", i, r from (values (9001, 9001, 9002), (9002, 9002, 9002), "
+          + "(9003, 9001, 9003)) v(a, i, r)" };
+
+  private static Properties saved;
+  private static String data;
+
+  @BeforeClass
+  public static void files() throws Exception {
+    saved = System.getProperties();
+    DbTestSupport.properties();
+    data = new File(NextprotPatchAppTest.class.getResource("/data/cv/terms.xml").toURI()).getParentFile().getParent();
+  }
+
+  @AfterClass
+  public static void restore() {
+    System.setProperties(saved);
+  }
+
+  /** X1: the master's HPA link is replaced by the two of the file (HPA000009 created); the ':' line is skipped. */
+  @Test
+  public void hpaAccessionMapping() throws Exception {
+    vocabulary(false);
+    sql(ENTRY);
+    NextprotPatchApp app = app();
+    app.setHpaAccessionMapping("patch/hpa.txt");
+    app.execute();
+    assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 HPA000009 Uniprot, NX_P12345 P12345 Uniprot, "
+        + "NX_P12345-1 HPA000002 Uniprot]", links());
+    assertEquals("[HPA000001, HPA000002, HPA000009]", rows("select accession from nextprot.db_xrefs x join "
+        + "nextprot.cv_databases d on d.cv_id = x.cv_database_id where d.cv_name = 'HPA' order by 1"));
+  }
+
+  /**
+   * X1 error paths: a missing file still deletes the master links (the file is read first, the delete always runs);
+   * an accession without master fails on its line, after the delete and the links of the lines before it.
+   */
+  @Test
+  public void hpaAccessionMappingErrors() throws Exception {
+    vocabulary(false);
+    sql(ENTRY);
+    NextprotPatchApp app = app();
+    app.setHpaAccessionMapping("patch/none.txt");
+    app.execute();
+    assertEquals("[NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]", links());
+    sql("insert into nextprot.identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, "
+        + "resource_id) values (9004, 0, " + UNIPROT + ", 9001, 9002)");
+    write("unknown.txt", "P12345  DR   HPA; HPA000001; -.\nQ99999  DR   HPA; HPA000002; -.\n");
+    app.setRepositoryPath(tmp.getRoot().getPath());
+    app.setHpaAccessionMapping("unknown.txt");
+    try {
+      app.execute();
+      fail();
+    } catch (ObjectRetrievalFailureException e) {
+      assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]", links());
+    }
+  }
+
+  /**
+   * X2: the antibody is realigned on both isoforms; the master mapping takes the positions of the exact match on
+   * isoform 1 (residues 6-22, master 18-66), the link to the worse isoform 2 is removed, the kept one takes the
+   * master mapping's datasource.
+   */
+  @Test
+  public void hpaIsoformMappingPatch() throws Exception {
+    vocabulary(false);
+    sql(ENTRY);
+    NextprotPatchApp app = app();
+    app.setHpaIsoformMappingPatch(true);
+    app.execute();
+    assertEquals("[NX_P12345 6 Uniprot 18-66, NX_P12345-1 4 Uniprot null]", antibodyMappings());
+  }
+
+  /**
+   * X2 rules: a master mapping of another datasource is left as it is, an antibody whose name lacks HPA is not
+   * looked at; on equal scores both isoforms are kept.
+   */
+  @Test
+  public void hpaIsoformMappingRules() throws Exception {
+    vocabulary(false);
+    sql(ENTRY);
+    sql("update nextprot.mapping_annotations set datasource_id = (select cv_id from nextprot.cv_datasources where "
+        + "cv_name = 'Human protein atlas') where mapping_annotation_id = 9003");
+    NextprotPatchApp app = app();
+    app.setHpaIsoformMappingPatch(true);
+    app.execute();
+    String untouched = "[NX_P12345 6 Human protein atlas 0-48, NX_P12345-1 4 - null, NX_P12345-2 4 - null]";
+    assertEquals(untouched, antibodyMappings());
+    sql("update nextprot.sequence_identifiers set unique_name = 'NX_CAB000001' where identifier_id = 9004",
+        "update nextprot.mapping_annotations set datasource_id = null where mapping_annotation_id = 9003");
+    app.execute();
+    assertEquals(untouched.replace("Human protein atlas", "-"), antibodyMappings());
+    sql("update nextprot.sequence_identifiers set unique_name = 'NX_HPA000001' where identifier_id = 9004",
+        "update nextprot.bio_sequences set bio_sequence = 'MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQ' where identifier_id = 9003");
+    app.execute();
+    assertEquals("[NX_P12345 6 - 18-66, NX_P12345-1 4 - null, NX_P12345-2 4 - null]", antibodyMappings());
+  }
+
+  /**
+   * X3: both peptides of the file (the repeated line counts once) merge into the new NextProt peptide AYJAKQR: it takes
+   * their PeptideAtlas links and the feature of the first (renamed); the old peptides keep no link.
+   */
+  @Test
+  public void peptideIupac() throws Exception {
+    NextprotLoaderApp loader = vocabulary(true);
+    type(loader, "DataType", "ENTRY");
+    loader.setPeptidesFileName("proteomics/peptides.xml");
+    loader.execute();
+    NextprotPatchApp app = app();
+    app.setPeptideIupacFilename("patch/peptides.tsv");
+    app.execute();
+    assertEquals("[NX_PEPT00000003 AYJAKQR NextProt]", rows("select p.unique_name || ' ' || b.bio_sequence || ' ' || "
+        + "d.cv_name from nextprot.sequence_identifiers p join nextprot.bio_sequences b on b.identifier_id = "
+        + "p.identifier_id join nextprot.cv_datasources d on d.cv_id = p.datasource_id where p.identifier_id > 2"));
+    assertEquals("[NX_PEPT00000003 PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas]", links());
+    assertEquals("[NX_PEPT00000003 AN_NX_PEPT00000003_000001]", rows("select p.unique_name || ' ' || a.unique_name "
+        + "from nextprot.annotations a join nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id"));
+  }
+
+  /** Empty database, then databases, datasources (and cv data, terms, property names) through the loader. */
+  private static NextprotLoaderApp vocabulary(boolean peptides) throws Exception {
+    DbTestSupport.emptyDatabase();
+    NextprotLoaderApp app = new NextprotLoaderApp();
+    app.setRepositoryPath(data);
+    String[][] cv = { { "cv/databases.xml", "DATABASE" }, { "cv/datasources.xml", "DATASOURCE" },
+        { "cv/cvdata.xml", "CVDATA" }, { "cv/terms.xml", "DEFAULT" } };
+    for (int i = 0; i < (peptides ? 4 : 2); i++) {
+      app.setCvFileName(cv[i][0]);
+      type(app, "CvType", cv[i][1]);
+      app.execute();
+    }
+    app.setCvFileName(null);
+    if (peptides) {
+      sql("insert into nextprot.cv_property_names(cv_id, hbn_version, cv_name, cv_property_type_id) values "
+          + "(9001, 0, 'is proteotypic', 1)");
+    }
+    return app;
+  }
+
+  private static NextprotPatchApp app() {
+    NextprotPatchApp app = new NextprotPatchApp();
+    app.setRepositoryPath(data);
+    return app;
+  }
+
+  /** Sets a private enum option (CvType, DataType) of the loader by its constant name. */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  private static void type(NextprotLoaderApp app, String enumName, String value) throws Exception {
+    Class type = Class.forName(NextprotLoaderApp.class.getName() + "$" + enumName);
+    NextprotLoaderApp.class.getMethod("set" + enumName, type).invoke(app, Enum.valueOf(type, value));
+  }
+
+  private static String links() throws Exception {
+    return rows("select i.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
+        + " a join nextprot.sequence_identifiers i on i.identifier_id = a.identifier_id join nextprot.db_xrefs x on "
+        + "x.resource_id = a.resource_id join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
+  }
+
+  /** The mappings of the antibody: reference, type, datasource, positions. */
+  private static String antibodyMappings() throws Exception {
+    return rows("select r.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' ' || coalesce(d.cv_name, '-') || "
+        + "' ' || coalesce((select string_agg(p.first_pos || '-' || p.last_pos, ',' order by p.first_pos) from "
+        + "nextprot.mapping_positions p where p.mapping_annotation_id = m.mapping_annotation_id), 'null') from "
+        + "nextprot.mapping_annotations m join nextprot.sequence_identifiers r on r.identifier_id = "
+        + "m.reference_identifier_id left join nextprot.cv_datasources d on d.cv_id = m.datasource_id where "
+        + "m.mapped_identifier_id = 9004 order by 1");
+  }
+
+  private static void write(String file, String text) throws Exception {
+    Files.write(new File(tmp.getRoot(), file).toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static Connection connect() throws Exception {
+    Properties p = DbTestSupport.properties();
+    return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
+        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+  }
+
+  /** The first column of every row, as text. */
+  private static String rows(String query) throws Exception {
+    Connection c = connect();
+    try {
+      List<String> values = new ArrayList<String>();
+      ResultSet rs = c.createStatement().executeQuery(query);
+      while (rs.next()) {
+        values.add(rs.getString(1));
+      }
+      return values.toString();
+    } finally {
+      c.close();
+    }
+  }
+
+  private static void sql(String... statements) throws Exception {
+    Connection c = connect();
+    try {
+      Statement st = c.createStatement();
+      for (String s : statements) {
+        st.execute(s);
+      }
+    } finally {
+      c.close();
+    }
+  }
+}
