@@ -5,18 +5,16 @@
 -- peptide 1-4, 2 mature protein 5-20 (PRO_0000009101), 3 N6-acetyllysine K12 (with a source assoc), 4 N6-acetyllysine
 -- K16 (on no isoform yet), 5 function (no quality), 6 the same function from NextProt. Gene annotations: 1 variant A->G at
 -- 16 (Ensembl, SILVER, codon K3 -> E), 2 coding sequence 10-70 (Ensembl). A publication with "scope" properties.
-insert into nextprot.cv_terms (cv_id, hbn_version, cv_name, cv_category_id, cv_status_id) values
-  (9101, 0, 'maturation peptide', 1, 1), (9102, 0, 'N6-acetyllysine', 16, 1);
+insert into nextprot.cv_terms (cv_id, hbn_version, cv_name, cv_category_id, cv_status_id) select i, 0, n, c, 1 from
+  (values (9101, 'maturation peptide', 1), (9102, 'N6-acetyllysine', 16)) x(i, n, c)
+  where not exists (select 1 from nextprot.cv_terms t where t.cv_name = x.n and t.cv_category_id = x.c);
 insert into nextprot.cv_property_names (cv_id, hbn_version, cv_name) values (9101, 0, 'swissprot displayed isoform');
 insert into nextprot.resources (resource_id, hbn_version, cv_resource_type_id) select r, 0, 1 from unnest(array[9101, 9102,
-  9103, 9104, 9111, 9112, 9113, 9121, 9122, 9141]) r;
+  9103, 9111, 9112, 9113, 9121, 9122, 9141]) r;
 insert into nextprot.db_xrefs (resource_id, accession, cv_database_id) select r, a, d.cv_id from nextprot.cv_databases d,
   (values (9101, 'ENSG00000109001', 'Ensembl'), (9102, 'ENSG00000109002', 'Ensembl'), (9103, 'ENSE00000109001', 'Ensembl'),
   (9111, 'P99101', 'Uniprot'), (9112, 'P99101-1', 'Uniprot'), (9113, 'P99101-2', 'Uniprot'), (9121, 'P99102', 'Uniprot'),
-  (9122, 'P99102-1', 'Uniprot'), (9141, 'rs9100001', 'dbSNP'), (9104, 'ECO:0000248', 'ECO')) x(r, a, db)
-  where d.cv_name = x.db;
-insert into nextprot.cv_terms (cv_id, hbn_version, cv_name, cv_category_id, cv_status_id, db_xref_id) values
-  (9103, 0, 'sequence similarity evidence used in automatic assertion', 2, 1, 9104);
+  (9122, 'P99102-1', 'Uniprot'), (9141, 'rs9100001', 'dbSNP')) x(r, a, db) where d.cv_name = x.db;
 insert into nextprot.sequence_identifiers (identifier_id, cv_type_id, hbn_version, unique_name, cv_status_id, db_xref_id,
   chromosome, strand, first_pos, last_pos) values (9101, 4, 0, 'NX_ENSG00000109001', 1, 9101, '1', 1, 1000, 1100),
   (9102, 4, 0, 'NX_ENSG00000109002', 1, 9102, '2', 1, 2000, 2100), (9103, 5, 0, 'NX_ENSE00000109001', 1, 9103, null, null,
@@ -44,11 +42,14 @@ insert into nextprot.mapping_positions (mapping_position_id, hbn_version, first_
 insert into nextprot.annotations (annotation_id, cv_annotation_class_id, hbn_version, unique_name, description, md5,
   cv_quality_qualifier_id, cv_annotation_type_id, cv_term_id, identifier_id, datasource_id, original_sequence,
   variant_sequence, cv_bio_sequence_type_id) select a, c, 0, n, d, md5(d), q, (select cv_id from nextprot.cv_terms where
-  cv_name = t and cv_category_id = 1), v, i, (select cv_id from nextprot.cv_datasources where cv_name = ds), o, w, b from
+  cv_name = t and cv_category_id = 1), (select cv_id from nextprot.cv_terms where cv_name = v), i,
+  (select cv_id from nextprot.cv_datasources where cv_name = ds), o, w, b from
   (values (9111, 5, 'AN_P99101_000001', null, 10, 'maturation peptide', null, 9111, 'Uniprot', null, null, null),
   (9112, 5, 'AN_P99101_000002', 'Test protein 101 chain', 10, 'mature protein', null, 9111, 'Uniprot', null, null, null),
-  (9113, 8, 'AN_P99101_000003', 'N6-acetyllysine', 10, 'modified residue', 9102, 9111, 'Uniprot', null, null, null),
-  (9114, 8, 'AN_P99101_000004', 'N6-acetyllysine', 10, 'modified residue', 9102, 9111, 'Uniprot', null, null, null),
+  (9113, 8, 'AN_P99101_000003', 'N6-acetyllysine', 10, 'modified residue', 'N6-acetyllysine', 9111, 'Uniprot', null, null,
+  null),
+  (9114, 8, 'AN_P99101_000004', 'N6-acetyllysine', 10, 'modified residue', 'N6-acetyllysine', 9111, 'Uniprot', null, null,
+  null),
   (9115, 2, 'AN_P99101_000005', 'Binds the test ligand.', null, 'function', null, 9111, 'Uniprot', null, null, null),
   (9116, 2, 'AN_P99101_000006', 'Binds the test ligand.', 10, 'function', null, 9111, 'NextProt', null, null, null),
   (9101, 10, 'AN_ENSG00000109001_000001', null, 50, 'sequence variant', null, 9101, 'Ensembl', 'A', 'G', 2),

@@ -7,6 +7,8 @@ insert into nextprot.db_xrefs(resource_id, accession, cv_database_id) select r, 
 insert into nextprot.sequence_identifiers(identifier_id, cv_type_id, hbn_version, unique_name, cv_status_id, db_xref_id)
   values (9001, 1, 0, 'NX_P12345', 1, 9001), (9002, 2, 0, 'NX_P12345-1', 1, 9002), (9011, 6, 0, 'HPA000001', 1, null),
   (9012, 6, 0, 'HPA000002', 1, null);
+insert into nextprot.identifier_synonyms(identifier_synonym_id, hbn_version, synonym_name, cv_synonym_type_id, is_main,
+  source_id, identifier_id) values (9001, 0, 'P12345', 20, true, 9001, 9001), (9002, 0, 'P12345-1', 20, true, 9002, 9002);
 insert into nextprot.bio_sequences(bio_sequence_id, hbn_version, bio_sequence, md5, identifier_id) select i, 0, s, md5(s), i
   from (values (9002, 'MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQ'), (9011, 'AKQRQISFVKSHFSRQ'), (9012, 'WWWWWWWWWWWWWWWW')) v(i, s);
 insert into nextprot.mapping_annotations(mapping_annotation_id, hbn_version, cv_mapping_annotation_type_id, rank,

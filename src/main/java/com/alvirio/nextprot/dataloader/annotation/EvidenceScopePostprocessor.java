@@ -60,6 +60,9 @@ public class EvidenceScopePostprocessor extends AbstractSequenceIdentifierPostpr
 		// The null arguments apply no datasource filter. The map values are assoc ids; each one is
 		// loaded, and the set drops duplicates.
 		Map<Long, Long> publiId2assoc = publiDAO.findPublicationAssocIdsByIdentifierAndDatasources(master.getId(), null, null);
+		// The DAO gives null, not an empty map, for a master without publications.
+		if (publiId2assoc == null)
+			return master;
 		Set<IdentifierResourceAssoc> publiAssocs = new HashSet<IdentifierResourceAssoc>();
 		for (Long assocId : publiId2assoc.values()) {
 			publiAssocs.add(beanDAO.getById(IdentifierResourceAssoc.class, assocId));

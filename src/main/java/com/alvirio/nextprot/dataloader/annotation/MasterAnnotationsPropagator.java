@@ -42,6 +42,8 @@ public class MasterAnnotationsPropagator extends AbstractSequenceIdentifierPostp
 	
 	private void ptmAcetylationAnnotationPropagation(MasterIdentifier master) {
 		
+		// A master without annotations gets null here, not an empty set.
+		if (master.retrieveAnnotationByCategory(AnnotationCategory.AMINO_ACID_MODIF) == null) return;
 		for (Annotation annot : master.retrieveAnnotationByCategory(AnnotationCategory.AMINO_ACID_MODIF)) {
 			AnnotationVisitorHelper visitor = new AnnotationVisitorHelper(annot);
 			AminoAcidModification ptm = visitor.getAminoAcidModification();

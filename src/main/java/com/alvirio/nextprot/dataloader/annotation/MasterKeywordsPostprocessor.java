@@ -80,7 +80,7 @@ public class MasterKeywordsPostprocessor extends AbstractSequenceIdentifierPostp
         }
 
         SortedSet<Annotation> allKwLinkedFeatures = master.retrieveAnnotationByCategory(AnnotationCategory.AMINO_ACID_MODIF);
-        allKwLinkedFeatures.addAll(master.retrieveAnnotationByCategory(AnnotationCategory.SUBCELLULAR_LOCATION));
+        if (allKwLinkedFeatures != null) allKwLinkedFeatures.addAll(master.retrieveAnnotationByCategory(AnnotationCategory.SUBCELLULAR_LOCATION));
 
         boolean crossLink = false;
         CvTerm kwCrossLink = new CvTerm("Ubl conjugation", CvTermCategory.UNIPROT_KW);

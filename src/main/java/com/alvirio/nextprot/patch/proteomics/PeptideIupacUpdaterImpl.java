@@ -126,6 +126,7 @@ public class PeptideIupacUpdaterImpl implements PeptideIupacUpdater {
             if (dbPeptideIdentifier.getAnnotations() == null) {
                 dbPeptideIdentifier.setAnnotations( new HashSet<Annotation>());
             }
+            dbPeptideIdentifier.getAnnotations().add(annotation);
             beanDAO.save(annotation);
         }
     }

@@ -173,6 +173,54 @@ public class NextprotPatchAppTest {
         + "from nextprot.annotations a join nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id"));
   }
 
+  /**
+   * X3 rules: a line without tab fails before any change; links to SRMAtlas xrefs are not copied, links of the SRMAtlas
+   * datasource stay on the old peptide; link properties are copied; moved annotations get distinct names.
+   */
+  @Test
+  public void peptideIupacRules() throws Exception {
+    NextprotLoaderApp loader = vocabulary(true);
+    type(loader, "DataType", "ENTRY");
+    loader.setPeptidesFileName("proteomics/peptides.xml");
+    loader.execute();
+    sql("insert into nextprot.cv_databases(cv_id, hbn_version, cv_name) values (9001, 0, 'SRMAtlas')",
+        "insert into nextprot.cv_datasources(cv_id, hbn_version, cv_name) values (9001, 0, 'SRMAtlas')",
+        "insert into nextprot.resources(resource_id, hbn_version, cv_resource_type_id) values (9001, 0, 1)",
+        "insert into nextprot.db_xrefs(resource_id, accession, cv_database_id) values (9001, 'PAp00000009', 9001)",
+        "insert into nextprot.identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, "
+            + "resource_id) select 9000 + identifier_id, 0, 9001, identifier_id, case when identifier_id = 1 then "
+            + "9001 else resource_id end from nextprot.identifier_resource_assoc",
+        "insert into nextprot.identifier_resource_assoc_properties(identifier_resource_assoc_property_id, hbn_version,"
+            + " property_name, property_value, identifier_resource_assoc_id) select 9001, 0, 'score', '0.9', assoc_id "
+            + "from nextprot.identifier_resource_assoc where identifier_id = 1 and datasource_id <> 9001",
+        "insert into nextprot.annotations(annotation_id, cv_annotation_class_id, hbn_version, unique_name, "
+            + "cv_annotation_type_id, identifier_id) select 9001, cv_annotation_class_id, 0, "
+            + "'AN_NX_PEPT00000002_000001', cv_annotation_type_id, 2 from nextprot.annotations");
+    String before = links();
+    write("bad.tsv", "AYJAKQR 1\n");
+    NextprotPatchApp app = app();
+    app.setRepositoryPath(tmp.getRoot().getPath());
+    app.setPeptideIupacFilename("bad.tsv");
+    try {
+      app.execute();
+      fail();
+    } catch (ArrayIndexOutOfBoundsException e) {
+      assertEquals(before, links());
+    }
+    app.setRepositoryPath(data);
+    app.setPeptideIupacFilename("patch/peptides.tsv");
+    app.execute();
+    assertEquals("[NX_PEPT00000001 PAp00000009 SRMAtlas, NX_PEPT00000002 PAp00000002 SRMAtlas, NX_PEPT00000003 "
+        + "PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas, NX_PEPT00000003 PAp00000002 SRMAtlas]",
+        links());
+    assertEquals("[PAp00000001 score=0.9]", rows("select x.accession || ' ' || "
+        + "p.property_name || '=' || p.property_value from nextprot.identifier_resource_assoc_properties p join "
+        + "nextprot.identifier_resource_assoc a on a.assoc_id = p.identifier_resource_assoc_id join nextprot.db_xrefs"
+        + " x on x.resource_id = a.resource_id"));
+    assertEquals("[AN_NX_PEPT00000003_000001, AN_NX_PEPT00000003_000002]", rows("select unique_name from "
+        + "nextprot.annotations where identifier_id = 3 order by 1"));
+  }
+
   /** Empty database, then databases, datasources (and cv data, terms, property names) through the loader. */
   private static NextprotLoaderApp vocabulary(boolean peptides) throws Exception {
     DbTestSupport.emptyDatabase();

@@ -73,10 +73,18 @@ public class NextprotPostProcessorAppProteomicsTest {
 
   @Test
   public void explore() throws Exception {
-    dump();
-    post("-allentries", "-proteomicspostprocessing", "-datatype", "feature", "-datasource", "PeptideAtlas");
-    dump();
     post("-allentries", "-proteomicspostprocessing", "-datatype", "keyword");
+    sql("delete from nextprot.mapping_positions where mapping_annotation_id in (select mapping_annotation_id from nextprot.mapping_annotations where cv_mapping_annotation_type_id = 5 and mapped_identifier_id = 2);"
+      + "delete from nextprot.mapping_annotations where cv_mapping_annotation_type_id = 5 and mapped_identifier_id = 2;"
+      + "update nextprot.mapping_positions set first_pos = 0, last_pos = 3 where mapping_position_id = 9012");
+    dump();
+    post("-allentries", "-mappingprocessing", "-datatype", "peptide");
+    dump();
+    post("-allentries", "-mappingpatch");
+    dump();
+    post("-allentries", "-mappingprocessing", "-datatype", "antibody");
+    dump();
+    post("-allentries", "-mappingprocessing", "-datatype", "foo");
     dump();
   }
 
@@ -94,6 +102,7 @@ public class NextprotPostProcessorAppProteomicsTest {
         + "on d.cv_id = a.datasource_id order by 1"));
     System.out.println("ISO " + rows("select a.annotation_id || ' ' || s.unique_name || ' ' || coalesce((select string_agg(f.first_pos || '-' || f.last_pos, ',') from nextprot.protein_feature_positions f where f.annotation_protein_assoc_id = pa.assoc_id), '') from nextprot.annotation_protein_assoc pa join nextprot.sequence_identifiers s on s.identifier_id = pa.identifier_id join nextprot.annotations a on a.annotation_id = pa.annotation_id"));
     System.out.println("REL " + rows("select r::text from nextprot.annotation_relationships r"));
+    System.out.println("ARA " + rows("select a.annotation_id || ' ' || x.accession || ' ' || coalesce(e.cv_name,'-') || ' ' || r.cv_type_id || ' ' || coalesce(r.cv_quality_qualifier_id, -1) from nextprot.annotation_resource_assoc r join nextprot.annotations a on a.annotation_id = r.annotation_id join nextprot.db_xrefs x on x.resource_id = r.resource_id left join nextprot.cv_terms e on e.cv_id = r.evidence_code_id order by 1"));
     System.out.println("ARAP " + rows("select r::text from nextprot.annotation_resource_assoc_properties r"));
   }
 
