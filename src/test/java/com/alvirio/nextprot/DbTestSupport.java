@@ -22,8 +22,8 @@ public final class DbTestSupport {
   private static final String[] KEYS = { "hibernate.connection.driver_class", "hibernate.connection.url",
       "hibernate.connection.username", "hibernate.connection.password", "hibernate.dialect", "hibernate.default_schema",
       "index.base", "fasta.prot.dir", "blast.db.dir", "blast.install.dir", "java.io.tmpdir", "line.separator", "os.name",
-      "user.dir", "java.version", "file.separator", "path.separator", "java.home", "java.vm.vendor",
-      "java.specification.version" };
+      "os.arch", "os.version", "user.dir", "java.version", "file.separator", "path.separator", "java.home",
+      "java.vm.vendor", "java.specification.version" };
 
   private static Properties saved;
 

@@ -137,7 +137,8 @@ public class NextprotLoaderAppAnnotationJobsTest {
     assertEquals(clinvar, rows(GENE_VARIANTS).get(1));
     app.setCosmicFileName("variant/cosmic-update.xml");
     run();
-    assertEquals(Arrays.asList(clinvar), rows(GENE_VARIANTS));
+    assertEquals(Arrays.asList(clinvar, "AN_ENSG00000100001_000003 Cosmic C>T 24-25 50 cosmic:COSM1000002@COSM1000002"
+        + " COSM1000002/3/50"), rows(GENE_VARIANTS));
   }
 
   /**

@@ -129,7 +129,7 @@ public class NextprotPatchAppTest {
 
   /**
    * X2 rules: a master mapping of another datasource is left as it is, an antibody whose name lacks HPA is not
-   * looked at; on equal scores both isoforms are kept.
+   * looked at; on equal scores both isoforms are kept; an inexact best match (D for I) still sets the positions.
    */
   @Test
   public void hpaIsoformMappingRules() throws Exception {
@@ -147,7 +147,8 @@ public class NextprotPatchAppTest {
     app.execute();
     assertEquals(untouched.replace("Human protein atlas", "-"), antibodyMappings());
     sql("update nextprot.sequence_identifiers set unique_name = 'NX_HPA000001' where identifier_id = 9004",
-        "update nextprot.bio_sequences set bio_sequence = 'MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQ' where identifier_id = 9003");
+        "update nextprot.bio_sequences set bio_sequence = 'MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQ' where identifier_id = 9003",
+        "update nextprot.bio_sequences set bio_sequence = 'AKQRQDSFVKSHFSRQ' where identifier_id = 9004");
     app.execute();
     assertEquals("[NX_P12345 6 - 18-66, NX_P12345-1 4 - null, NX_P12345-2 4 - null]", antibodyMappings());
   }

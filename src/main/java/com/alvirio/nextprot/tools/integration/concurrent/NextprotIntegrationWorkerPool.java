@@ -34,9 +34,8 @@ public class NextprotIntegrationWorkerPool {
 				e.printStackTrace();
 				System.exit(1);
 			}
-			// The returned File holds only the bare name, and the child command passes only
-			// getName().
-			files.add(new File(sampleFileName));
+			// The child command passes only getName(), resolved by the child against the repository path.
+			files.add(new File(path, sampleFileName));
 		}
 		return files;
 	}

@@ -5,8 +5,6 @@ import com.alvirio.nextprot.tools.integration.NextprotPostProcessorAppBase;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.List;
 
 import org.apache.commons.cli.MissingOptionException;
@@ -20,6 +18,7 @@ public class NextprotPostProcessorParallelApp extends NextprotPostProcessorAppBa
 	 */
 	private static int CHILD_PROCESSES_COUNT = 4;
 	private static String CHILD_PROCESSES_MEMORY = "512M";
+	private static final String CLASS_PATH = System.getProperty("java.class.path");
 	
 	public NextprotPostProcessorParallelApp(String args[]) throws FileNotFoundException, IOException, ParseException {
 		super(args);
@@ -60,13 +59,9 @@ public class NextprotPostProcessorParallelApp extends NextprotPostProcessorAppBa
 	private String getBaseCommand() {
 		StringBuilder baseCommand = new StringBuilder();
 		baseCommand.append("java -Xmx" + CHILD_PROCESSES_MEMORY);
-		ClassLoader cl = ClassLoader.getSystemClassLoader();
 		baseCommand.append(" -classpath ");
-		// This requires the system class loader to be a URLClassLoader, or the cast throws
-		// ClassCastException.
-		URL[] urls = ((URLClassLoader) cl).getURLs();
-		for (URL url : urls)
-			baseCommand.append(url.getFile() + ":");
+		// The class path of this JVM, read before the properties file replaced the system properties.
+		baseCommand.append(CLASS_PATH);
 		// Each child runs the sequential app. The pool appends the batch file and the action to
 		// this command.
 		baseCommand.append(" " + NextprotPostProcessorApp.class.getName());
