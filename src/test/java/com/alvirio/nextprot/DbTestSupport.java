@@ -25,6 +25,9 @@ public final class DbTestSupport {
       "os.arch", "os.version", "user.dir", "java.version", "file.separator", "path.separator", "java.home",
       "java.vm.vendor", "java.specification.version" };
 
+  /** The class path of the test JVM, read before a tool replaced the system properties (to start a tool in a JVM). */
+  public static final String CLASS_PATH = System.getProperty("java.class.path");
+
   private static Properties saved;
 
   private DbTestSupport() {

@@ -120,5 +120,8 @@ public class SwissprotPartLoaderImpl implements SwissprotPartLoader {
 				isoform.setDatasource(DATASOURCE);
 			}
 		}
+		if (wrapper.getAnnotations() != null) {
+			wrapper.getAnnotations().setDatasource(DATASOURCE);
+		}
 	}
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * L22-L25 (-annotationentries, -cosmicentries, -clinvarentries, -contextentries) on data/annotation, data/variant and
- * data/context, after the shared vocabulary data/cv. The master NX_P99001 (data/annotation/master.sql) and the metadata
+ * data/context, after the shared vocabulary data/cv. The master NX_P99201 (data/annotation/master.sql) and the metadata
  * document (data/context/document.sql) are written by JDBC; the gene comes from data/ensembl/genes.xml. Each test starts
  * from an empty database.
  */
@@ -66,8 +66,8 @@ public class NextprotLoaderAppAnnotationJobsTest {
 
   /**
    * L22: general annotations go on the master and on their isoforms (the named one, or every other isoform when none is
-   * named), the domain given on the default isoform P99001-1 on the master (codons) and on both isoforms; the unknown
-   * master P99009 is refused; the data release is recorded.
+   * named), the domain given on the default isoform P99201-1 on the master (codons) and on both isoforms; the unknown
+   * master P99209 is refused; the data release is recorded.
    */
   @Test
   public void annotationEntriesAnnotateMastersAndTheirIsoforms() throws Exception {
@@ -75,10 +75,10 @@ public class NextprotLoaderAppAnnotationJobsTest {
     app.setDataReleaseFileName("cv/release.xml");
     app.setAnnotationFileName("annotation/annotations.xml");
     run();
-    assertEquals(Arrays.asList("AN_P99001_000001 function 10 NX_P99001-1 ECO:0000269",
-        "AN_P99001_000002 function 10 NX_P99001-2 ECO:0000250",
-        "AN_P99001_000003 domain 10 NX_P99001-1:1-8,NX_P99001-2:1-8 ECO:0000255 3-24"), rows(MASTER_ANNOTATIONS));
-    assertEquals(Arrays.asList("0"), rows("select count(*) from sequence_identifiers where unique_name like '%P99009%'"));
+    assertEquals(Arrays.asList("AN_P99201_000001 function 10 NX_P99201-1 ECO:0000269",
+        "AN_P99201_000002 function 10 NX_P99201-2 ECO:0000250",
+        "AN_P99201_000003 domain 10 NX_P99201-1:1-8,NX_P99201-2:1-8 ECO:0000255 3-24"), rows(MASTER_ANNOTATIONS));
+    assertEquals(Arrays.asList("0"), rows("select count(*) from sequence_identifiers where unique_name like '%P99209%'"));
     assertEquals(Arrays.asList("2024-01 1"), rows(RELEASES));
   }
 
@@ -99,7 +99,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
     } catch (LoaderException e) {
       assertEquals("A datasource should be specified in the AnnotationListWrapper", e.getMessage());
     }
-    assertEquals(Arrays.asList("AN_P99001_000001 function 10 NX_P99001-1 ECO:0000269"), rows(MASTER_ANNOTATIONS));
+    assertEquals(Arrays.asList("AN_P99201_000001 function 10 NX_P99201-1 ECO:0000269"), rows(MASTER_ANNOTATIONS));
     assertEquals(Arrays.asList("0"), rows("select count(*) from annotations a join cv_terms t on t.cv_id ="
         + " a.cv_annotation_type_id where t.cv_name = 'mature protein'"));
     assertEquals(Arrays.asList(), rows(RELEASES));
@@ -150,10 +150,10 @@ public class NextprotLoaderAppAnnotationJobsTest {
     sql("context/document.sql");
     app.setContextFileName("context/contexts.xml");
     run();
-    assertEquals(Arrays.asList("1 Brain NXDOC-1 brain sample", "2 Liver - liver sample"), rows(CONTEXTS));
+    assertEquals(Arrays.asList("1 Brain NXDOC-1 brain sample", "2 Cerebellum - cerebellum sample"), rows(CONTEXTS));
     app.setContextFileName("context/contexts-update.xml");
     run();
-    assertEquals(Arrays.asList("1 Brain NXDOC-1 whole brain", "2 Liver - liver sample"), rows(CONTEXTS));
+    assertEquals(Arrays.asList("1 Brain NXDOC-1 whole brain", "2 Cerebellum - cerebellum sample"), rows(CONTEXTS));
   }
 
   /** Runs the jobs set on the app, then clears them. */

@@ -77,12 +77,13 @@ public class NextprotPostProcessorAppProteomicsTest {
   @Test
   public void peptidePropertiesThenProteinExistence() throws Exception {
     post("-allentries", "-peptideproperties");
-    assertEquals("[NX_PEPT00000001 1 is natural=Y, NX_PEPT00000001 1 is proteotypic=Y, NX_PEPT00000001 1 is synthetic=N, "
-        + "NX_PEPT00000002 1 is natural=Y, NX_PEPT00000002 1 is proteotypic=Y, NX_PEPT00000002 1 is synthetic=N]",
-        properties("PEPT"));
+    assertEquals("[NX_PEPT00000001 1 is natural=Y, NX_PEPT00000001 1 is proteotypic=Y, NX_PEPT00000001 1 is "
+        + "synthetic=N, NX_PEPT00000002 1 is natural=Y, NX_PEPT00000002 1 is proteotypic=Y, NX_PEPT00000002 1 is "
+        + "synthetic=N]", properties("PEPT"));
     post("-nextprotentries", "post2/entries.txt", "-proteomicspostprocessing", "-datatype", "proteinExistence");
     assertEquals("[NX_P12345 1 is unconfirmed PE1=N, NX_P12345 1 proteinExistence=protein level/protein level, "
-        + "NX_Q99999 1 is unconfirmed PE1=N, NX_Q99999 1 proteinExistence=uncertain/uncertain]", properties("^NX_(P12345|Q99999)$"));
+        + "NX_Q99999 1 is unconfirmed PE1=N, NX_Q99999 1 proteinExistence=uncertain/uncertain]",
+        properties("^NX_(P12345|Q99999)$"));
   }
 
   /**
@@ -99,8 +100,8 @@ public class NextprotPostProcessorAppProteomicsTest {
         + "nextprot.identifier_properties(identifier_property_id, hbn_version, cv_property_name_id, property_value, "
         + "identifier_id) select 9002, 0, 9002, 'Y', " + pept2);
     post("-allentries", "-peptideproperties");
-    assertEquals("[NX_PEPT00000001 1 is natural=Y, NX_PEPT00000001 1 is proteotypic=Y, NX_PEPT00000001 1 is synthetic=N, "
-        + "NX_PEPT00000002 2 -]", properties("PEPT"));
+    assertEquals("[NX_PEPT00000001 1 is natural=Y, NX_PEPT00000001 1 is proteotypic=Y, NX_PEPT00000001 1 is "
+        + "synthetic=N, NX_PEPT00000002 2 -]", properties("PEPT"));
     post("-nextprotentries", "post2/entries.txt", "-proteomicspostprocessing", "-datatype", "proteinExistence");
     assertEquals("[NX_P12345 1 is unconfirmed PE1=Y, NX_P12345 1 proteinExistence=transcript level/transcript level]",
         properties("^NX_P12345$"));
@@ -114,8 +115,8 @@ public class NextprotPostProcessorAppProteomicsTest {
   public void featuresThenKeywords() throws Exception {
     post("-nextprotentries", "post2/entries.txt", "-proteomicspostprocessing", "-datatype", "feature", "-datasource",
         "PeptideAtlas");
-    assertEquals("[AN_NX_PEPT00000001_000001 derived into AN_P12345_000001]", rows("select s.unique_name || "
-        + "' derived into ' || o.unique_name from nextprot.annotation_relationships r join nextprot.annotations s on "
+    assertEquals("[AN_NX_PEPT00000001_000001 derived into AN_P12345_000001]", rows("select s.unique_name || ' derived "
+        + "into ' || o.unique_name from nextprot.annotation_relationships r join nextprot.annotations s on "
         + "s.annotation_id = r.subject_annotation_id join nextprot.annotations o on o.annotation_id = "
         + "r.object_annotation_id where r.cv_relationship_type_id = 4"));
     post("-nextprotentries", "post2/entries.txt", "-proteomicspostprocessing", "-datatype", "keyword");
@@ -133,7 +134,8 @@ public class NextprotPostProcessorAppProteomicsTest {
         + "nextprot.mapping_annotations where mapping_annotation_id in (" + isoformMapping + ")");
     post("-nextprotentries", "post2/entries.txt", "-mappingprocessing", "-datatype", "peptide");
     assertEquals("[NX_P12345 NX_PEPT00000001 7 r1 NextProt 9-42, NX_P12345 NX_PEPT00000002 7 r1 NextProt 54-87, "
-        + "NX_P12345-1 NX_PEPT00000001 5 r1 - 3-14, NX_P12345-1 NX_PEPT00000002 5 r1 NextProt 18-29]", mappings("PEPT"));
+        + "NX_P12345-1 NX_PEPT00000001 5 r1 - 3-14, NX_P12345-1 NX_PEPT00000002 5 r1 NextProt 18-29]",
+        mappings("PEPT"));
     assertEquals("[NX_P12345 modified residue Phosphotyrosine PeptideAtlas 12-15 NX_P12345-1:4-5]", annotations());
   }
 
@@ -148,8 +150,8 @@ public class NextprotPostProcessorAppProteomicsTest {
         + "mapped_identifier_id = (select identifier_id from nextprot.sequence_identifiers where unique_name = "
         + "'NX_PEPT00000001'))");
     post("-allentries", "-mappingpatch");
-    assertEquals("[NX_P12345-1 HPA000001 4 r0 - 6-22, NX_P12345-1 HPA000002 4 r0 - 0-16, NX_P12345-1 NX_PEPT00000001 5 r1 "
-        + "- 3-14, NX_P12345-1 NX_PEPT00000002 5 r1 - 18-29]", mappings("NX_P12345-1"));
+    assertEquals("[NX_P12345-1 HPA000001 4 r0 - 6-22, NX_P12345-1 HPA000002 4 r0 - 0-16, NX_P12345-1 NX_PEPT00000001 "
+        + "5 r1 - 3-14, NX_P12345-1 NX_PEPT00000002 5 r1 - 18-29]", mappings("NX_P12345-1"));
     post("-allentries", "-mappingprocessing", "-datatype", "antibody");
     assertEquals("[NX_P12345 HPA000001 6 r0 Uniprot 18-66, NX_P12345-1 HPA000001 4 r0 - 6-22]", mappings("HPA"));
   }
@@ -166,37 +168,38 @@ public class NextprotPostProcessorAppProteomicsTest {
     assertEquals("[]", annotations());
   }
 
-  /** Properties of the identifiers whose unique name matches the regular expression: name, status, property=value[/cv value]. */
+  /** Properties of the identifiers whose unique name matches the regex: name, status, property=value[/cv value]. */
   private static String properties(String regex) throws Exception {
-    return rows("select s.unique_name || ' ' || s.cv_status_id || ' ' || coalesce(n.cv_name || '=' || i.property_value"
-        + " || coalesce('/' || v.cv_value, ''), '-') from nextprot.sequence_identifiers s left join "
-        + "nextprot.identifier_properties i on i.identifier_id = s.identifier_id left join nextprot.cv_property_names n "
-        + "on n.cv_id = i.cv_property_name_id left join nextprot.cv_property_values v on v.cv_id = "
-        + "i.cv_property_value_id where s.unique_name ~ '" + regex + "' order by 1");
+    return rows("select s.unique_name || ' ' || s.cv_status_id || ' ' || coalesce(n.cv_name || '=' || "
+        + "i.property_value || coalesce('/' || v.cv_value, ''), '-') from nextprot.sequence_identifiers s left join "
+        + "nextprot.identifier_properties i on i.identifier_id = s.identifier_id left join "
+        + "nextprot.cv_property_names n on n.cv_id = i.cv_property_name_id left join nextprot.cv_property_values v on "
+        + "v.cv_id = i.cv_property_value_id where s.unique_name ~ '" + regex + "' order by 1");
   }
 
   /** Master annotations: type, term, datasource, positions on the master, isoform:positions. */
   private static String annotations() throws Exception {
     return rows("select s.unique_name || ' ' || t.cv_name || ' ' || c.cv_name || ' ' || d.cv_name || ' ' || "
-        + "coalesce((select string_agg(f.first_pos || '-' || f.last_pos, ',') from nextprot.identifier_feature_positions f"
-        + " where f.annotation_id = a.annotation_id), '') || ' ' || (select string_agg(i.unique_name || ':' || coalesce(("
-        + "select string_agg(q.first_pos || '-' || q.last_pos, ',') from nextprot.protein_feature_positions q where "
-        + "q.annotation_protein_assoc_id = p.assoc_id), ''), ',') from nextprot.annotation_protein_assoc p join "
-        + "nextprot.sequence_identifiers i on i.identifier_id = p.identifier_id where p.annotation_id = a.annotation_id) "
-        + "from nextprot.annotations a join nextprot.sequence_identifiers s on s.identifier_id = a.identifier_id and "
-        + "s.cv_type_id = 1 join nextprot.cv_terms t on t.cv_id = a.cv_annotation_type_id join nextprot.cv_terms c on "
-        + "c.cv_id = a.cv_term_id join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
+        + "coalesce((select string_agg(f.first_pos || '-' || f.last_pos, ',') from "
+        + "nextprot.identifier_feature_positions f where f.annotation_id = a.annotation_id), '') || ' ' || (select "
+        + "string_agg(i.unique_name || ':' || coalesce((select string_agg(q.first_pos || '-' || q.last_pos, ',') from "
+        + "nextprot.protein_feature_positions q where q.annotation_protein_assoc_id = p.assoc_id), ''), ',') from "
+        + "nextprot.annotation_protein_assoc p join nextprot.sequence_identifiers i on i.identifier_id = "
+        + "p.identifier_id where p.annotation_id = a.annotation_id) from nextprot.annotations a join "
+        + "nextprot.sequence_identifiers s on s.identifier_id = a.identifier_id and s.cv_type_id = 1 join "
+        + "nextprot.cv_terms t on t.cv_id = a.cv_annotation_type_id join nextprot.cv_terms c on c.cv_id = a.cv_term_id "
+        + "join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
   }
 
-  /** Mappings whose reference or mapped unique name contains the text: reference, mapped, type, rank, datasource, positions. */
+  /** Mappings (not of isoforms on masters) naming the text: reference, mapped, type, rank, datasource, positions. */
   private static String mappings(String text) throws Exception {
     return rows("select s.unique_name || ' ' || p.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' r' || "
-        + "m.rank || ' ' || coalesce(d.cv_name, '-') || ' ' || (select string_agg(q.first_pos || '-' || q.last_pos, ',') "
-        + "from nextprot.mapping_positions q where q.mapping_annotation_id = m.mapping_annotation_id) from "
+        + "m.rank || ' ' || coalesce(d.cv_name, '-') || ' ' || (select string_agg(q.first_pos || '-' || q.last_pos, "
+        + "',') from nextprot.mapping_positions q where q.mapping_annotation_id = m.mapping_annotation_id) from "
         + "nextprot.mapping_annotations m join nextprot.sequence_identifiers s on s.identifier_id = "
-        + "m.reference_identifier_id join nextprot.sequence_identifiers p on p.identifier_id = m.mapped_identifier_id left "
-        + "join nextprot.cv_datasources d on d.cv_id = m.datasource_id where (s.unique_name || ' ' || p.unique_name) like "
-        + "'%" + text + "%' and m.cv_mapping_annotation_type_id <> 1 order by 1");
+        + "m.reference_identifier_id join nextprot.sequence_identifiers p on p.identifier_id = m.mapped_identifier_id "
+        + "left join nextprot.cv_datasources d on d.cv_id = m.datasource_id where s.unique_name || ' ' || "
+        + "p.unique_name like '%" + text + "%' and m.cv_mapping_annotation_type_id <> 1 order by 1");
   }
 
   private static void post(String... args) throws Exception {
@@ -219,7 +222,7 @@ public class NextprotPostProcessorAppProteomicsTest {
   }
 
   /** The first column of every row, as text. */
-  static String rows(String query) throws Exception {
+  private static String rows(String query) throws Exception {
     Connection c = connect();
     try {
       List<String> values = new ArrayList<String>();
@@ -233,7 +236,7 @@ public class NextprotPostProcessorAppProteomicsTest {
     }
   }
 
-  static void sql(String statements) throws Exception {
+  private static void sql(String statements) throws Exception {
     Connection c = connect();
     try {
       c.createStatement().execute(statements);
