@@ -1,21 +1,27 @@
 package com.alvirio.nextprot;
 
+import com.alvirio.nextprot.tools.integration.NextprotLoaderApp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Scanner;
 
 /**
  * Test support for the database jobs: empties the nextprot schema (tables and sequences, so ids start at 1 again)
- * and writes the properties file that a tool's -propertiesfile reads, from the system properties Maven gives the tests.
+ * and writes the properties file that a tool's -propertiesfile reads, from the system properties Maven gives the tests;
+ * plain JDBC on the test database (statements, .sql files, query rows) and the cv files through the loader app.
  */
 public final class DbTestSupport {
 
@@ -66,25 +72,103 @@ public final class DbTestSupport {
 
   /** Empties every table of the schema and restarts its sequences. */
   public static void emptyDatabase() throws SQLException {
+    List<String> statements = new ArrayList<String>();
+    for (String table : rows("select tablename from pg_tables where schemaname = 'nextprot'")) {
+      statements.add("truncate table nextprot." + table + " cascade");
+    }
+    for (String sequence : rows("select sequence_name from information_schema.sequences where sequence_schema = 'nextprot'")) {
+      statements.add("alter sequence nextprot." + sequence + " restart");
+    }
+    sql(statements.toArray(new String[statements.size()]));
+  }
+
+  /** The directory of the test data (data/cv, data/post...): the repository path of the tools. */
+  public static String dataDir() throws URISyntaxException {
+    return new File(DbTestSupport.class.getResource("/data/cv").toURI()).getParent();
+  }
+
+  /** A connection to the test database, the nextprot schema on its search path. */
+  public static Connection connect() throws SQLException {
     Properties p = properties();
     Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
         p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+    c.createStatement().execute("set search_path to nextprot");
+    return c;
+  }
+
+  /** Runs the statements in order on one connection (a statement may hold several, separated by ';'). */
+  public static void sql(String... statements) throws SQLException {
+    Connection c = connect();
     try {
       Statement st = c.createStatement();
-      List<String> statements = new ArrayList<String>();
-      ResultSet rs = st.executeQuery("select tablename from pg_tables where schemaname = 'nextprot'");
-      while (rs.next()) {
-        statements.add("truncate table nextprot." + rs.getString(1) + " cascade");
-      }
-      rs = st.executeQuery("select sequence_name from information_schema.sequences where sequence_schema = 'nextprot'");
-      while (rs.next()) {
-        statements.add("alter sequence nextprot." + rs.getString(1) + " restart");
-      }
-      for (String sql : statements) {
-        st.execute(sql);
+      for (String s : statements) {
+        st.execute(s);
       }
     } finally {
       c.close();
     }
+  }
+
+  /** A test resource (class path name, e.g. /data/lib/entry.sql) as text. */
+  public static String resourceText(String name) {
+    return new Scanner(DbTestSupport.class.getResourceAsStream(name), "UTF-8").useDelimiter("\\A").next();
+  }
+
+  /** Runs an .sql file of the test resources (class path name, e.g. /data/index/entries.sql). */
+  public static void sqlFile(String name) throws SQLException {
+    sql(resourceText(name));
+  }
+
+  /** The rows of a query, columns joined by '|'. */
+  public static List<String> rows(String query) throws SQLException {
+    return rows(query, false);
+  }
+
+  /** The first column of the rows of a query, as text ("[a, b]"). */
+  public static String column(String query) throws SQLException {
+    return rows(query, true).toString();
+  }
+
+  private static List<String> rows(String query, boolean firstOnly) throws SQLException {
+    Connection c = connect();
+    try {
+      ResultSet rs = c.createStatement().executeQuery(query);
+      List<String> rows = new ArrayList<String>();
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= (firstOnly ? 1 : rs.getMetaData().getColumnCount()); i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+      return rows;
+    } finally {
+      c.close();
+    }
+  }
+
+  /** Sets a private enum option of a tool (e.g. CvType, DataType of the loader) by its constant name, as main does. */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  public static void setEnumOption(Object app, String enumName, String value) throws Exception {
+    Class type = Class.forName(app.getClass().getName() + "$" + enumName);
+    app.getClass().getMethod("set" + enumName, type).invoke(app, Enum.valueOf(type, value));
+  }
+
+  /** Loads cv files through the app, each given as file (repository-relative) and CvType: "cv/terms.xml", "DEFAULT"... */
+  public static void loadCv(NextprotLoaderApp app, String... fileTypes) throws Exception {
+    for (int i = 0; i + 1 < fileTypes.length; i += 2) {
+      setEnumOption(app, "CvType", fileTypes[i + 1]);
+      app.setCvFileName(fileTypes[i]);
+      app.execute();
+      app.setCvFileName(null);
+    }
+  }
+
+  /** Runs NextprotLoaderApp.main on the repository and properties file, with the given job options. */
+  public static void loaderMain(String repository, String propertiesFile, String... options) throws Exception {
+    List<String> args = new ArrayList<String>(Arrays.asList("-repositorypath", repository, "-propertiesfile",
+        propertiesFile));
+    args.addAll(Arrays.asList(options));
+    NextprotLoaderApp.main(args.toArray(new String[args.size()]));
   }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.hibernate.SessionFactory;
 import org.junit.Before;
@@ -84,9 +82,7 @@ public class LibraryCallsTest extends BaseDbUnitTests {
   @SuppressWarnings("deprecation")
   public void insertEntries() throws Exception {
     DbTestSupport.emptyDatabase();
-    InputStream in = getClass().getResourceAsStream("/data/lib/entry.sql");
-    String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    sessionFactory.getCurrentSession().connection().createStatement().execute(sql);
+    sessionFactory.getCurrentSession().connection().createStatement().execute(DbTestSupport.resourceText("/data/lib/entry.sql"));
   }
 
   @Test

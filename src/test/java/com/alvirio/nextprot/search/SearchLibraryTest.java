@@ -13,12 +13,9 @@ import com.alvirio.nextprot.datamodel.search.SearchResultCollection;
 import com.alvirio.nextprot.datamodel.type.cv.QualityQualifier;
 import com.alvirio.nextprot.tools.integration.NextprotIndexerAppTest;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,15 +104,8 @@ public class SearchLibraryTest {
   @Test
   public void reindexesOneMasterAfterAnEdit() throws Exception {
     assertEquals(Integer.valueOf(0), inTx(s -> search.searchCount(MasterIdentifier.class, q("name_identifier", "phosphoprotein"))));
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    try {
-      c.createStatement().execute("insert into nextprot.identifier_synonyms (identifier_synonym_id, hbn_version, synonym_name, "
-          + "cv_synonym_type_id, is_main, identifier_id) values (99, 0, 'Phosphoprotein p53', 1, false, 2)");
-    } finally {
-      c.close();
-    }
+    DbTestSupport.sql("insert into nextprot.identifier_synonyms (identifier_synonym_id, hbn_version, synonym_name, "
+        + "cv_synonym_type_id, is_main, identifier_id) values (99, 0, 'Phosphoprotein p53', 1, false, 2)");
     indexService.indexOneMaster("NX_P04637");
     assertEquals(Arrays.asList(2L), inTx(s -> search.searchBeanIds(MasterIdentifier.class, q("name_identifier", "phosphoprotein"))));
     assertEquals(Integer.valueOf(1), inTx(s -> search.searchCount(MasterIdentifier.class, q("name_identifier", "NX_P04637"))));

@@ -1,5 +1,9 @@
 package com.alvirio.nextprot.dataloader.expression;
 
+import static com.alvirio.nextprot.DbTestSupport.column;
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.sqlFile;
 import static org.junit.Assert.assertEquals;
 
 import com.alvirio.nextprot.DbTestSupport;
@@ -8,11 +12,6 @@ import com.alvirio.nextprot.tools.integration.NextprotLoaderApp;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -40,7 +39,7 @@ public class ExpressionLoaderJobsTest {
   public static void files() throws Exception {
     saved = System.getProperties();
     DbTestSupport.properties();
-    data = new File(ExpressionLoaderJobsTest.class.getResource("/data/cv/terms.xml").toURI()).getParentFile().getParent();
+    data = dataDir();
   }
 
   @AfterClass
@@ -50,24 +49,16 @@ public class ExpressionLoaderJobsTest {
 
   /** Empty database, then the cv files, the contexts and the master. */
   @Before
-  @SuppressWarnings({ "unchecked", "rawtypes" })
   public void vocabulary() throws Exception {
     DbTestSupport.emptyDatabase();
     app = new NextprotLoaderApp();
     app.setRepositoryPath(data);
-    Class type = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
-    for (String cv : new String[] { "databases DATABASE", "datasources DATASOURCE", "cvdata CVDATA", "terms DEFAULT" }) {
-      app.setCvFileName("cv/" + cv.split(" ")[0] + ".xml");
-      NextprotLoaderApp.class.getMethod("setCvType", type).invoke(app, Enum.valueOf(type, cv.split(" ")[1]));
-      app.execute();
-    }
-    app.setCvFileName(null);
+    loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/cvdata.xml", "CVDATA",
+        "cv/terms.xml", "DEFAULT");
     app.setContextFileName("expression/contexts.xml");
     app.execute();
     app.setContextFileName(null);
-    Connection c = connect();
-    c.createStatement().execute(read("expression/master.sql"));
-    c.close();
+    sqlFile("/data/expression/master.sql");
   }
 
   /**
@@ -82,7 +73,7 @@ public class ExpressionLoaderJobsTest {
     String antibodies = "select unique_name || ' ' || cv_quality_qualifier_id || ' ' || coalesce((select bio_sequence "
         + "from nextprot.bio_sequences b where b.identifier_id = i.identifier_id), '-') from nextprot.sequence_identifiers"
         + " i where cv_type_id = 6 order by 1";
-    assertEquals("[NX_CAB000002 100 AKQRQISFVKSHFSRQ, NX_HPA000001 10 -]", rows(antibodies));
+    assertEquals("[NX_CAB000002 100 AKQRQISFVKSHFSRQ, NX_HPA000001 10 -]", column(antibodies));
     String mappings = "select r.unique_name || ' ' || a.unique_name || ' ' || coalesce(d.cv_name, '-') || ' ' || "
         + "coalesce(p.first_pos || '-' || p.last_pos, '-') from nextprot.mapping_annotations m join nextprot.sequence_identifiers r on "
         + "r.identifier_id = m.reference_identifier_id join nextprot.sequence_identifiers a on a.identifier_id = "
@@ -90,7 +81,7 @@ public class ExpressionLoaderJobsTest {
         + "left join nextprot.mapping_positions p on p.mapping_annotation_id = m.mapping_annotation_id order by 1";
     // the isoform mapping takes the datasource of the master mapping before this one is stamped
     assertEquals("[NX_P12345 NX_CAB000002 Uniprot 18-66, NX_P12345 NX_HPA000001 Human protein atlas -, "
-        + "NX_P12345-1 NX_CAB000002 - 6-22]", rows(mappings));
+        + "NX_P12345-1 NX_CAB000002 - 6-22]", column(mappings));
     assertEquals("[expression info - 10 HPA000001]", annotations("a.cv_quality_qualifier_id || ' ' || "
         + "(select x.accession from nextprot.annotation_resource_assoc r join nextprot.db_xrefs x on x.resource_id = "
         + "r.resource_id where r.annotation_id = a.annotation_id)", "NX_HPA000001"));
@@ -100,8 +91,8 @@ public class ExpressionLoaderJobsTest {
     app.setRepositoryPath(tmp.getRoot().getPath());
     app.setAntibodyFileName("antibodies.xml");
     app.execute();
-    assertEquals("[NX_CAB000002 100 WWWWWWWWWWWWWWWW, NX_HPA000001 10 -]", rows(antibodies));
-    assertEquals("[]", rows(mappings));
+    assertEquals("[NX_CAB000002 100 WWWWWWWWWWWWWWWW, NX_HPA000001 10 -]", column(antibodies));
+    assertEquals("[]", column(mappings));
   }
 
   /**
@@ -121,17 +112,17 @@ public class ExpressionLoaderJobsTest {
         + "subcellular localization null, tissue Brain Human protein atlas 10, tissue Liver Human protein atlas 50]",
         annotations("d.cv_name || ' ' || coalesce(a.cv_quality_qualifier_id || '', 'null')", "NX_P12345"));
     assertEquals("[Brain HPA brain antibodies acc=HPA000001; CAB000002, Brain HPA brain integrationLevel=Integrated, "
-        + "Liver HPA liver antibodies acc=HPA000001; CAB000002, Liver HPA liver integrationLevel=Integrated]", rows(
+        + "Liver HPA liver antibodies acc=HPA000001; CAB000002, Liver HPA liver integrationLevel=Integrated]", column(
         "select t.cv_name || ' ' || s.synonym_name || ' ' || p.property_name || '=' || p.property_value from "
             + "nextprot.annotation_resource_assoc r join nextprot.annotations a on a.annotation_id = r.annotation_id "
             + "join nextprot.cv_terms t on t.cv_id = a.cv_term_id join nextprot.experimental_context_synonyms s on "
             + "s.experimental_context_id = r.experimental_context_id and s.synonym_name not like '%cortex' join "
             + "nextprot.annotation_resource_assoc_properties p on p.annotation_resource_assoc_id = r.assoc_id order by 1"));
-    assertEquals("[Brain expressionLevel=high, Liver expressionLevel=low]", rows("select t.cv_name || ' ' || "
+    assertEquals("[Brain expressionLevel=high, Liver expressionLevel=low]", column("select t.cv_name || ' ' || "
         + "p.property_name || '=' || p.property_value from nextprot.annotation_properties p join nextprot.annotations a"
         + " on a.annotation_id = p.annotation_id join nextprot.cv_terms t on t.cv_id = a.cv_term_id order by 1"));
-    assertEquals("[4]", rows("select count(*) from nextprot.annotation_protein_assoc"));
-    assertEquals("[2024-01 1]", rows("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
+    assertEquals("[4]", column("select count(*) from nextprot.annotation_protein_assoc"));
+    assertEquals("[2024-01 1]", column("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
   }
 
   /**
@@ -144,9 +135,9 @@ public class ExpressionLoaderJobsTest {
     app.setDataReleaseFileName("cv/release.xml");
     app.execute();
     assertEquals("[tissue Brain 10, tissue Liver 50]", annotations("a.cv_quality_qualifier_id", "NX_P12345"));
-    assertEquals("[NX_P12345-1 2]", rows("select s.unique_name || ' ' || count(*) from nextprot.annotation_protein_assoc"
+    assertEquals("[NX_P12345-1 2]", column("select s.unique_name || ' ' || count(*) from nextprot.annotation_protein_assoc"
         + " p join nextprot.sequence_identifiers s on s.identifier_id = p.identifier_id group by s.unique_name"));
-    assertEquals("[2024-01 1]", rows("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
+    assertEquals("[2024-01 1]", column("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
 
     String xml = read("expression/bgee.xml");
     int liver = xml.indexOf("<com.alvirio.nextprot.dataloader.dto.RawAnnotation><type>tissue</type><cvTermName>Liver");
@@ -160,7 +151,7 @@ public class ExpressionLoaderJobsTest {
 
   /** The annotations of an identifier: type, cv term (or -), then the given column. */
   private static String annotations(String column, String uniqueName) throws Exception {
-    return rows("select t.cv_name || ' ' || coalesce(c.cv_name, '-') || ' ' || " + column + " from nextprot.annotations a"
+    return column("select t.cv_name || ' ' || coalesce(c.cv_name, '-') || ' ' || " + column + " from nextprot.annotations a"
         + " join nextprot.sequence_identifiers s on s.identifier_id = a.identifier_id join nextprot.cv_terms t on "
         + "t.cv_id = a.cv_annotation_type_id left join nextprot.cv_terms c on c.cv_id = a.cv_term_id join "
         + "nextprot.cv_datasources d on d.cv_id = a.datasource_id where s.unique_name = '" + uniqueName + "' order by 1");
@@ -172,26 +163,5 @@ public class ExpressionLoaderJobsTest {
 
   private static void write(String file, String text) throws Exception {
     Files.write(new File(tmp.getRoot(), file).toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static Connection connect() throws Exception {
-    Properties p = DbTestSupport.properties();
-    return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-  }
-
-  /** The first column of every row, as text. */
-  private static String rows(String query) throws Exception {
-    Connection c = connect();
-    try {
-      List<String> values = new ArrayList<String>();
-      ResultSet rs = c.createStatement().executeQuery(query);
-      while (rs.next()) {
-        values.add(rs.getString(1));
-      }
-      return values.toString();
-    } finally {
-      c.close();
-    }
   }
 }

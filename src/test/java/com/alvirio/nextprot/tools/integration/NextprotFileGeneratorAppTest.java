@@ -10,7 +10,6 @@ import com.alvirio.nextprot.DbTestSupport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Properties;
 
@@ -70,9 +69,7 @@ public class NextprotFileGeneratorAppTest {
 
   /** A master (cv_type_id 1) with status, and its isoforms (cv_type_id 2) mapped on it with their sequences. */
   private static void master(long id, int status, String... isoSequences) throws Exception {
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+    Connection c = DbTestSupport.connect();
     try {
       String name = "NX_P" + id;
       sql(c, "insert into nextprot.sequence_identifiers (identifier_id, cv_type_id, hbn_version, unique_name, "

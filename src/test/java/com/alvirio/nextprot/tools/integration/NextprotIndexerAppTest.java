@@ -9,15 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
@@ -43,14 +40,7 @@ public class NextprotIndexerAppTest {
   /** Empties the database and inserts the hand-made entries of data/index/entries.sql. */
   public static void loadEntries() throws Exception {
     DbTestSupport.emptyDatabase();
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    try {
-      c.createStatement().execute(IOUtils.toString(NextprotIndexerAppTest.class.getResourceAsStream("/data/index/entries.sql"), "UTF-8"));
-    } finally {
-      c.close();
-    }
+    DbTestSupport.sqlFile("/data/index/entries.sql");
   }
 
   /** As main does, without its System.exit: the properties file replaces the system properties before the context. */

@@ -1,20 +1,16 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.rows;
+import static com.alvirio.nextprot.DbTestSupport.sqlFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.alvirio.nextprot.DbTestSupport;
 import com.alvirio.nextprot.exception.LoaderException;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +53,9 @@ public class NextprotLoaderAppAnnotationJobsTest {
   public void emptyDatabaseWithVocabulary() throws Exception {
     DbTestSupport.emptyDatabase();
     app = new NextprotLoaderApp();
-    app.setRepositoryPath(new File(NextprotLoaderAppAnnotationJobsTest.class.getResource("/data/cv").toURI()).getParent());
-    cv("cv/databases.xml", "DATABASE");
-    cv("cv/datasources.xml", "DATASOURCE");
-    cv("cv/cvdata.xml", "CVDATA");
-    cv("cv/terms.xml", "DEFAULT");
+    app.setRepositoryPath(dataDir());
+    loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/cvdata.xml", "CVDATA",
+        "cv/terms.xml", "DEFAULT");
   }
 
   /**
@@ -71,7 +65,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
    */
   @Test
   public void annotationEntriesAnnotateMastersAndTheirIsoforms() throws Exception {
-    sql("annotation/master.sql");
+    sqlFile("/data/annotation/master.sql");
     app.setDataReleaseFileName("cv/release.xml");
     app.setAnnotationFileName("annotation/annotations.xml");
     run();
@@ -88,7 +82,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
    */
   @Test
   public void annotationListsReplaceTheirCategoryAndAWrapperWithoutDatasourceStopsTheLoad() throws Exception {
-    sql("annotation/master.sql");
+    sqlFile("/data/annotation/master.sql");
     app.setAnnotationFileName("annotation/annotations.xml");
     run();
     app.setDataReleaseFileName("cv/release.xml");
@@ -147,7 +141,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
    */
   @Test
   public void contextEntriesLoadExperimentalContextsMatchedByTheirTerms() throws Exception {
-    sql("context/document.sql");
+    sqlFile("/data/context/document.sql");
     app.setContextFileName("context/contexts.xml");
     run();
     assertEquals(Arrays.asList("1 Brain NXDOC-1 brain sample", "2 Cerebellum - cerebellum sample"), rows(CONTEXTS));
@@ -167,50 +161,6 @@ public class NextprotLoaderAppAnnotationJobsTest {
       app.setCosmicFileName(null);
       app.setClinvarFileName(null);
       app.setContextFileName(null);
-    }
-  }
-
-  private static void cv(String file, String type) throws Exception {
-    Class<?> cvType = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
-    NextprotLoaderApp.class.getMethod("setCvType", cvType).invoke(app, cvType.getMethod("valueOf", String.class)
-        .invoke(null, type));
-    app.setCvFileName(file);
-    app.execute();
-    app.setCvFileName(null);
-  }
-
-  /** Runs a SQL file of the test data. */
-  private static void sql(String file) throws Exception {
-    execute(new String(Files.readAllBytes(new File(app.getRepositoryPath(), file).toPath()), "UTF-8"), false);
-  }
-
-  /** Rows of a query on the nextprot schema, columns joined by '|'. */
-  private static List<String> rows(String sql) throws Exception {
-    return execute(sql, true);
-  }
-
-  private static List<String> execute(String sql, boolean query) throws Exception {
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    try {
-      c.createStatement().execute("set search_path to nextprot");
-      List<String> rows = new ArrayList<String>();
-      if (!query) {
-        c.createStatement().execute(sql);
-        return rows;
-      }
-      ResultSet rs = c.createStatement().executeQuery(sql);
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-          row.append(i > 1 ? "|" : "").append(rs.getString(i));
-        }
-        rows.add(row.toString());
-      }
-      return rows;
-    } finally {
-      c.close();
     }
   }
 }

@@ -1,20 +1,16 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alvirio.nextprot.DbTestSupport;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,7 +38,7 @@ public class NextprotLoaderAppEnsemblTest {
   @BeforeClass
   public static void startApp() throws Exception {
     app = new NextprotLoaderApp();
-    app.setRepositoryPath(new File(NextprotLoaderAppEnsemblTest.class.getResource("/data/cv").toURI()).getParent());
+    app.setRepositoryPath(dataDir());
   }
 
   @Test
@@ -130,20 +126,10 @@ public class NextprotLoaderAppEnsemblTest {
   /** Empties the database, loads the databases and datasources, and the cv terms when asked (one run each). */
   private static void emptyDatabaseWithVocabulary(boolean terms) throws Exception {
     DbTestSupport.emptyDatabase();
-    cv("cv/databases.xml", "DATABASE");
-    cv("cv/datasources.xml", "DATASOURCE");
+    loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE");
     if (terms) {
-      cv("cv/terms.xml", "DEFAULT");
+      loadCv(app, "cv/terms.xml", "DEFAULT");
     }
-  }
-
-  private static void cv(String file, String type) throws Exception {
-    Class<?> cvType = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
-    NextprotLoaderApp.class.getMethod("setCvType", cvType).invoke(app, cvType.getMethod("valueOf", String.class)
-        .invoke(null, type));
-    app.setCvFileName(file);
-    app.execute();
-    app.setCvFileName(null);
   }
 
   private static void load(String genes, String variants, String chips, String embl) {
@@ -158,28 +144,6 @@ public class NextprotLoaderAppEnsemblTest {
       app.setGeneVariantsFileName(null);
       app.setEnsemblChipsFileName(null);
       app.setEmblFileName(null);
-    }
-  }
-
-  /** Rows of a query on the nextprot schema, columns joined by '|'. */
-  private static List<String> rows(String sql) throws Exception {
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    try {
-      c.createStatement().execute("set search_path to nextprot");
-      ResultSet rs = c.createStatement().executeQuery(sql);
-      List<String> rows = new ArrayList<String>();
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-          row.append(i > 1 ? "|" : "").append(rs.getString(i));
-        }
-        rows.add(row.toString());
-      }
-      return rows;
-    } finally {
-      c.close();
     }
   }
 }

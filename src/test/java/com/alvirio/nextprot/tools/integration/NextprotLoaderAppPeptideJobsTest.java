@@ -1,5 +1,11 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.column;
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.loaderMain;
+import static com.alvirio.nextprot.DbTestSupport.setEnumOption;
+import static com.alvirio.nextprot.DbTestSupport.sql;
 import static org.junit.Assert.assertEquals;
 
 import com.alvirio.nextprot.DbTestSupport;
@@ -7,13 +13,6 @@ import com.alvirio.nextprot.DbTestSupport;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -54,8 +53,7 @@ public class NextprotLoaderAppPeptideJobsTest {
   public static void files() throws Exception {
     saved = System.getProperties();
     DbTestSupport.properties();
-    data = new File(NextprotLoaderAppPeptideJobsTest.class.getResource("/data/cv/terms.xml").toURI()).getParentFile()
-        .getParent();
+    data = dataDir();
     properties = DbTestSupport.propertiesFile(tmp.getRoot());
   }
 
@@ -68,22 +66,23 @@ public class NextprotLoaderAppPeptideJobsTest {
   @Test
   public void peptides() throws Exception {
     vocabulary(true);
-    load(data, "-peptideentries", "proteomics/peptides.xml", "-datatype", "ENTRY", "-datarelease", "cv/release.xml");
-    assertEquals("[NX_PEPT00000001 AYIAKQR NextProt, NX_PEPT00000002 LGLIEVQ NextProt]", rows("select p.unique_name "
+    loaderMain(data, properties, "-peptideentries", "proteomics/peptides.xml", "-datatype", "ENTRY", "-datarelease",
+        "cv/release.xml");
+    assertEquals("[NX_PEPT00000001 AYIAKQR NextProt, NX_PEPT00000002 LGLIEVQ NextProt]", column("select p.unique_name "
         + "|| ' ' || b.bio_sequence || ' ' || d.cv_name from nextprot.sequence_identifiers p join nextprot.bio_sequences "
         + "b on b.identifier_id = p.identifier_id join nextprot.cv_datasources d on d.cv_id = p.datasource_id "
         + "where p.cv_type_id = 7 order by 1"));
-    assertEquals("[NX_PEPT00000001 is proteotypic=Y]", rows("select p.unique_name || ' ' || n.cv_name || '=' || "
+    assertEquals("[NX_PEPT00000001 is proteotypic=Y]", column("select p.unique_name || ' ' || n.cv_name || '=' || "
         + "i.property_value from nextprot.identifier_properties i join nextprot.sequence_identifiers p on "
         + "p.identifier_id = i.identifier_id join nextprot.cv_property_names n on n.cv_id = i.cv_property_name_id"));
     assertEquals("[NX_PEPT00000001 PAp00000001 PeptideAtlas, NX_PEPT00000002 PAp00000002 PeptideAtlas]", xrefs());
-    assertEquals("[NX_PEPT00000001 modified residue 1-2 PAp00000001]", rows("select p.unique_name || ' ' || t.cv_name "
+    assertEquals("[NX_PEPT00000001 modified residue 1-2 PAp00000001]", column("select p.unique_name || ' ' || t.cv_name "
         + "|| ' ' || f.first_pos || '-' || f.last_pos || ' ' || x.accession from nextprot.annotations a join "
         + "nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id join nextprot.cv_terms t on "
         + "t.cv_id = a.cv_annotation_type_id join nextprot.identifier_feature_positions f on f.annotation_id = "
         + "a.annotation_id join nextprot.annotation_resource_assoc r on r.annotation_id = a.annotation_id join "
         + "nextprot.db_xrefs x on x.resource_id = r.resource_id"));
-    assertEquals("[2024-01 1]", rows("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
+    assertEquals("[2024-01 1]", column("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
   }
 
   /**
@@ -98,13 +97,13 @@ public class NextprotLoaderAppPeptideJobsTest {
     write("massive-2.xml", drop(xml, PEPTIDE, 0));
     write("atlas-2.xml", drop(read("proteomics/peptides.xml"), PEPTIDE, 0));
     app.setRepositoryPath(tmp.getRoot().getPath());
-    type(app, "DataType", "ENTRY");
+    setEnumOption(app, "DataType", "ENTRY");
     for (String file : new String[] { "massive.xml", "massive-2.xml" }) {
       app.setPeptidesFileName(file);
       app.execute();
     }
     assertEquals("[NX_PEPT00000002 PAp00000002 MassIVE]", xrefs());
-    assertEquals("[0]", rows("select count(*) from nextprot.annotations"));
+    assertEquals("[0]", column("select count(*) from nextprot.annotations"));
     app.setRepositoryPath(data);
     app.setPeptidesFileName("proteomics/peptides.xml");
     app.execute();
@@ -113,7 +112,7 @@ public class NextprotLoaderAppPeptideJobsTest {
     app.execute();
     assertEquals("[NX_PEPT00000001 PAp00000001 PeptideAtlas, NX_PEPT00000002 PAp00000002 MassIVE, NX_PEPT00000002 "
         + "PAp00000002 PeptideAtlas]", xrefs());
-    assertEquals("[2 NX_PEPT00000002]", rows("select count(*) || ' ' || max(unique_name) from "
+    assertEquals("[2 NX_PEPT00000002]", column("select count(*) || ' ' || max(unique_name) from "
         + "nextprot.sequence_identifiers where cv_type_id = 7"));
   }
 
@@ -121,11 +120,11 @@ public class NextprotLoaderAppPeptideJobsTest {
   @Test
   public void peptideMappings() throws Exception {
     NextprotLoaderApp app = vocabulary(true);
-    type(app, "DataType", "ENTRY");
+    setEnumOption(app, "DataType", "ENTRY");
     app.setPeptidesFileName("proteomics/peptides.xml");
     app.execute();
     sql(MASTER);
-    load(data, "-peptideentries", "proteomics/mappings.xml", "-datatype", "MAPPING");
+    loaderMain(data, properties, "-peptideentries", "proteomics/mappings.xml", "-datatype", "MAPPING");
     String mappings = "select s.unique_name || ' ' || p.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' ' ||"
         + " coalesce(d.cv_name, '-') || ' ' || q.first_pos || '-' || q.last_pos from nextprot.mapping_annotations m join "
         + "nextprot.sequence_identifiers s on s.identifier_id = m.reference_identifier_id join "
@@ -135,21 +134,22 @@ public class NextprotLoaderAppPeptideJobsTest {
     String expected = "[NX_P12345 NX_PEPT00000001 7 NextProt 9-30, NX_P12345 NX_PEPT00000002 7 NextProt 78-99, "
         + "NX_P12345-1 NX_PEPT00000001 5 %s 3-10, NX_P12345-1 NX_PEPT00000002 5 %s 26-33]";
     // the isoform mappings take the datasource of the master mapping before this is stamped NextProt
-    assertEquals(String.format(expected, "-", "-"), rows(mappings));
-    type(app, "DataType", "MAPPING");
+    assertEquals(String.format(expected, "-", "-"), column(mappings));
+    setEnumOption(app, "DataType", "MAPPING");
     app.setPeptidesFileName("proteomics/mappings.xml");
     app.execute();
-    assertEquals(String.format(expected, "NextProt", "NextProt"), rows(mappings));
+    assertEquals(String.format(expected, "NextProt", "NextProt"), column(mappings));
   }
 
   /** L28: the pair given twice (other order, same md5) is one partnership; the self-interaction is the other. */
   @Test
   public void partnerships() throws Exception {
     vocabulary(false);
-    load(data, "-partnershipentries", "partnership/partnerships.xml", "-datarelease", "cv/release.xml");
+    loaderMain(data, properties, "-partnershipentries", "partnership/partnerships.xml", "-datarelease",
+        "cv/release.xml");
     assertEquals("[1 P12345 false EBI-1 numberOfExperiments=2, 1 Q99999 false EBI-1 numberOfExperiments=2, "
         + "2 P12345 true EBI-2 null]", validPartners());
-    assertEquals("[2024-01 1]", rows("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
+    assertEquals("[2024-01 1]", column("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
   }
 
   /** L28 rule: the partnerships of the datasource absent from a new file become OBSOLETE, VALID again when back. */
@@ -163,11 +163,11 @@ public class NextprotLoaderAppPeptideJobsTest {
     app.setPartnershipFileName("partnerships-1.xml");
     app.execute();
     String status = "select md5 || ' ' || cv_status_id from nextprot.partnerships order by partnership_id";
-    assertEquals("[1d8d8bc9c94b9dc0613ffde62cd4fa25 1, a7971d94da14768b7c70dacc0c67ea20 2]", rows(status));
+    assertEquals("[1d8d8bc9c94b9dc0613ffde62cd4fa25 1, a7971d94da14768b7c70dacc0c67ea20 2]", column(status));
     app.setRepositoryPath(data);
     app.setPartnershipFileName("partnership/partnerships.xml");
     app.execute();
-    assertEquals("[1d8d8bc9c94b9dc0613ffde62cd4fa25 1, a7971d94da14768b7c70dacc0c67ea20 1]", rows(status));
+    assertEquals("[1d8d8bc9c94b9dc0613ffde62cd4fa25 1, a7971d94da14768b7c70dacc0c67ea20 1]", column(status));
     assertEquals(3, validPartners().split(",").length);
   }
 
@@ -176,26 +176,22 @@ public class NextprotLoaderAppPeptideJobsTest {
     DbTestSupport.emptyDatabase();
     NextprotLoaderApp app = new NextprotLoaderApp();
     app.setRepositoryPath(data);
-    String[][] cv = { { "cv/databases.xml", "DATABASE" }, { "cv/datasources.xml", "DATASOURCE" },
-        { "cv/cvdata.xml", "CVDATA" }, { "cv/terms.xml", "DEFAULT" } };
-    for (int i = 0; i < (terms ? 4 : 3); i++) {
-      app.setCvFileName(cv[i][0]);
-      type(app, "CvType", cv[i][1]);
-      app.execute();
+    loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/cvdata.xml", "CVDATA");
+    if (terms) {
+      loadCv(app, "cv/terms.xml", "DEFAULT");
     }
-    app.setCvFileName(null);
     sql(PROPERTY_NAMES);
     return app;
   }
 
   private static String xrefs() throws Exception {
-    return rows("select p.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
+    return column("select p.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
         + " a join nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id join nextprot.db_xrefs x on "
         + "x.resource_id = a.resource_id join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
   }
 
   private static String validPartners() throws Exception {
-    return rows("select p.partnership_id || ' ' || x.accession || ' ' || a.is_self_interaction || ' ' || s.accession || "
+    return column("select p.partnership_id || ' ' || x.accession || ' ' || a.is_self_interaction || ' ' || s.accession || "
         + "' ' || coalesce((select n.cv_name || '=' || v.property_value from "
         + "nextprot.partnership_resource_assoc_properties v join nextprot.cv_property_names n on "
         + "n.cv_id = v.cv_property_name_id where v.assoc_id = r.assoc_id), 'null') from nextprot.partnerships p join "
@@ -203,13 +199,6 @@ public class NextprotLoaderAppPeptideJobsTest {
         + "x.resource_id = a.db_xref_id join nextprot.partnership_resource_assoc r on r.partnership_id = "
         + "p.partnership_id and r.cv_type_id = 1 join nextprot.db_xrefs s on s.resource_id = r.resource_id where "
         + "p.cv_status_id = 1 order by 1");
-  }
-
-  /** Sets a private enum option (CvType, DataType) of the app by its constant name. */
-  @SuppressWarnings({ "unchecked", "rawtypes" })
-  private static void type(NextprotLoaderApp app, String enumName, String value) throws Exception {
-    Class type = Class.forName(NextprotLoaderApp.class.getName() + "$" + enumName);
-    NextprotLoaderApp.class.getMethod("set" + enumName, type).invoke(app, Enum.valueOf(type, value));
   }
 
   /** The XML without its n-th wrapper element. */
@@ -228,44 +217,5 @@ public class NextprotLoaderAppPeptideJobsTest {
 
   private static void write(String file, String xml) throws Exception {
     Files.write(new File(tmp.getRoot(), file).toPath(), xml.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static void load(String repository, String... args) throws Exception {
-    List<String> all = new ArrayList<String>(Arrays.asList("-repositorypath", repository, "-propertiesfile", properties));
-    all.addAll(Arrays.asList(args));
-    NextprotLoaderApp.main(all.toArray(new String[all.size()]));
-  }
-
-  private static Connection connect() throws Exception {
-    Properties p = DbTestSupport.properties();
-    return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-  }
-
-  /** The first column of every row, as text. */
-  private static String rows(String query) throws Exception {
-    Connection c = connect();
-    try {
-      List<String> values = new ArrayList<String>();
-      ResultSet rs = c.createStatement().executeQuery(query);
-      while (rs.next()) {
-        values.add(rs.getString(1));
-      }
-      return values.toString();
-    } finally {
-      c.close();
-    }
-  }
-
-  private static void sql(String... statements) throws Exception {
-    Connection c = connect();
-    try {
-      Statement st = c.createStatement();
-      for (String s : statements) {
-        st.execute(s);
-      }
-    } finally {
-      c.close();
-    }
   }
 }

@@ -1,20 +1,19 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.rows;
+import static com.alvirio.nextprot.DbTestSupport.setEnumOption;
+import static com.alvirio.nextprot.DbTestSupport.sql;
+import static com.alvirio.nextprot.DbTestSupport.sqlFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.alvirio.nextprot.DbTestSupport;
 import com.alvirio.nextprot.exception.LoaderException;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,16 +35,14 @@ public class NextprotLoaderAppPublicationJobsTest {
   @BeforeClass
   public static void startApp() throws Exception {
     app = new NextprotLoaderApp();
-    app.setRepositoryPath(new File(NextprotLoaderAppPublicationJobsTest.class.getResource("/data/cv").toURI()).getParent());
+    app.setRepositoryPath(dataDir());
   }
 
   @Before
   public void emptyDatabaseWithVocabularyAndMaster() throws Exception {
     DbTestSupport.emptyDatabase();
-    cv("cv/databases.xml", "DATABASE");
-    cv("cv/datasources.xml", "DATASOURCE");
-    cv("cv/journals.xml", "JOURNAL");
-    sql(new String(Files.readAllBytes(new File(app.getRepositoryPath(), "publication/master.sql").toPath()), "UTF-8"));
+    loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/journals.xml", "JOURNAL");
+    sqlFile("/data/publication/master.sql");
   }
 
   /** L14: the repeated PubMed xref updates the first publication; unknown journal abbreviation -> "journal" property. */
@@ -86,7 +83,7 @@ public class NextprotLoaderAppPublicationJobsTest {
    */
   @Test
   public void addrefAndGoaEntries() throws Exception {
-    cv("cv/terms.xml", "DEFAULT");
+    loadCv(app, "cv/terms.xml", "DEFAULT");
     loadPublications("Pubmed");
     sql("insert into identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, resource_id)"
         + " select nextval('identifier_resource_assoc_seq'), 0, (select cv_id from cv_datasources where cv_name = 'PIR'), "
@@ -154,58 +151,9 @@ public class NextprotLoaderAppPublicationJobsTest {
   }
 
   private static void identifiers(String file, String type) throws Exception {
-    setEnum("setDataType", "$DataType", type);
+    setEnumOption(app, "DataType", type);
     app.setIdentifierFileName(file);
     app.execute();
     app.setIdentifierFileName(null);
-  }
-
-  private static void cv(String file, String type) throws Exception {
-    setEnum("setCvType", "$CvType", type);
-    app.setCvFileName(file);
-    app.execute();
-    app.setCvFileName(null);
-  }
-
-  /** The option enums of the app are private: set them as main does, by name. */
-  private static void setEnum(String setter, String enumName, String value) throws Exception {
-    Class<?> type = Class.forName(NextprotLoaderApp.class.getName() + enumName);
-    NextprotLoaderApp.class.getMethod(setter, type).invoke(app, type.getMethod("valueOf", String.class).invoke(null, value));
-  }
-
-  private static Connection connection() throws Exception {
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    c.createStatement().execute("set search_path to nextprot");
-    return c;
-  }
-
-  private static void sql(String sql) throws Exception {
-    Connection c = connection();
-    try {
-      c.createStatement().execute(sql);
-    } finally {
-      c.close();
-    }
-  }
-
-  /** Rows of a query on the nextprot schema, columns joined by '|'. */
-  private static List<String> rows(String sql) throws Exception {
-    Connection c = connection();
-    try {
-      ResultSet rs = c.createStatement().executeQuery(sql);
-      List<String> rows = new ArrayList<String>();
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-          row.append(i > 1 ? "|" : "").append(rs.getString(i));
-        }
-        rows.add(row.toString());
-      }
-      return rows;
-    } finally {
-      c.close();
-    }
   }
 }

@@ -8,12 +8,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -56,18 +52,7 @@ public class NextprotMapperAppTest {
   @Test
   public void mapsVariantFileOnTheMasterVariants() throws Exception {
     DbTestSupport.emptyDatabase();
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    try {
-      Statement st = c.createStatement();
-      st.execute("set search_path to nextprot");
-      for (String sql : DATA) {
-        st.execute(sql);
-      }
-    } finally {
-      c.close();
-    }
+    DbTestSupport.sql(DATA);
     File dir = Files.createTempDirectory("mapper").toFile();
     new File(dir, "mappings").mkdir();
     Files.copy(getClass().getResourceAsStream("/data/mapper/variants.tsv"), new File(dir, "variants.tsv").toPath());
@@ -76,8 +61,7 @@ public class NextprotMapperAppTest {
     NextprotMapperApp app = new NextprotMapperApp();
     app.setRepositoryPath(dir.getAbsolutePath());
     app.setFilename("variants.tsv");
-    Class<?> type = Class.forName(NextprotMapperApp.class.getName() + "$MapperType");
-    NextprotMapperApp.class.getMethod("setMapperType", type).invoke(app, type.getEnumConstants()[0]);
+    DbTestSupport.setEnumOption(app, "MapperType", "VARIANT");
     app.execute();
 
     String gene = "ENSG00000000001\t1\treference\t1\t1001\t1100\tAAA\t[14-16]\t";

@@ -1,5 +1,10 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.column;
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.setEnumOption;
+import static com.alvirio.nextprot.DbTestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -8,12 +13,6 @@ import com.alvirio.nextprot.DbTestSupport;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -65,7 +64,7 @@ public class NextprotPatchAppTest {
   public static void files() throws Exception {
     saved = System.getProperties();
     DbTestSupport.properties();
-    data = new File(NextprotPatchAppTest.class.getResource("/data/cv/terms.xml").toURI()).getParentFile().getParent();
+    data = dataDir();
   }
 
   @AfterClass
@@ -83,7 +82,7 @@ public class NextprotPatchAppTest {
     app.execute();
     assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 HPA000009 Uniprot, NX_P12345 P12345 Uniprot, "
         + "NX_P12345-1 HPA000002 Uniprot]", links());
-    assertEquals("[HPA000001, HPA000002, HPA000009]", rows("select accession from nextprot.db_xrefs x join "
+    assertEquals("[HPA000001, HPA000002, HPA000009]", column("select accession from nextprot.db_xrefs x join "
         + "nextprot.cv_databases d on d.cv_id = x.cv_database_id where d.cv_name = 'HPA' order by 1"));
   }
 
@@ -160,17 +159,17 @@ public class NextprotPatchAppTest {
   @Test
   public void peptideIupac() throws Exception {
     NextprotLoaderApp loader = vocabulary(true);
-    type(loader, "DataType", "ENTRY");
+    setEnumOption(loader, "DataType", "ENTRY");
     loader.setPeptidesFileName("proteomics/peptides.xml");
     loader.execute();
     NextprotPatchApp app = app();
     app.setPeptideIupacFilename("patch/peptides.tsv");
     app.execute();
-    assertEquals("[NX_PEPT00000003 AYJAKQR NextProt]", rows("select p.unique_name || ' ' || b.bio_sequence || ' ' || "
+    assertEquals("[NX_PEPT00000003 AYJAKQR NextProt]", column("select p.unique_name || ' ' || b.bio_sequence || ' ' || "
         + "d.cv_name from nextprot.sequence_identifiers p join nextprot.bio_sequences b on b.identifier_id = "
         + "p.identifier_id join nextprot.cv_datasources d on d.cv_id = p.datasource_id where p.identifier_id > 2"));
     assertEquals("[NX_PEPT00000003 PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas]", links());
-    assertEquals("[NX_PEPT00000003 AN_NX_PEPT00000003_000001]", rows("select p.unique_name || ' ' || a.unique_name "
+    assertEquals("[NX_PEPT00000003 AN_NX_PEPT00000003_000001]", column("select p.unique_name || ' ' || a.unique_name "
         + "from nextprot.annotations a join nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id"));
   }
 
@@ -181,7 +180,7 @@ public class NextprotPatchAppTest {
   @Test
   public void peptideIupacRules() throws Exception {
     NextprotLoaderApp loader = vocabulary(true);
-    type(loader, "DataType", "ENTRY");
+    setEnumOption(loader, "DataType", "ENTRY");
     loader.setPeptidesFileName("proteomics/peptides.xml");
     loader.execute();
     sql("insert into nextprot.cv_databases(cv_id, hbn_version, cv_name) values (9001, 0, 'SRMAtlas')",
@@ -214,11 +213,11 @@ public class NextprotPatchAppTest {
     assertEquals("[NX_PEPT00000001 PAp00000009 SRMAtlas, NX_PEPT00000002 PAp00000002 SRMAtlas, NX_PEPT00000003 "
         + "PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas, NX_PEPT00000003 PAp00000002 SRMAtlas]",
         links());
-    assertEquals("[PAp00000001 score=0.9]", rows("select x.accession || ' ' || "
+    assertEquals("[PAp00000001 score=0.9]", column("select x.accession || ' ' || "
         + "p.property_name || '=' || p.property_value from nextprot.identifier_resource_assoc_properties p join "
         + "nextprot.identifier_resource_assoc a on a.assoc_id = p.identifier_resource_assoc_id join nextprot.db_xrefs"
         + " x on x.resource_id = a.resource_id"));
-    assertEquals("[AN_NX_PEPT00000003_000001, AN_NX_PEPT00000003_000002]", rows("select unique_name from "
+    assertEquals("[AN_NX_PEPT00000003_000001, AN_NX_PEPT00000003_000002]", column("select unique_name from "
         + "nextprot.annotations where identifier_id = 3 order by 1"));
   }
 
@@ -227,15 +226,9 @@ public class NextprotPatchAppTest {
     DbTestSupport.emptyDatabase();
     NextprotLoaderApp app = new NextprotLoaderApp();
     app.setRepositoryPath(data);
-    String[][] cv = { { "cv/databases.xml", "DATABASE" }, { "cv/datasources.xml", "DATASOURCE" },
-        { "cv/cvdata.xml", "CVDATA" }, { "cv/terms.xml", "DEFAULT" } };
-    for (int i = 0; i < (peptides ? 4 : 2); i++) {
-      app.setCvFileName(cv[i][0]);
-      type(app, "CvType", cv[i][1]);
-      app.execute();
-    }
-    app.setCvFileName(null);
+    loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE");
     if (peptides) {
+      loadCv(app, "cv/cvdata.xml", "CVDATA", "cv/terms.xml", "DEFAULT");
       sql("insert into nextprot.cv_property_names(cv_id, hbn_version, cv_name, cv_property_type_id) values "
           + "(9001, 0, 'is proteotypic', 1)");
     }
@@ -248,22 +241,15 @@ public class NextprotPatchAppTest {
     return app;
   }
 
-  /** Sets a private enum option (CvType, DataType) of the loader by its constant name. */
-  @SuppressWarnings({ "unchecked", "rawtypes" })
-  private static void type(NextprotLoaderApp app, String enumName, String value) throws Exception {
-    Class type = Class.forName(NextprotLoaderApp.class.getName() + "$" + enumName);
-    NextprotLoaderApp.class.getMethod("set" + enumName, type).invoke(app, Enum.valueOf(type, value));
-  }
-
   private static String links() throws Exception {
-    return rows("select i.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
+    return column("select i.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
         + " a join nextprot.sequence_identifiers i on i.identifier_id = a.identifier_id join nextprot.db_xrefs x on "
         + "x.resource_id = a.resource_id join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
   }
 
   /** The mappings of the antibody: reference, type, datasource, positions. */
   private static String antibodyMappings() throws Exception {
-    return rows("select r.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' ' || coalesce(d.cv_name, '-') || "
+    return column("select r.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' ' || coalesce(d.cv_name, '-') || "
         + "' ' || coalesce((select string_agg(p.first_pos || '-' || p.last_pos, ',' order by p.first_pos) from "
         + "nextprot.mapping_positions p where p.mapping_annotation_id = m.mapping_annotation_id), 'null') from "
         + "nextprot.mapping_annotations m join nextprot.sequence_identifiers r on r.identifier_id = "
@@ -273,38 +259,5 @@ public class NextprotPatchAppTest {
 
   private static void write(String file, String text) throws Exception {
     Files.write(new File(tmp.getRoot(), file).toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static Connection connect() throws Exception {
-    Properties p = DbTestSupport.properties();
-    return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-  }
-
-  /** The first column of every row, as text. */
-  private static String rows(String query) throws Exception {
-    Connection c = connect();
-    try {
-      List<String> values = new ArrayList<String>();
-      ResultSet rs = c.createStatement().executeQuery(query);
-      while (rs.next()) {
-        values.add(rs.getString(1));
-      }
-      return values.toString();
-    } finally {
-      c.close();
-    }
-  }
-
-  private static void sql(String... statements) throws Exception {
-    Connection c = connect();
-    try {
-      Statement st = c.createStatement();
-      for (String s : statements) {
-        st.execute(s);
-      }
-    } finally {
-      c.close();
-    }
   }
 }

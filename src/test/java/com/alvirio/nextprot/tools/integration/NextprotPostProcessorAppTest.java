@@ -1,5 +1,10 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.loadCv;
+import static com.alvirio.nextprot.DbTestSupport.rows;
+import static com.alvirio.nextprot.DbTestSupport.sql;
+import static com.alvirio.nextprot.DbTestSupport.sqlFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +13,11 @@ import static org.junit.Assert.fail;
 import com.alvirio.nextprot.DbTestSupport;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.apache.commons.cli.MissingOptionException;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class NextprotPostProcessorAppTest {
 
   @BeforeClass
   public static void startLoader() throws Exception {
-    repository = new File(NextprotPostProcessorAppTest.class.getResource("/data/post").toURI()).getParent();
+    repository = dataDir();
     properties = DbTestSupport.propertiesFile(Files.createTempDirectory("post").toFile());
     loader = new NextprotLoaderApp();
     loader.setRepositoryPath(repository);
@@ -59,10 +59,8 @@ public class NextprotPostProcessorAppTest {
   @Before
   public void fixture() throws Exception {
     DbTestSupport.emptyDatabase();
-    cv("cv/databases.xml", "DATABASE");
-    cv("cv/datasources.xml", "DATASOURCE");
-    cv("cv/terms.xml", "DEFAULT");
-    sql(new String(Files.readAllBytes(new File(repository, "post/entries.sql").toPath()), "UTF-8"));
+    loadCv(loader, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/terms.xml", "DEFAULT");
+    sqlFile("/data/post/entries.sql");
   }
 
   /** P1: isoform -2 gets its own mature protein (derived from the chain) and the propeptide as is. */
@@ -177,50 +175,5 @@ public class NextprotPostProcessorAppTest {
       err.print(out);
     }
     assertFalse(out.toString(), out.toString().contains("NOT POST-PROCESSED"));
-  }
-
-  private static void cv(String file, String type) throws Exception {
-    Class<?> cvType = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
-    NextprotLoaderApp.class.getMethod("setCvType", cvType).invoke(loader, cvType.getMethod("valueOf", String.class)
-        .invoke(null, type));
-    loader.setCvFileName(file);
-    loader.execute();
-    loader.setCvFileName(null);
-  }
-
-  private static Connection connection() throws Exception {
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    c.createStatement().execute("set search_path to nextprot");
-    return c;
-  }
-
-  private static void sql(String sql) throws Exception {
-    Connection c = connection();
-    try {
-      c.createStatement().execute(sql);
-    } finally {
-      c.close();
-    }
-  }
-
-  /** Rows of a query, columns joined by '|'. */
-  private static List<String> rows(String sql) throws Exception {
-    Connection c = connection();
-    try {
-      ResultSet rs = c.createStatement().executeQuery(sql);
-      List<String> rows = new ArrayList<String>();
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-          row.append(i > 1 ? "|" : "").append(rs.getString(i));
-        }
-        rows.add(row.toString());
-      }
-      return rows;
-    } finally {
-      c.close();
-    }
   }
 }

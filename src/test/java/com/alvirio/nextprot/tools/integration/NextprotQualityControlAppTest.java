@@ -1,5 +1,6 @@
 package com.alvirio.nextprot.tools.integration;
 
+import static com.alvirio.nextprot.DbTestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,6 @@ import com.alvirio.nextprot.DbTestSupport;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -90,20 +88,6 @@ public class NextprotQualityControlAppTest {
           + "display_name) values (2, 1, 0, 'NX_Q00002', 'Protein 2')",
       "insert into nextprot.identifier_synonyms (identifier_synonym_id, hbn_version, synonym_name, "
           + "cv_synonym_type_id, is_main, identifier_id) values (2, 0, 'GENE2', 100, false, 2)" };
-
-  private static void sql(String... statements) throws Exception {
-    Properties p = DbTestSupport.properties();
-    Connection c = DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-    try {
-      Statement st = c.createStatement();
-      for (String s : statements) {
-        st.executeUpdate(s);
-      }
-    } finally {
-      c.close();
-    }
-  }
 
   private static String stdout() {
     PrintStream out = System.out;

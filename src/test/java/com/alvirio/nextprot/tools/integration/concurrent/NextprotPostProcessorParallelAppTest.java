@@ -56,9 +56,9 @@ public class NextprotPostProcessorParallelAppTest {
     }
     sql(new String(Files.readAllBytes(new File(data, "post2/master.sql").toPath()), "UTF-8"));
     sql("insert into nextprot.annotations(annotation_id, cv_annotation_class_id, hbn_version, unique_name, "
-        + "description, cv_quality_qualifier_id, cv_annotation_type_id, datasource_id, identifier_id) select 9001, 2, 0, "
-        + "'AN_P12345_009001', 'Binds.', 1, t.cv_id, d.cv_id, 9001 from nextprot.cv_terms t, nextprot.cv_datasources d "
-        + "where t.cv_name = 'function' and d.cv_name = 'Uniprot'");
+        + "description, cv_quality_qualifier_id, cv_annotation_type_id, datasource_id, identifier_id) select 9001, 2, "
+        + "0, 'AN_P12345_009001', 'Binds.', 1, t.cv_id, d.cv_id, 9001 from nextprot.cv_terms t, "
+        + "nextprot.cv_datasources d where t.cv_name = 'function' and d.cv_name = 'Uniprot'");
   }
 
   @AfterClass
