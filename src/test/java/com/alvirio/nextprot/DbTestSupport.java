@@ -76,8 +76,8 @@ public final class DbTestSupport {
     for (String table : rows("select tablename from pg_tables where schemaname = 'nextprot'")) {
       statements.add("truncate table nextprot." + table + " cascade");
     }
-    for (String sequence : rows("select sequence_name from information_schema.sequences where sequence_schema = 'nextprot'")) {
-      statements.add("alter sequence nextprot." + sequence + " restart");
+    for (String seq : rows("select sequence_name from information_schema.sequences where sequence_schema = 'nextprot'")) {
+      statements.add("alter sequence nextprot." + seq + " restart");
     }
     sql(statements.toArray(new String[statements.size()]));
   }
@@ -147,6 +147,14 @@ public final class DbTestSupport {
     }
   }
 
+  /** The xrefs of the identifiers (identifier_resource_assoc): unique name, accession, datasource, sorted. */
+  public static String identifierXrefs() throws SQLException {
+    return column("select i.unique_name || ' ' || x.accession || ' ' || d.cv_name from "
+        + "nextprot.identifier_resource_assoc a join nextprot.sequence_identifiers i on i.identifier_id = a.identifier_id "
+        + "join nextprot.db_xrefs x on x.resource_id = a.resource_id join nextprot.cv_datasources d on "
+        + "d.cv_id = a.datasource_id order by 1");
+  }
+
   /** Sets a private enum option of a tool (e.g. CvType, DataType of the loader) by its constant name, as main does. */
   @SuppressWarnings({ "unchecked", "rawtypes" })
   public static void setEnumOption(Object app, String enumName, String value) throws Exception {
@@ -154,7 +162,7 @@ public final class DbTestSupport {
     app.getClass().getMethod("set" + enumName, type).invoke(app, Enum.valueOf(type, value));
   }
 
-  /** Loads cv files through the app, each given as file (repository-relative) and CvType: "cv/terms.xml", "DEFAULT"... */
+  /** Loads cv files through the app, each given as file and CvType, e.g. "cv/terms.xml", "DEFAULT". */
   public static void loadCv(NextprotLoaderApp app, String... fileTypes) throws Exception {
     for (int i = 0; i + 1 < fileTypes.length; i += 2) {
       setEnumOption(app, "CvType", fileTypes[i + 1]);

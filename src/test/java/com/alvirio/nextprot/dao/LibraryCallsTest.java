@@ -82,7 +82,8 @@ public class LibraryCallsTest extends BaseDbUnitTests {
   @SuppressWarnings("deprecation")
   public void insertEntries() throws Exception {
     DbTestSupport.emptyDatabase();
-    sessionFactory.getCurrentSession().connection().createStatement().execute(DbTestSupport.resourceText("/data/lib/entry.sql"));
+    String sql = DbTestSupport.resourceText("/data/lib/entry.sql");
+    sessionFactory.getCurrentSession().connection().createStatement().execute(sql);
   }
 
   @Test

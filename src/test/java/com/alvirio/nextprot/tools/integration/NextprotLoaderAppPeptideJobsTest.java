@@ -2,6 +2,7 @@ package com.alvirio.nextprot.tools.integration;
 
 import static com.alvirio.nextprot.DbTestSupport.column;
 import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.identifierXrefs;
 import static com.alvirio.nextprot.DbTestSupport.loadCv;
 import static com.alvirio.nextprot.DbTestSupport.loaderMain;
 import static com.alvirio.nextprot.DbTestSupport.setEnumOption;
@@ -75,7 +76,8 @@ public class NextprotLoaderAppPeptideJobsTest {
     assertEquals("[NX_PEPT00000001 is proteotypic=Y]", column("select p.unique_name || ' ' || n.cv_name || '=' || "
         + "i.property_value from nextprot.identifier_properties i join nextprot.sequence_identifiers p on "
         + "p.identifier_id = i.identifier_id join nextprot.cv_property_names n on n.cv_id = i.cv_property_name_id"));
-    assertEquals("[NX_PEPT00000001 PAp00000001 PeptideAtlas, NX_PEPT00000002 PAp00000002 PeptideAtlas]", xrefs());
+    assertEquals("[NX_PEPT00000001 PAp00000001 PeptideAtlas, NX_PEPT00000002 PAp00000002 PeptideAtlas]",
+        identifierXrefs());
     assertEquals("[NX_PEPT00000001 modified residue 1-2 PAp00000001]", column("select p.unique_name || ' ' || t.cv_name "
         + "|| ' ' || f.first_pos || '-' || f.last_pos || ' ' || x.accession from nextprot.annotations a join "
         + "nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id join nextprot.cv_terms t on "
@@ -102,7 +104,7 @@ public class NextprotLoaderAppPeptideJobsTest {
       app.setPeptidesFileName(file);
       app.execute();
     }
-    assertEquals("[NX_PEPT00000002 PAp00000002 MassIVE]", xrefs());
+    assertEquals("[NX_PEPT00000002 PAp00000002 MassIVE]", identifierXrefs());
     assertEquals("[0]", column("select count(*) from nextprot.annotations"));
     app.setRepositoryPath(data);
     app.setPeptidesFileName("proteomics/peptides.xml");
@@ -111,7 +113,7 @@ public class NextprotLoaderAppPeptideJobsTest {
     app.setPeptidesFileName("atlas-2.xml");
     app.execute();
     assertEquals("[NX_PEPT00000001 PAp00000001 PeptideAtlas, NX_PEPT00000002 PAp00000002 MassIVE, NX_PEPT00000002 "
-        + "PAp00000002 PeptideAtlas]", xrefs());
+        + "PAp00000002 PeptideAtlas]", identifierXrefs());
     assertEquals("[2 NX_PEPT00000002]", column("select count(*) || ' ' || max(unique_name) from "
         + "nextprot.sequence_identifiers where cv_type_id = 7"));
   }
@@ -182,12 +184,6 @@ public class NextprotLoaderAppPeptideJobsTest {
     }
     sql(PROPERTY_NAMES);
     return app;
-  }
-
-  private static String xrefs() throws Exception {
-    return column("select p.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
-        + " a join nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id join nextprot.db_xrefs x on "
-        + "x.resource_id = a.resource_id join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
   }
 
   private static String validPartners() throws Exception {

@@ -2,6 +2,7 @@ package com.alvirio.nextprot.tools.integration;
 
 import static com.alvirio.nextprot.DbTestSupport.column;
 import static com.alvirio.nextprot.DbTestSupport.dataDir;
+import static com.alvirio.nextprot.DbTestSupport.identifierXrefs;
 import static com.alvirio.nextprot.DbTestSupport.loadCv;
 import static com.alvirio.nextprot.DbTestSupport.setEnumOption;
 import static com.alvirio.nextprot.DbTestSupport.sql;
@@ -81,7 +82,7 @@ public class NextprotPatchAppTest {
     app.setHpaAccessionMapping("patch/hpa.txt");
     app.execute();
     assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 HPA000009 Uniprot, NX_P12345 P12345 Uniprot, "
-        + "NX_P12345-1 HPA000002 Uniprot]", links());
+        + "NX_P12345-1 HPA000002 Uniprot]", identifierXrefs());
     assertEquals("[HPA000001, HPA000002, HPA000009]", column("select accession from nextprot.db_xrefs x join "
         + "nextprot.cv_databases d on d.cv_id = x.cv_database_id where d.cv_name = 'HPA' order by 1"));
   }
@@ -97,7 +98,7 @@ public class NextprotPatchAppTest {
     NextprotPatchApp app = app();
     app.setHpaAccessionMapping("patch/none.txt");
     app.execute();
-    assertEquals("[NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]", links());
+    assertEquals("[NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]", identifierXrefs());
     sql("insert into nextprot.identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, "
         + "resource_id) values (9004, 0, " + UNIPROT + ", 9001, 9002)");
     write("unknown.txt", "P12345  DR   HPA; HPA000001; -.\nQ99999  DR   HPA; HPA000002; -.\n");
@@ -107,7 +108,8 @@ public class NextprotPatchAppTest {
       app.execute();
       fail();
     } catch (ObjectRetrievalFailureException e) {
-      assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]", links());
+      assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]",
+          identifierXrefs());
     }
   }
 
@@ -168,7 +170,8 @@ public class NextprotPatchAppTest {
     assertEquals("[NX_PEPT00000003 AYJAKQR NextProt]", column("select p.unique_name || ' ' || b.bio_sequence || ' ' || "
         + "d.cv_name from nextprot.sequence_identifiers p join nextprot.bio_sequences b on b.identifier_id = "
         + "p.identifier_id join nextprot.cv_datasources d on d.cv_id = p.datasource_id where p.identifier_id > 2"));
-    assertEquals("[NX_PEPT00000003 PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas]", links());
+    assertEquals("[NX_PEPT00000003 PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas]",
+        identifierXrefs());
     assertEquals("[NX_PEPT00000003 AN_NX_PEPT00000003_000001]", column("select p.unique_name || ' ' || a.unique_name "
         + "from nextprot.annotations a join nextprot.sequence_identifiers p on p.identifier_id = a.identifier_id"));
   }
@@ -196,7 +199,7 @@ public class NextprotPatchAppTest {
         "insert into nextprot.annotations(annotation_id, cv_annotation_class_id, hbn_version, unique_name, "
             + "cv_annotation_type_id, identifier_id) select 9001, cv_annotation_class_id, 0, "
             + "'AN_NX_PEPT00000002_000001', cv_annotation_type_id, 2 from nextprot.annotations");
-    String before = links();
+    String before = identifierXrefs();
     write("bad.tsv", "AYJAKQR 1\n");
     NextprotPatchApp app = app();
     app.setRepositoryPath(tmp.getRoot().getPath());
@@ -205,14 +208,14 @@ public class NextprotPatchAppTest {
       app.execute();
       fail();
     } catch (ArrayIndexOutOfBoundsException e) {
-      assertEquals(before, links());
+      assertEquals(before, identifierXrefs());
     }
     app.setRepositoryPath(data);
     app.setPeptideIupacFilename("patch/peptides.tsv");
     app.execute();
     assertEquals("[NX_PEPT00000001 PAp00000009 SRMAtlas, NX_PEPT00000002 PAp00000002 SRMAtlas, NX_PEPT00000003 "
         + "PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas, NX_PEPT00000003 PAp00000002 SRMAtlas]",
-        links());
+        identifierXrefs());
     assertEquals("[PAp00000001 score=0.9]", column("select x.accession || ' ' || "
         + "p.property_name || '=' || p.property_value from nextprot.identifier_resource_assoc_properties p join "
         + "nextprot.identifier_resource_assoc a on a.assoc_id = p.identifier_resource_assoc_id join nextprot.db_xrefs"
@@ -239,12 +242,6 @@ public class NextprotPatchAppTest {
     NextprotPatchApp app = new NextprotPatchApp();
     app.setRepositoryPath(data);
     return app;
-  }
-
-  private static String links() throws Exception {
-    return column("select i.unique_name || ' ' || x.accession || ' ' || d.cv_name from nextprot.identifier_resource_assoc"
-        + " a join nextprot.sequence_identifiers i on i.identifier_id = a.identifier_id join nextprot.db_xrefs x on "
-        + "x.resource_id = a.resource_id join nextprot.cv_datasources d on d.cv_id = a.datasource_id order by 1");
   }
 
   /** The mappings of the antibody: reference, type, datasource, positions. */
