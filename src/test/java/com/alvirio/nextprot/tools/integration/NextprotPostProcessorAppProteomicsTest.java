@@ -7,10 +7,6 @@ import com.alvirio.nextprot.DbTestSupport;
 import com.alvirio.nextprot.exception.LoaderException;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,19 +52,13 @@ public class NextprotPostProcessorAppProteomicsTest {
     DbTestSupport.emptyDatabase();
     NextprotLoaderApp app = new NextprotLoaderApp();
     app.setRepositoryPath(data);
-    String[][] cv = { { "cv/databases.xml", "DATABASE" }, { "cv/datasources.xml", "DATASOURCE" },
-        { "cv/terms.xml", "DEFAULT" }, { "post2/terms.xml", "DEFAULT" } };
-    for (String[] file : cv) {
-      app.setCvFileName(file[0]);
-      type(app, "CvType", file[1]);
-      app.execute();
-    }
-    app.setCvFileName(null);
-    sql(new String(Files.readAllBytes(new File(data, "post2/master.sql").toPath()), "UTF-8"));
-    type(app, "DataType", "ENTRY");
+    DbTestSupport.loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/terms.xml",
+        "DEFAULT", "post2/terms.xml", "DEFAULT");
+    DbTestSupport.sqlFile("/data/post2/master.sql");
+    DbTestSupport.setEnumOption(app, "DataType", "ENTRY");
     app.setPeptidesFileName("post2/peptides.xml");
     app.execute();
-    type(app, "DataType", "MAPPING");
+    DbTestSupport.setEnumOption(app, "DataType", "MAPPING");
     app.setPeptidesFileName("post2/mappings.xml");
     app.execute();
   }
@@ -93,7 +83,7 @@ public class NextprotPostProcessorAppProteomicsTest {
   @Test
   public void peptideWithoutEvidenceNorMaster() throws Exception {
     String pept2 = "(select identifier_id from nextprot.sequence_identifiers where unique_name = 'NX_PEPT00000002')";
-    sql("delete from nextprot.identifier_resource_assoc where identifier_id = " + pept2 + "; delete from "
+    DbTestSupport.sql("delete from nextprot.identifier_resource_assoc where identifier_id = " + pept2 + "; delete from "
         + "nextprot.mapping_positions where mapping_annotation_id in (select mapping_annotation_id from "
         + "nextprot.mapping_annotations where mapped_identifier_id = " + pept2 + "); delete from "
         + "nextprot.mapping_annotations where mapped_identifier_id = " + pept2 + "; insert into "
@@ -115,7 +105,7 @@ public class NextprotPostProcessorAppProteomicsTest {
   public void featuresThenKeywords() throws Exception {
     post("-nextprotentries", "post2/entries.txt", "-proteomicspostprocessing", "-datatype", "feature", "-datasource",
         "PeptideAtlas");
-    assertEquals("[AN_NX_PEPT00000001_000001 derived into AN_P12345_000001]", rows("select s.unique_name || ' derived "
+    assertEquals("[AN_NX_PEPT00000001_000001 derived into AN_P12345_000001]", DbTestSupport.column("select s.unique_name || ' derived "
         + "into ' || o.unique_name from nextprot.annotation_relationships r join nextprot.annotations s on "
         + "s.annotation_id = r.subject_annotation_id join nextprot.annotations o on o.annotation_id = "
         + "r.object_annotation_id where r.cv_relationship_type_id = 4"));
@@ -130,7 +120,7 @@ public class NextprotPostProcessorAppProteomicsTest {
     String isoformMapping = "select mapping_annotation_id from nextprot.mapping_annotations where "
         + "cv_mapping_annotation_type_id = 5 and mapped_identifier_id = (select identifier_id from "
         + "nextprot.sequence_identifiers where unique_name = 'NX_PEPT00000002')";
-    sql("delete from nextprot.mapping_positions where mapping_annotation_id in (" + isoformMapping + "); delete from "
+    DbTestSupport.sql("delete from nextprot.mapping_positions where mapping_annotation_id in (" + isoformMapping + "); delete from "
         + "nextprot.mapping_annotations where mapping_annotation_id in (" + isoformMapping + ")");
     post("-nextprotentries", "post2/entries.txt", "-mappingprocessing", "-datatype", "peptide");
     assertEquals("[NX_P12345 NX_PEPT00000001 7 r1 NextProt 9-42, NX_P12345 NX_PEPT00000002 7 r1 NextProt 54-87, "
@@ -145,7 +135,7 @@ public class NextprotPostProcessorAppProteomicsTest {
    */
   @Test
   public void mappingPatchThenAntibodyMappings() throws Exception {
-    sql("update nextprot.mapping_positions set first_pos = 0, last_pos = 1 where mapping_annotation_id = (select "
+    DbTestSupport.sql("update nextprot.mapping_positions set first_pos = 0, last_pos = 1 where mapping_annotation_id = (select "
         + "mapping_annotation_id from nextprot.mapping_annotations where cv_mapping_annotation_type_id = 5 and "
         + "mapped_identifier_id = (select identifier_id from nextprot.sequence_identifiers where unique_name = "
         + "'NX_PEPT00000001'))");
@@ -170,7 +160,7 @@ public class NextprotPostProcessorAppProteomicsTest {
 
   /** Properties of the identifiers whose unique name matches the regex: name, status, property=value[/cv value]. */
   private static String properties(String regex) throws Exception {
-    return rows("select s.unique_name || ' ' || s.cv_status_id || ' ' || coalesce(n.cv_name || '=' || "
+    return DbTestSupport.column("select s.unique_name || ' ' || s.cv_status_id || ' ' || coalesce(n.cv_name || '=' || "
         + "i.property_value || coalesce('/' || v.cv_value, ''), '-') from nextprot.sequence_identifiers s left join "
         + "nextprot.identifier_properties i on i.identifier_id = s.identifier_id left join "
         + "nextprot.cv_property_names n on n.cv_id = i.cv_property_name_id left join nextprot.cv_property_values v on "
@@ -179,7 +169,7 @@ public class NextprotPostProcessorAppProteomicsTest {
 
   /** Master annotations: type, term, datasource, positions on the master, isoform:positions. */
   private static String annotations() throws Exception {
-    return rows("select s.unique_name || ' ' || t.cv_name || ' ' || c.cv_name || ' ' || d.cv_name || ' ' || "
+    return DbTestSupport.column("select s.unique_name || ' ' || t.cv_name || ' ' || c.cv_name || ' ' || d.cv_name || ' ' || "
         + "coalesce((select string_agg(f.first_pos || '-' || f.last_pos, ',') from "
         + "nextprot.identifier_feature_positions f where f.annotation_id = a.annotation_id), '') || ' ' || (select "
         + "string_agg(i.unique_name || ':' || coalesce((select string_agg(q.first_pos || '-' || q.last_pos, ',') from "
@@ -193,7 +183,7 @@ public class NextprotPostProcessorAppProteomicsTest {
 
   /** Mappings (not of isoforms on masters) naming the text: reference, mapped, type, rank, datasource, positions. */
   private static String mappings(String text) throws Exception {
-    return rows("select s.unique_name || ' ' || p.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' r' || "
+    return DbTestSupport.column("select s.unique_name || ' ' || p.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' r' || "
         + "m.rank || ' ' || coalesce(d.cv_name, '-') || ' ' || (select string_agg(q.first_pos || '-' || q.last_pos, "
         + "',') from nextprot.mapping_positions q where q.mapping_annotation_id = m.mapping_annotation_id) from "
         + "nextprot.mapping_annotations m join nextprot.sequence_identifiers s on s.identifier_id = "
@@ -208,40 +198,4 @@ public class NextprotPostProcessorAppProteomicsTest {
     NextprotPostProcessorApp.main(all.toArray(new String[all.size()]));
   }
 
-  /** Sets a private enum option (CvType, DataType) of the loader by its constant name. */
-  @SuppressWarnings({ "unchecked", "rawtypes" })
-  private static void type(NextprotLoaderApp app, String enumName, String value) throws Exception {
-    Class type = Class.forName(NextprotLoaderApp.class.getName() + "$" + enumName);
-    NextprotLoaderApp.class.getMethod("set" + enumName, type).invoke(app, Enum.valueOf(type, value));
-  }
-
-  private static Connection connect() throws Exception {
-    Properties p = DbTestSupport.properties();
-    return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-  }
-
-  /** The first column of every row, as text. */
-  private static String rows(String query) throws Exception {
-    Connection c = connect();
-    try {
-      List<String> values = new ArrayList<String>();
-      ResultSet rs = c.createStatement().executeQuery(query);
-      while (rs.next()) {
-        values.add(rs.getString(1));
-      }
-      return values.toString();
-    } finally {
-      c.close();
-    }
-  }
-
-  private static void sql(String statements) throws Exception {
-    Connection c = connect();
-    try {
-      c.createStatement().execute(statements);
-    } finally {
-      c.close();
-    }
-  }
 }

@@ -9,9 +9,6 @@ import com.alvirio.nextprot.tools.integration.NextprotLoaderApp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -45,17 +42,10 @@ public class NextprotPostProcessorParallelAppTest {
     DbTestSupport.emptyDatabase();
     NextprotLoaderApp app = new NextprotLoaderApp();
     app.setRepositoryPath(data);
-    @SuppressWarnings({ "rawtypes" })
-    Class cvType = Class.forName(NextprotLoaderApp.class.getName() + "$CvType");
-    String[][] cv = { { "cv/databases.xml", "DATABASE" }, { "cv/datasources.xml", "DATASOURCE" },
-        { "cv/terms.xml", "DEFAULT" } };
-    for (String[] file : cv) {
-      NextprotLoaderApp.class.getMethod("setCvType", cvType).invoke(app, Enum.valueOf(cvType, file[1]));
-      app.setCvFileName(file[0]);
-      app.execute();
-    }
-    sql(new String(Files.readAllBytes(new File(data, "post2/master.sql").toPath()), "UTF-8"));
-    sql("insert into nextprot.annotations(annotation_id, cv_annotation_class_id, hbn_version, unique_name, "
+    DbTestSupport.loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/terms.xml",
+        "DEFAULT");
+    DbTestSupport.sqlFile("/data/post2/master.sql");
+    DbTestSupport.sql("insert into nextprot.annotations(annotation_id, cv_annotation_class_id, hbn_version, unique_name, "
         + "description, cv_quality_qualifier_id, cv_annotation_type_id, datasource_id, identifier_id) select 9001, 2, "
         + "0, 'AN_P12345_009001', 'Binds.', 1, t.cv_id, d.cv_id, 9001 from nextprot.cv_terms t, "
         + "nextprot.cv_datasources d where t.cv_name = 'function' and d.cv_name = 'Uniprot'");
@@ -87,8 +77,8 @@ public class NextprotPostProcessorParallelAppTest {
     assertTrue(log, log.contains("Dispatching 2 entries through 2 processes in a subset of 1 entries"));
     assertTrue(log, log.contains("POST-PROCESSED: P12345") && log.contains("POST-PROCESSED: Q99999"));
     assertEquals("[entries.txt]", Arrays.toString(repository.list()));
-    assertEquals("AN_P12345_009001 3", value("select unique_name || ' ' || cv_integration_type_id from "
-        + "nextprot.annotations"));
+    assertEquals("AN_P12345_009001 3", DbTestSupport.rows("select unique_name || ' ' || cv_integration_type_id from "
+        + "nextprot.annotations").get(0));
   }
 
   /** Only the master annotation integration runs in parallel. */
@@ -100,32 +90,6 @@ public class NextprotPostProcessorParallelAppTest {
       fail();
     } catch (IllegalArgumentException e) {
       assertTrue(e.getMessage().endsWith("Allowed concurrent post processing > masterannotintegration"));
-    }
-  }
-
-  private static Connection connect() throws Exception {
-    Properties p = DbTestSupport.properties();
-    return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
-        p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
-  }
-
-  private static String value(String query) throws Exception {
-    Connection c = connect();
-    try {
-      ResultSet rs = c.createStatement().executeQuery(query);
-      rs.next();
-      return rs.getString(1);
-    } finally {
-      c.close();
-    }
-  }
-
-  private static void sql(String statements) throws Exception {
-    Connection c = connect();
-    try {
-      c.createStatement().execute(statements);
-    } finally {
-      c.close();
     }
   }
 }
