@@ -19,8 +19,5 @@ insert into nextprot.publications (resource_id, cv_publication_type_id, md5) val
 insert into nextprot.db_xrefs (resource_id, accession, cv_database_id) select 9211, '90000201', cv_id
   from nextprot.cv_databases where cv_name = 'PubMed';
 insert into nextprot.publication_db_xref_assoc (publication_id, db_xref_id) values (9210, 9211);
-insert into nextprot.cv_property_names (cv_id, hbn_version, cv_name) select 9201, 0, 'swissprot displayed isoform'
-  where not exists (select 1 from nextprot.cv_property_names where cv_name = 'swissprot displayed isoform');
 insert into nextprot.identifier_properties (identifier_property_id, hbn_version, cv_property_name_id, property_value,
-  identifier_id) select 9201, 0, min(cv_id), 'P99201-1', 9201 from nextprot.cv_property_names
-  where cv_name = 'swissprot displayed isoform';
+  identifier_id) values (9201, 0, 11, 'P99201-1', 9201);

@@ -1,6 +1,6 @@
 -- Master NX_P12345 (isoform NX_P12345-1, 33 aa on master positions 0-99), its Ensembl gene ENSG00000100001, a gene
--- ENSG00000100002 mapped on no master, the Swiss-Prot link (DR HPA) of the master to the antibody CAB000002 and the
--- antibody validation property names; load the cv files first.
+-- ENSG00000100002 mapped on no master and the Swiss-Prot link (DR HPA) of the master to the antibody CAB000002; load the
+-- cv files first.
 insert into nextprot.resources(resource_id, hbn_version, cv_resource_type_id) values (9001, 0, 1), (9002, 0, 1), (9003, 0, 1), (9004, 0, 1), (9005, 0, 1);
 insert into nextprot.db_xrefs(resource_id, accession, cv_database_id) select r, a, cv_id from nextprot.cv_databases d join
   (values (9001, 'P12345', 'Uniprot'), (9002, 'P12345-1', 'Uniprot'), (9003, 'ENSG00000100001', 'Ensembl'), (9004, 'CAB000002', 'HPA'),
@@ -20,5 +20,3 @@ insert into nextprot.mapping_positions(mapping_position_id, hbn_version, first_p
   (9001, 0, 0, 99, 9001);
 insert into nextprot.identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, resource_id)
   select 9001, 0, cv_id, 9001, 9004 from nextprot.cv_datasources where cv_name = 'Uniprot';
-insert into nextprot.cv_property_names(cv_id, hbn_version, cv_name, cv_property_type_id) values
-  (9001, 0, 'immunohistochemistry validation', 1), (9002, 0, 'western blot validation', 1), (9003, 0, 'protein array validation', 1);

@@ -44,9 +44,8 @@ insert into nextprot.mapping_annotations (mapping_annotation_id, hbn_version, cv
 insert into nextprot.identifier_synonyms (identifier_synonym_id, hbn_version, synonym_name, cv_synonym_type_id, is_main,
   identifier_id) values (1, 0, 'ABC1', 100, true, 1), (2, 0, 'XYZ', 100, false, 1), (3, 0, 'Zeta protein', 1, true, 1),
   (4, 0, 'DEF2', 100, true, 2), (5, 0, 'Alpha protein', 1, true, 2), (6, 0, 'xyz', 100, true, 31);
-insert into nextprot.cv_property_names (cv_id, hbn_version, cv_name) values (1, 0, 'proteinExistence');
 insert into nextprot.identifier_properties (identifier_property_id, hbn_version, cv_property_name_id, property_value,
-  identifier_id) values (1, 0, 1, 'protein level', 1);
+  cv_property_value_id, identifier_id) values (1, 0, 10, 'protein level', 1, 1);
 insert into nextprot.identifier_resource_assoc (assoc_id, hbn_version, datasource_id, identifier_id, resource_id) values
   (1, 0, 1, 1, 115), (2, 0, 1, 1, 200), (3, 0, 2, 1, 201), (4, 0, 1, 1, 201), (5, 0, 1, 2, 200), (6, 0, 1, 41, 113),
   (7, 0, 1, 41, 114), (8, 0, 1, 1, 202);

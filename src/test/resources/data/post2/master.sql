@@ -1,7 +1,6 @@
 -- Written by JDBC after the cv files: master NX_P12345 (isoform NX_P12345-1, 33 aa on master positions 0-99, protein
--- existence "transcript level"), master NX_Q99999 (no isoform, "uncertain"), the property names and PE values (no job
--- loads them), two HPA antibodies mapped on NX_P12345 and its isoform: HPA000001 (part of the isoform, isoform position
--- 0-3 instead of 6-22) and HPA000002 (aligns nowhere).
+-- existence "transcript level"), master NX_Q99999 (no isoform, "uncertain"), two HPA antibodies mapped on NX_P12345 and
+-- its isoform: HPA000001 (part of the isoform, isoform position 0-3 instead of 6-22) and HPA000002 (aligns nowhere).
 insert into nextprot.resources(resource_id, hbn_version, cv_resource_type_id) values (9001, 0, 1), (9002, 0, 1), (9021, 0, 1);
 insert into nextprot.db_xrefs(resource_id, accession, cv_database_id) select r, a, cv_id from nextprot.cv_databases,
   (values (9001, 'P12345'), (9002, 'P12345-1'), (9021, 'Q99999')) v(r, a) where cv_name = 'Uniprot';
@@ -18,10 +17,6 @@ insert into nextprot.mapping_annotations(mapping_annotation_id, hbn_version, cv_
   (9012, 0, 4, 0, 9002, 9011), (9013, 0, 6, 0, 9001, 9012), (9014, 0, 4, 0, 9002, 9012);
 insert into nextprot.mapping_positions(mapping_position_id, hbn_version, first_pos, last_pos, mapping_annotation_id) values
   (9001, 0, 0, 99, 9001), (9011, 0, 18, 66, 9011), (9012, 0, 0, 3, 9012), (9013, 0, 0, 48, 9013), (9014, 0, 0, 16, 9014);
-insert into nextprot.cv_property_names(cv_id, hbn_version, cv_name, cv_property_type_id) values (9001, 0, 'proteinExistence', 2),
-  (9002, 0, 'is proteotypic', 1), (9003, 0, 'is natural', 1), (9004, 0, 'is synthetic', 1), (9005, 0, 'is unconfirmed PE1', 1);
-insert into nextprot.cv_property_values(cv_id, hbn_version, cv_property_name_id, cv_value, rank) values
-  (9001, 0, 9001, 'protein level', 1), (9002, 0, 9001, 'transcript level', 2), (9005, 0, 9001, 'uncertain', 5);
 insert into nextprot.identifier_properties(identifier_property_id, hbn_version, cv_property_name_id, property_value,
-  cv_property_value_id, identifier_id) values (9001, 0, 9001, 'transcript level', 9002, 9001),
-  (9021, 0, 9001, 'uncertain', 9005, 9021);
+  cv_property_value_id, identifier_id) values (9001, 0, 10, 'transcript level', 2, 9001),
+  (9021, 0, 10, 'uncertain', 5, 9021);

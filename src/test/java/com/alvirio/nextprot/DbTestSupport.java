@@ -19,7 +19,8 @@ import java.util.Properties;
 import java.util.Scanner;
 
 /**
- * Test support for the database jobs: empties the nextprot schema (tables and sequences, so ids start at 1 again)
+ * Test support for the database jobs: empties the nextprot schema (tables and sequences, so ids start at 1 again; the
+ * property names and values of import.sql are loaded again, as a fresh schema holds them)
  * and writes the properties file that a tool's -propertiesfile reads, from the system properties Maven gives the tests;
  * plain JDBC on the test database (statements, .sql files, query rows) and the cv files through the loader app.
  */
@@ -70,7 +71,7 @@ public final class DbTestSupport {
     return file.getAbsolutePath();
   }
 
-  /** Empties every table of the schema and restarts its sequences. */
+  /** Empties every table of the schema, restarts its sequences and loads the schema's reference data again. */
   public static void emptyDatabase() throws SQLException {
     List<String> statements = new ArrayList<String>();
     for (String table : rows("select tablename from pg_tables where schemaname = 'nextprot'")) {
@@ -80,6 +81,7 @@ public final class DbTestSupport {
       statements.add("alter sequence nextprot." + seq + " restart");
     }
     sql(statements.toArray(new String[statements.size()]));
+    sqlFile("/import.sql");
   }
 
   /** The directory of the test data (data/cv, data/post...): the repository path of the tools. */
@@ -114,7 +116,7 @@ public final class DbTestSupport {
     return new Scanner(DbTestSupport.class.getResourceAsStream(name), "UTF-8").useDelimiter("\\A").next();
   }
 
-  /** Runs an .sql file of the test resources (class path name, e.g. /data/index/entries.sql). */
+  /** Runs an .sql file of the class path (e.g. /data/index/entries.sql). */
   public static void sqlFile(String name) throws SQLException {
     sql(resourceText(name));
   }

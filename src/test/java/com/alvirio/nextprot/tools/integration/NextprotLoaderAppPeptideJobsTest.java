@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * L26-L28 of NextprotLoaderApp on data/proteomics and data/partnership: peptides (ENTRY), their mappings on a master
  * (MAPPING), partnerships. The vocabulary comes from data/cv through the app; the master (found by its unique name;
- * isoform of 33 aa mapped on master positions 0-99) and the property names (no job loads them) are written by JDBC.
+ * isoform of 33 aa mapped on master positions 0-99) is written by JDBC.
  */
 public class NextprotLoaderAppPeptideJobsTest {
 
@@ -43,8 +43,6 @@ public class NextprotLoaderAppPeptideJobsTest {
           + " reference_identifier_id, mapped_identifier_id) values (9001, 0, 1, 1, 9001, 9002)",
       "insert into nextprot.mapping_positions(mapping_position_id, hbn_version, first_pos, last_pos, "
           + "mapping_annotation_id) values (9001, 0, 0, 99, 9001)" };
-  private static final String PROPERTY_NAMES = "insert into nextprot.cv_property_names(cv_id, hbn_version, cv_name, "
-      + "cv_property_type_id) values (9001, 0, 'is proteotypic', 1), (9002, 0, 'numberOfExperiments', 1)";
 
   private static Properties saved;
   private static String data;
@@ -173,7 +171,7 @@ public class NextprotLoaderAppPeptideJobsTest {
     assertEquals(3, validPartners().split(",").length);
   }
 
-  /** Empty database, then datasources, databases, data releases (and cv terms) through the app; property names. */
+  /** Empty database, then datasources, databases, data releases (and cv terms) through the app. */
   private static NextprotLoaderApp vocabulary(boolean terms) throws Exception {
     DbTestSupport.emptyDatabase();
     NextprotLoaderApp app = new NextprotLoaderApp();
@@ -182,7 +180,6 @@ public class NextprotLoaderAppPeptideJobsTest {
     if (terms) {
       loadCv(app, "cv/terms.xml", "DEFAULT");
     }
-    sql(PROPERTY_NAMES);
     return app;
   }
 

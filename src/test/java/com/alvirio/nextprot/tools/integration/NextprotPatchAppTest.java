@@ -224,7 +224,7 @@ public class NextprotPatchAppTest {
         + "nextprot.annotations where identifier_id = 3 order by 1"));
   }
 
-  /** Empty database, then databases, datasources (and cv data, terms, property names) through the loader. */
+  /** Empty database, then databases, datasources (and cv data, terms) through the loader. */
   private static NextprotLoaderApp vocabulary(boolean peptides) throws Exception {
     DbTestSupport.emptyDatabase();
     NextprotLoaderApp app = new NextprotLoaderApp();
@@ -232,8 +232,6 @@ public class NextprotPatchAppTest {
     loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE");
     if (peptides) {
       loadCv(app, "cv/cvdata.xml", "CVDATA", "cv/terms.xml", "DEFAULT");
-      sql("insert into nextprot.cv_property_names(cv_id, hbn_version, cv_name, cv_property_type_id) values "
-          + "(9001, 0, 'is proteotypic', 1)");
     }
     return app;
   }

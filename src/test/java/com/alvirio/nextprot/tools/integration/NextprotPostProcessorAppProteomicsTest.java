@@ -88,7 +88,7 @@ public class NextprotPostProcessorAppProteomicsTest {
         + "nextprot.mapping_annotations where mapped_identifier_id = " + pept2 + "); delete from "
         + "nextprot.mapping_annotations where mapped_identifier_id = " + pept2 + "; insert into "
         + "nextprot.identifier_properties(identifier_property_id, hbn_version, cv_property_name_id, property_value, "
-        + "identifier_id) select 9002, 0, 9002, 'Y', " + pept2);
+        + "identifier_id) select 9002, 0, 51, 'Y', " + pept2);
     post("-allentries", "-peptideproperties");
     assertEquals("[NX_PEPT00000001 1 is natural=Y, NX_PEPT00000001 1 is proteotypic=Y, NX_PEPT00000001 1 is "
         + "synthetic=N, NX_PEPT00000002 2 -]", properties("PEPT"));
