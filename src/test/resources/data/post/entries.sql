@@ -2,13 +2,14 @@
 -- end-exclusive, in bases). Gene ENSG00000109001 (exon 10-70 coding isoform -1) with master NX_P99101: isoform -1
 -- MAKRQDEFGHIKLMNKQRST (display isoform, master 0-60), isoform -2 MAKRQDEFGHIKLST (master 0-39 + 54-60). Gene
 -- ENSG00000109002 with master NX_P99102 (one isoform). Master annotations (Uniprot unless said): 1 maturation
--- peptide 1-4, 2 mature protein 5-20 (PRO_0000009101), 3 N6-acetyllysine K12 (with a source assoc), 4 N6-acetyllysine
--- K16 (on no isoform yet), 5 function (no quality), 6 the same function from NextProt. Gene annotations: 1 variant A->G at
--- 16 (Ensembl, SILVER, codon K3 -> E), 2 coding sequence 10-70 (Ensembl). A publication with "scope" properties.
+-- peptide 1-4, 2 mature protein 5-20 (PRO_0000009101), 3 N6-acetyllysine K12, 4 N6-acetyllysine K16 (on no isoform
+-- yet), 5 function (no quality), 6 the same function from NextProt; 3 and 5 have a source assoc as the Swiss-Prot load
+-- makes it (an evidence code, no qualifier type). Gene annotations: 1 variant A->G at 16 (Ensembl, SILVER, codon
+-- K3 -> E), 2 coding sequence 10-70 (Ensembl). A publication with "scope" properties on its Uniprot link, also cited by
+-- GO (a later link).
 insert into nextprot.cv_terms (cv_id, hbn_version, cv_name, cv_category_id, cv_status_id) select i, 0, n, c, 1 from
   (values (9101, 'maturation peptide', 1), (9102, 'N6-acetyllysine', 16)) x(i, n, c)
   where not exists (select 1 from nextprot.cv_terms t where t.cv_name = x.n and t.cv_category_id = x.c);
-insert into nextprot.cv_property_names (cv_id, hbn_version, cv_name) values (9101, 0, 'swissprot displayed isoform');
 insert into nextprot.resources (resource_id, hbn_version, cv_resource_type_id) select r, 0, 1 from unnest(array[9101, 9102,
   9103, 9111, 9112, 9113, 9121, 9122, 9141]) r;
 insert into nextprot.db_xrefs (resource_id, accession, cv_database_id) select r, a, d.cv_id from nextprot.cv_databases d,
@@ -28,7 +29,7 @@ insert into nextprot.identifier_synonyms (identifier_synonym_id, hbn_version, sy
 insert into nextprot.identifier_synonyms (identifier_synonym_id, hbn_version, synonym_name, cv_synonym_type_id, is_main,
   identifier_id) values (9131, 0, 'Test protein 101', 1, true, 9111);
 insert into nextprot.identifier_properties (identifier_property_id, hbn_version, cv_property_name_id, property_value,
-  identifier_id) values (9111, 0, 9101, 'P99101-1', 9111);
+  identifier_id) values (9111, 0, 11, 'P99101-1', 9111);
 insert into nextprot.bio_sequences (bio_sequence_id, hbn_version, bio_sequence, md5, cv_bio_sequence_type_id, identifier_id)
   select i, 0, s, md5(s), t, i from (values (9103, 'ATGGCTAAACGTCAGGATGAATTCGGTCATATTAAACTGATGAACAAACAGCGTTCTACC', 2),
   (9112, 'MAKRQDEFGHIKLMNKQRST', 1), (9113, 'MAKRQDEFGHIKLST', 1), (9122, 'MSTNPQ', 1)) x(i, s, t);
@@ -64,13 +65,15 @@ insert into nextprot.protein_feature_positions (protein_feature_position_id, hbn
   annotation_protein_assoc_id) values (9111, 0, 0, 4, 9111), (9112, 0, 4, 20, 9112), (9113, 0, 11, 12, 9113);
 insert into nextprot.annotation_synonyms (annotation_synonym_id, hbn_version, synonym_name, cv_synonym_type_id, is_main,
   annotation_id) values (9112, 0, 'PRO_0000009101', 10, true, 9112);
-insert into nextprot.annotation_resource_assoc (assoc_id, hbn_version, cv_type_id, cv_qualifier_type_id, annotation_id,
-  resource_id) values (9113, 0, 1, 5, 9113, 9111), (9115, 0, 1, 5, 9115, 9111), (9101, 0, 3, null, 9101, 9141);
+insert into nextprot.annotation_resource_assoc (assoc_id, hbn_version, cv_type_id, evidence_code_id, annotation_id,
+  resource_id) select a, 0, t, case when t = 1 then (select cv_id from nextprot.cv_terms where cv_name =
+  'experimental evidence used in manual assertion') end, n, r from (values (9113, 1, 9113, 9111), (9115, 1, 9115, 9111),
+  (9101, 3, 9101, 9141)) x(a, t, n, r);
 insert into nextprot.resources (resource_id, hbn_version, cv_resource_type_id) values (9150, 0, 2);
 insert into nextprot.publications (resource_id, cv_publication_type_id, md5, datasource_id) select 9150, 1, 'p9150', cv_id
   from nextprot.cv_datasources where cv_name = 'Uniprot';
 insert into nextprot.identifier_resource_assoc (assoc_id, hbn_version, datasource_id, identifier_id, resource_id) select
-  9150, 0, cv_id, 9111, 9150 from nextprot.cv_datasources where cv_name = 'Uniprot';
+  a, 0, cv_id, 9111, 9150 from nextprot.cv_datasources, (values (9150, 'Uniprot'), (9151, 'GO')) x(a, d) where cv_name = d;
 insert into nextprot.identifier_resource_assoc_properties (identifier_resource_assoc_property_id, hbn_version,
   property_name, property_value, identifier_resource_assoc_id) values (9151, 0, 'scope', 'ACETYLATION AT LYS-12', 9150),
   (9152, 0, 'scope', 'FUNCTION', 9150), (9153, 0, 'scope', 'REVIEW', 9150);

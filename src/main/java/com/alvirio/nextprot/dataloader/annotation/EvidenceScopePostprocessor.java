@@ -57,9 +57,9 @@ public class EvidenceScopePostprocessor extends AbstractSequenceIdentifierPostpr
 	@Override
 	public MasterIdentifier processBean(MasterIdentifier master) {
 
-		// The null arguments apply no datasource filter. The map values are assoc ids; each one is
-		// loaded, and the set drops duplicates.
-		Map<Long, Long> publiId2assoc = publiDAO.findPublicationAssocIdsByIdentifierAndDatasources(master.getId(), null, null);
+		// The UniProt links of the master's publications, of any publication datasource: they carry
+		// the scopes. The map values are assoc ids; each one is loaded, and the set drops duplicates.
+		Map<Long, Long> publiId2assoc = publiDAO.findPublicationAssocIdsByIdentifierAndDatasources(master.getId(), null, "Uniprot");
 		// The DAO gives null, not an empty map, for a master without publications.
 		if (publiId2assoc == null)
 			return master;
@@ -135,7 +135,7 @@ public class EvidenceScopePostprocessor extends AbstractSequenceIdentifierPostpr
 		// treated as similarity-only and excluded.
 		boolean isBySimilarity = true;
 		for (AnnotationResourceAssoc assoc : assocs)
-			if (!assoc.getQualifierType().equals(QualifierType.BY_SIMILARITY))
+			if (!QualifierType.BY_SIMILARITY.equals(assoc.getQualifierType()))
 				isBySimilarity = false;
 		if (isBySimilarity)
 			return false; // skip annotations supported only by similarity

@@ -23,7 +23,8 @@ public abstract class Feature extends Annotation implements Serializable {
 	}
 	
     /**
-     * Non-features fall back to the base ordering; features are ordered by their lowest position.
+     * Non-features fall back to the base ordering; features are ordered by their lowest position,
+     * and features that start alike by the base ordering, so that a sorted set keeps both.
      * A feature with no positions makes first() throw NoSuchElementException.
      */
     @Override	
@@ -33,7 +34,8 @@ public abstract class Feature extends Annotation implements Serializable {
 		IdentifierFeaturePosition otherFirstPosition = new TreeSet<IdentifierFeaturePosition>(o.getIdentifierFeaturePositions()).first();
 		IdentifierFeaturePosition firstPosition = new TreeSet<IdentifierFeaturePosition>(getIdentifierFeaturePositions()).first();
 
-		return firstPosition.compareTo(otherFirstPosition);
+		int compare = firstPosition.compareTo(otherFirstPosition);
+		return compare != 0 ? compare : super.compareTo(o);
 	}
 
 	public boolean addPosition(IdentifierFeaturePosition position) {

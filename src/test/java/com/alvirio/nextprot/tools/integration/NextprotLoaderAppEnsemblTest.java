@@ -12,13 +12,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * L8-L11 (-geneentries, -genevariants, -ensemblchips, -emblentries) on data/ensembl/*.xml, after the shared vocabulary
- * data/cv/{databases,datasources,terms}.xml. One loader app (one Spring context) serves every run, as main would
- * build it from the test's system properties (the cv type enum is private); each test starts from an empty database.
+ * data/cv/{databases,datasources,terms}.xml. Each test starts from an empty database with a new loader app (one Spring
+ * context, with empty caches, as a fresh run starts; main would build it from the test's system properties) that
+ * serves all its runs (the cv type enum is private).
  */
 public class NextprotLoaderAppEnsemblTest {
 
@@ -34,12 +34,6 @@ public class NextprotLoaderAppEnsemblTest {
       + " left join annotation_synonyms s on s.annotation_id = a.annotation_id where a.unique_name like 'AN_ENSG%' order by 1";
 
   private static NextprotLoaderApp app;
-
-  @BeforeClass
-  public static void startApp() throws Exception {
-    app = new NextprotLoaderApp();
-    app.setRepositoryPath(dataDir());
-  }
 
   @Test
   public void geneEntriesLoadGeneExonsTranscriptMappingsAndCodingRegion() throws Exception {
@@ -109,6 +103,7 @@ public class NextprotLoaderAppEnsemblTest {
   public void reloadsDropWhatTheFileNoLongerHasAndRefuseATranscriptNotMadeOfItsExons() throws Exception {
     emptyDatabaseWithVocabulary(true);
     load("ensembl/genes.xml", "ensembl/variants.xml", null, null);
+    assertEquals(2, rows(VARIANTS).size());
     load("ensembl/genes-update.xml", "ensembl/variants-update.xml", null, null);
     // the gene keeps exon 1 only and no transcript (the transcript keeps its exons); its name synonym is gone, its
     // accession stays
@@ -123,9 +118,11 @@ public class NextprotLoaderAppEnsemblTest {
     assertEquals(Arrays.asList("0"), rows("select count(*) from sequence_identifiers where unique_name like '%100003'"));
   }
 
-  /** Empties the database, loads the databases and datasources, and the cv terms when asked (one run each). */
+  /** Empties the database, starts the app, loads the databases and datasources, and the cv terms when asked. */
   private static void emptyDatabaseWithVocabulary(boolean terms) throws Exception {
     DbTestSupport.emptyDatabase();
+    app = new NextprotLoaderApp();
+    app.setRepositoryPath(dataDir());
     loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE");
     if (terms) {
       loadCv(app, "cv/terms.xml", "DEFAULT");

@@ -5,7 +5,6 @@ import static com.alvirio.nextprot.DbTestSupport.loadCv;
 import static com.alvirio.nextprot.DbTestSupport.rows;
 import static com.alvirio.nextprot.DbTestSupport.setEnumOption;
 import static com.alvirio.nextprot.DbTestSupport.sql;
-import static com.alvirio.nextprot.DbTestSupport.sqlFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,6 @@ public class NextprotLoaderAppSwissprotTest {
     DbTestSupport.emptyDatabase();
     loadCv(app, "cv/databases.xml", "DATABASE", "cv/datasources.xml", "DATASOURCE", "cv/cvdata.xml", "CVDATA",
         "cv/journals.xml", "JOURNAL", "cv/terms.xml", "DEFAULT");
-    sqlFile("/data/swissprot/property-names.sql");
     app.setGenesFileName("ensembl/genes.xml");
     app.execute();
     app.setGenesFileName(null);
@@ -146,8 +144,34 @@ public class NextprotLoaderAppSwissprotTest {
         rows(MAPPINGS + "and r.unique_name = 'NX_P99001' order by 1"));
   }
 
-  /** Runs the Swiss-Prot job on entries.xml with the datatype; returns what it printed on stdout and stderr. */
+  /**
+   * L12, P99003 of chain-entry.xml: isoform 2 skips the exon that the mature protein of isoform 1 crosses, so the load
+   * derives its own mature protein, which starts where the master's does; both are stored, on first load and update.
+   */
+  @Test
+  public void matureProteinAcrossAnExonThatAnIsoformSkips() throws Exception {
+    app.setGenesFileName("swissprot/chain-gene.xml");
+    app.execute();
+    app.setGenesFileName(null);
+    String chains = "select d.cv_name, (select string_agg(p.first_pos || '-' || p.last_pos, ',' order by p.first_pos)"
+        + " from identifier_feature_positions p where p.annotation_id = a.annotation_id), (select string_agg("
+        + "i.unique_name, ',' order by i.unique_name) from annotation_protein_assoc ap join sequence_identifiers i on"
+        + " i.identifier_id = ap.identifier_id where ap.annotation_id = a.annotation_id) from annotations a join"
+        + " cv_datasources d on d.cv_id = a.datasource_id join sequence_identifiers m on m.identifier_id ="
+        + " a.identifier_id where m.unique_name = 'NX_P99003' and a.cv_annotation_type_id = 137 order by 1";
+    List<String> expected = Arrays.asList("NextProt|13-28,80-98|NX_P99003-2", "Uniprot|13-28,50-62,80-98|NX_P99003-1");
+    for (boolean force : new boolean[] { false, true }) {
+      assertTrue(load("swissprot/chain-entry.xml", "ENTRY", force).contains("LOADED: P99003 in ["));
+      assertEquals(expected, rows(chains));
+    }
+  }
+
   private static String load(String dataType, boolean force) throws Exception {
+    return load("swissprot/entries.xml", dataType, force);
+  }
+
+  /** Runs the Swiss-Prot job on the file with the datatype; returns what it printed on stdout and stderr. */
+  private static String load(String file, String dataType, boolean force) throws Exception {
     PrintStream out = System.out;
     PrintStream err = System.err;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -156,7 +180,7 @@ public class NextprotLoaderAppSwissprotTest {
     System.setErr(capture);
     setEnumOption(app, "DataType", dataType);
     app.setForceUpdate(force);
-    app.setSwissprotEntryFileName("swissprot/entries.xml");
+    app.setSwissprotEntryFileName(file);
     try {
       app.execute();
     } finally {
