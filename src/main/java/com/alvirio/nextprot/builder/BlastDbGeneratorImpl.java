@@ -72,14 +72,20 @@ public class BlastDbGeneratorImpl implements BlastDbGenerator {
 			BufferedReader br = new BufferedReader(isr);
 			String line;
 			logger.info("Output of running : " + command.get(0));
-			while ((line = br.readLine()) != null) {
-				logger.info(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					logger.info(line);
+				}
+			} finally {
+				br.close();
 			}
 
 			// Wait to get exit value
 			try {
 				int exitValue = process.waitFor();
 				logger.error("\n\nExit Value is " + exitValue);
+				if (exitValue != 0)
+					throw new GeneratorException("Error while generating blast db.", new IOException("makeblastdb exited with status " + exitValue));
 			} catch (InterruptedException e) {
 				throw new GeneratorException("Error while generating blast db.", e);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alvirio.nextprot.DbTestSupport;
+import com.alvirio.nextprot.GeneratorException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,20 +33,15 @@ public class NextprotFileGeneratorAppTest {
   private static Properties props;
   private static NextprotFileGeneratorApp app;
 
-  /**
-   * As main does, without its System.exit: the properties file (with the JVM keys that nextprot.properties also
-   * carries) replaces the system properties before the context.
-   */
+  /** As main does, without its System.exit: the properties file is added to the system properties before the context. */
   @BeforeClass
   public static void startApp() throws Exception {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     File fastaDir = tmp.newFolder("fasta");
     props = new Properties();
     props.load(new FileInputStream(DbTestSupport.propertiesFile(tmp.getRoot(), "fasta.prot.dir", fastaDir.getPath(),
-        "blast.db.dir", new File(tmp.getRoot(), "blast").getPath(), "os.name", saved.getProperty("os.name"),
-        "file.separator", "/", "path.separator", ":", "user.dir", saved.getProperty("user.dir"),
-        "java.version", saved.getProperty("java.version"))));
-    System.setProperties(props);
+        "blast.db.dir", new File(tmp.getRoot(), "blast").getPath())));
+    System.getProperties().putAll(props);
     app = new NextprotFileGeneratorApp();
   }
 
@@ -124,6 +120,20 @@ public class NextprotFileGeneratorAppTest {
       fail("no VALID or FAILED master");
     } catch (DataRetrievalFailureException e) {
       assertFalse(new File(props.getProperty("fasta.prot.dir"), "none.fasta").exists());
+    }
+  }
+
+  /** A makeblastdb that fails (its output folder is a file) fails the job. */
+  @Test
+  public void failsWhenMakeblastdbFails() throws Exception {
+    master(1, 1, "MKTAYIAKQRQ");
+    new File(tmp.getRoot(), "blast").mkdirs();
+    new File(tmp.getRoot(), "blast/sub").createNewFile();
+    try {
+      run("sub.fasta", "sub/np");
+      fail("makeblastdb failed");
+    } catch (GeneratorException e) {
+      assertFalse(new File(tmp.getRoot(), "blast/sub/np.pin").exists());
     }
   }
 }
