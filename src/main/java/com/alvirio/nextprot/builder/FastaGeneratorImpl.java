@@ -66,6 +66,14 @@ public class FastaGeneratorImpl implements FastaGenerator {
 			output.close();
 		} catch (IOException e) {
 			throw new LoaderException("error while generating fasta", e);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					// already closed or failed earlier; the earlier error is reported
+				}
+			}
 		}
 	}
 	
