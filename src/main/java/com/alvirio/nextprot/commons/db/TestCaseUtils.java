@@ -103,8 +103,12 @@ public class TestCaseUtils {
 			throw new RuntimeException(e);
 		} finally {
 			try {
-				oos.close();
-				ois.close();
+				if (oos != null) {
+					oos.close();
+				}
+				if (ois != null) {
+					ois.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
