@@ -142,6 +142,7 @@ public class CvTermDAOImpl extends AbstractDAO<CvTerm, Long> implements CvTermDA
 	public CvTerm findBySynonymRelatedXrefAndCategory(String name, CvTermCategory category, List<String> relatedXrefAcs, Status... status) {
 		
 		final Status qStatus = status.length > 0 ? status[0] : Status.VALID;
+		watchStart();
 		final Criteria criteria = buildCriteriaBySynonymAndCategory(name, category, null, qStatus);
 		// The term must also have an external xref whose accession is in relatedXrefAcs.
 		criteria.createCriteria("externalDbXrefs").add(Restrictions.in("accession", relatedXrefAcs));
@@ -367,6 +368,8 @@ public class CvTermDAOImpl extends AbstractDAO<CvTerm, Long> implements CvTermDA
 		c.setCacheMode(CacheMode.IGNORE);
 		if (cvTermCategory != null)
 			c.add(Restrictions.eq("cvTermCategory", cvTermCategory));
+		if (cvStatus != null)
+			c.add(Restrictions.eq("status", cvStatus));
 		// An exact, case-sensitive IN match, unlike the lower-cased single-accession lookup.
 		c.createCriteria("dbXref").add(Restrictions.in("accession", accessionNumbers));
 		c.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
