@@ -34,6 +34,7 @@ public class ExonIdentifierDAOImpl extends AbstractSequenceIdentifierDAOImpl<Exo
 		for (String word : words) {
 			synDc.add(Restrictions.ilike("synonymName", word, MatchMode.ANYWHERE));
 		}
+		dc.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 		List<ExonIdentifier> result = (List<ExonIdentifier>) dc.list();
 		// No match throws, unlike the list lookups in the base class.
 		if (result == null || result.isEmpty()) throw new DataRetrievalFailureException("No result found");
