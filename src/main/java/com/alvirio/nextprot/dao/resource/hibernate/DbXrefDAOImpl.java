@@ -131,8 +131,8 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
                 // no HPA xrefs: go on with the other databases
             }
         }
-        // If no names remain after the removals, the query by identifier alone is used, with no
-        // database filter.
+        // If the caller gave no names, the query by identifier alone is used, with no database
+        // filter. If only Ensembl or HPA were asked for, no further query is run.
         SQLQuery query;
         // then add the rest
         if (!cloneDbNames.isEmpty()) {
@@ -148,7 +148,9 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
         query.setParameter("uniqueName", identifierUniqueName);
         query.addScalar("id", Hibernate.LONG);
 
-        xrefIds.addAll(query.list());
+        if (!cloneDbNames.isEmpty() || cvDatabaseNames.isEmpty()) {
+            xrefIds.addAll(query.list());
+        }
 
         // xrefIds is never null here. Only an empty combined result throws.
         if (xrefIds == null || xrefIds.isEmpty()) {
@@ -492,7 +494,7 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
         // database group is flushed on its own once it has new rows.
         sessionFactory.getCurrentSession().setFlushMode(FlushMode.MANUAL);
 
-        // Keyed by accession@cvName, case-sensitive. It collects both existing and created xrefs
+        // Keyed by accession@cvName, both lowercased. It collects both existing and created xrefs
         // across all databases.
         Map<String, DbXref> cache = new HashMap<>();
 
@@ -590,21 +592,22 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
             dbAccessions.add(xref.getAccession().toLowerCase());
         }
 
-        // These counts compare against the raw accessions list, not the deduplicated one.
-        if (dbXrefs.size() > accessions.size()) {
+        // These counts compare against the deduplicated accessions list.
+        if (dbXrefs.size() > lowerAccessions.size()) {
             throw new RuntimeException("The expected size of xrefs is bigger than the query");
-        } else if (dbXrefs.size() < accessions.size()) {
+        } else if (dbXrefs.size() < lowerAccessions.size()) {
             for (String accession : accessions) {
                 if(!dbAccessions.contains(accession.toLowerCase())){
                     DbXref xref = new DbXref(accession, cvDatabase);
                     save(xref);
                     dbXrefs.add(xref);
+                    dbAccessions.add(accession.toLowerCase());
                 }
             }
 
-            // After creation there must be exactly one xref per input accession. Otherwise the
+            // After creation there must be exactly one xref per distinct accession. Otherwise the
             // lists are printed and a runtime error is thrown.
-            if(dbXrefs.size()!=accessions.size()){
+            if(dbXrefs.size()!=lowerAccessions.size()){
                 List<String> newAccessions = new ArrayList<>();
                 for (DbXref xref : dbXrefs) {
                     newAccessions.add(xref.getAccession().toLowerCase());
@@ -613,7 +616,7 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
                 System.err.println(dbAccessions);
                 System.err.println(accessions);
                 System.err.println(newAccessions);
-                throw new RuntimeException("The expected size of xrefs is different than expected ["+dbXrefs.size()+ " vs " + accessions.size() +"]");
+                throw new RuntimeException("The expected size of xrefs is different than expected ["+dbXrefs.size()+ " vs " + lowerAccessions.size() +"]");
             }
 
             // Flush happens only when something was created. With equal counts it is skipped.
@@ -624,9 +627,9 @@ public class DbXrefDAOImpl extends AbstractDAO<DbXref, Long> implements DbXrefDA
     }
 
     /**
-     * Case-sensitive key. Accession X1 in database DB1 gives "X1@DB1".
+     * Key with the accession and database name lowercased. Accession X1 in database DB1 gives "x1@db1".
      */
     private static String getDbXrefKey(DbXref xref) {
-        return xref.getAccession() + "@" + xref.getCvDatabase().getCvName();
+        return xref.getAccession().toLowerCase() + "@" + xref.getCvDatabase().getCvName().toLowerCase();
     }
 }
