@@ -145,6 +145,7 @@ public class PublicationDAOImpl extends AbstractDAO<Publication, Long> implement
         query.setParameter("identifierId", Long.valueOf(identifierId));
 
         query.setParameterList("publicationTypes", pubTypeIds);
+        query.setParameterList("datasourceIds", extractBeanIds(getCvDatasourcesFromDb(null)));
         query.addScalar("id", Hibernate.LONG);
         List<Long> pubIds = query.list();
 
@@ -413,9 +414,10 @@ public class PublicationDAOImpl extends AbstractDAO<Publication, Long> implement
 
     public List<Publication> findPublicationsByDbXref(List<String> accessions, String databaseName) {
         // Manual flush mode keeps Hibernate from flushing pending session changes before this
-        // read-only criteria query runs. AUTO is set again only on the path that returns
-        // publications.
+        // read-only criteria query runs. AUTO is set again on every path, including when the
+        // lookup throws.
         sessionFactory.getCurrentSession().setFlushMode(FlushMode.MANUAL);
+        try {
         Criteria criteria = sessionFactory.getCurrentSession().createCriteria(getPersistentClass());
         // Accessions are matched exactly with an IN list, while the database name on the next line
         // is compared case-insensitively.
@@ -427,7 +429,9 @@ public class PublicationDAOImpl extends AbstractDAO<Publication, Long> implement
         if (publications == null || publications.isEmpty())  {
             throw new DataRetrievalFailureException("No publication found for accession [" + accessions + "] in " + databaseName);
         }
-        sessionFactory.getCurrentSession().setFlushMode(FlushMode.AUTO);
         return publications;
+        } finally {
+        sessionFactory.getCurrentSession().setFlushMode(FlushMode.AUTO);
+        }
     }
 }
