@@ -41,7 +41,7 @@ public class BoostDAOImpl implements BoostDAO {
 			// index i matches countNames[i].
 			query.addScalar(countNames[i], Hibernate.INTEGER);
 		}
-		List<Object[]> countRow = query.list();
+		List<?> countRow = query.list();
 		// Exactly one row is required. No row raises DataRetrievalFailureException, and several
 		// raise NonUniqueObjectException.
 		if (countRow == null || countRow.isEmpty()) {
@@ -50,8 +50,10 @@ public class BoostDAOImpl implements BoostDAO {
 			throw new NonUniqueObjectException("Non unique boost count.", id, clazz.getSimpleName());
 		} else {
 			Map<String, Integer> countParams = new LinkedHashMap<String, Integer>();
+			Object row = countRow.get(0);
+			Object[] values = row instanceof Object[] ? (Object[]) row : new Object[] { row };
 			for (int i = 0; i < countNames.length; i++) {
-				countParams.put(countNames[i], (Integer) countRow.get(0)[i]);
+				countParams.put(countNames[i], (Integer) values[i]);
 			}
 			return countParams;
 		}
