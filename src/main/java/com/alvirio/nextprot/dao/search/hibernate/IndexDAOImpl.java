@@ -117,11 +117,18 @@ public class IndexDAOImpl implements IndexDAO {
 
 		try {
 			Directory spellDir = FSDirectory.open(new File(SearchDirectory.buildDirName(indexBase, beanClass, SearchDirectory.IndexType.SPELL)));
-			SpellChecker spellChecker = new SpellChecker(spellDir);
-
-			for (Object fieldName : reader.getFieldNames(IndexReader.FieldOption.INDEXED)) {
-				LuceneDictionary dict = new LuceneDictionary(reader, (String) fieldName);
-				spellChecker.indexDictionary(dict);
+			try {
+				SpellChecker spellChecker = new SpellChecker(spellDir);
+				try {
+					for (Object fieldName : reader.getFieldNames(IndexReader.FieldOption.INDEXED)) {
+						LuceneDictionary dict = new LuceneDictionary(reader, (String) fieldName);
+						spellChecker.indexDictionary(dict);
+					}
+				} finally {
+					spellChecker.close();
+				}
+			} finally {
+				spellDir.close();
 			}
 
 		} catch (IOException e) {
@@ -146,22 +153,35 @@ public class IndexDAOImpl implements IndexDAO {
 		ReaderProvider readerProvider = searchFactory.getReaderProvider();
 
 		IndexReader sourceReader = readerProvider.openReader(dirProvider);
-		IndexWriter writer = indexWriterProvider.openWriter(openDir(SearchDirectory.buildDirName(indexBase, beanClass, SearchDirectory.IndexType.AUTOSUGGEST)));
-
-		for (Object fieldName : sourceReader.getFieldNames(IndexReader.FieldOption.INDEXED)) {
-			indexAutoCompleteField(sourceReader, writer, (String) fieldName);
-		}
-
-		// The source reader is released before the writer is optimized and closed.
-		readerProvider.closeReader(sourceReader);
+		IndexWriter writer = null;
 		try {
+			writer = indexWriterProvider.openWriter(openDir(SearchDirectory.buildDirName(indexBase, beanClass, SearchDirectory.IndexType.AUTOSUGGEST)));
+
+			for (Object fieldName : sourceReader.getFieldNames(IndexReader.FieldOption.INDEXED)) {
+				indexAutoCompleteField(sourceReader, writer, (String) fieldName);
+			}
+
+			// The source reader is released before the writer is optimized and closed.
+			readerProvider.closeReader(sourceReader);
+			sourceReader = null;
 			writer.optimize();
 			writer.close();
+			writer = null;
 		} catch (CorruptIndexException e) {
 			throw new IndexException("Error while building auto-complete");
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IndexException("Error while building auto-complete", e);
+		} finally {
+			if (sourceReader != null)
+				readerProvider.closeReader(sourceReader);
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					logger.error("Error while closing auto-complete writer", e);
+				}
+			}
 		}
 	}
 
@@ -230,35 +250,39 @@ public class IndexDAOImpl implements IndexDAO {
 		fullTextSession.setCacheMode(CacheMode.IGNORE);
 
 		ScrollableResults results = fullTextSession.createCriteria(beanClass).scroll(ScrollMode.FORWARD_ONLY);
-		int index = 0;
-		while (results.next()) {
-			// index counts every scrolled row, skipped ones included, so the batch flush runs only
-			// when the row at a multiple of BATCH_SIZE is itself indexed.
-			index++;
-			if (logger.isDebugEnabled())
-				logger.debug(beanClass.getSimpleName() + " - " + index);
+		try {
+			int index = 0;
+			while (results.next()) {
+				// index counts every scrolled row, skipped ones included, so the batch flush runs only
+				// when the row at a multiple of BATCH_SIZE is itself indexed.
+				index++;
+				if (logger.isDebugEnabled())
+					logger.debug(beanClass.getSimpleName() + " - " + index);
 
-			T bean = (T) results.get(0);
-			if (indexBean(bean)) {
-				// Properties, related tags, topics and boost must be set before fullTextSession.index, which
-				// builds the document from the bean's current state.
-				injectProperties(bean);
-				injectRelatedTags(bean, beanClass);
-				buildTopics(bean);
-				setEntityBoost(bean);
-				fullTextSession.index(bean);
+				T bean = (T) results.get(0);
+				if (indexBean(bean)) {
+					// Properties, related tags, topics and boost must be set before fullTextSession.index, which
+					// builds the document from the bean's current state.
+					injectProperties(bean);
+					injectRelatedTags(bean, beanClass);
+					buildTopics(bean);
+					setEntityBoost(bean);
+					fullTextSession.index(bean);
 
-				if (index % BATCH_SIZE == 0) {
-					fullTextSession.flushToIndexes();
-					// Clearing after each flush releases the loaded beans, keeping memory bounded
-					// over a long scroll.
-					fullTextSession.clear();
-					logger.info("Indexed [" + index + "] " + beanClass.getSimpleName());
+					if (index % BATCH_SIZE == 0) {
+						fullTextSession.flushToIndexes();
+						// Clearing after each flush releases the loaded beans, keeping memory bounded
+						// over a long scroll.
+						fullTextSession.clear();
+						logger.info("Indexed [" + index + "] " + beanClass.getSimpleName());
+					}
+
+				} else {
+					logger.info(bean.getClass().getSimpleName() + " [" + bean.getId() + "] NOT indexed");
 				}
-
-			} else {
-				logger.info(bean.getClass().getSimpleName() + " [" + bean.getId() + "] NOT indexed");
 			}
+		} finally {
+			results.close();
 		}
 
 		// This flushes the last partial batch. For example, 250 indexed rows flush at 100, at 200
