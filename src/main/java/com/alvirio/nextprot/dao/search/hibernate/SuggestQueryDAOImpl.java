@@ -137,7 +137,7 @@ public class SuggestQueryDAOImpl implements SuggestQueryDAO {
      * Opens a read-only reader over the class's AUTOSUGGEST directory and caches it with its
      * searcher.
      */
-    private <T extends BaseBean> Holder retrieveAutoCompleter(Class<T> clazz) {
+    private synchronized <T extends BaseBean> Holder retrieveAutoCompleter(Class<T> clazz) {
 
 	if (autoCompleteIndexHolder.get(clazz) == null) {
 	    try {
@@ -173,7 +173,7 @@ public class SuggestQueryDAOImpl implements SuggestQueryDAO {
 	}
     }
 
-    private <T extends BaseBean> Holder retrieveSpellChecker(Class<T> clazz) {
+    private synchronized <T extends BaseBean> Holder retrieveSpellChecker(Class<T> clazz) {
 	if (spellCheckerHolder.get(clazz) == null) {
 	    openSpellChecker(clazz);
 	}
