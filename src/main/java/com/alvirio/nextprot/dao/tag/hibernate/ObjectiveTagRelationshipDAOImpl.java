@@ -7,7 +7,7 @@ import com.alvirio.nextprot.datamodel.tag.ObjectiveTagRelationship;
 import com.alvirio.nextprot.datamodel.type.tag.EntityType;
 
 import java.util.EnumSet;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class ObjectiveTagRelationshipDAOImpl extends AbstractDAO<ObjectiveTagRel
     }
 
     private void initQueryEntityTypeMapping() {
-        queryEntityTypeMapping = new HashMap<String, EnumSet<EntityType>>();
+        queryEntityTypeMapping = new LinkedHashMap<String, EnumSet<EntityType>>();
         queryEntityTypeMapping.put(SELECT_RELATIONSHIP_FOR_CV_TERMS, EnumSet.of(EntityType.CV_TERM));
         queryEntityTypeMapping.put(SELECT_RELATIONSHIP_FOR_IDENTIFIER_AND_CV_TERMS, EnumSet.of(EntityType.MASTER, EntityType.CV_TERM));
     }
