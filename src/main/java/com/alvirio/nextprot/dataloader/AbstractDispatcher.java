@@ -137,6 +137,13 @@ public abstract class AbstractDispatcher {
 			System.err.println("Error while parsing: "+fileName);
 			e.printStackTrace();
 			throw new RuntimeException(e);
+	    } finally {
+			try {
+				if (br != null) br.close();
+				else if (fr != null) fr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 	    }
 	}
 	
