@@ -65,8 +65,10 @@ public abstract class AbstractFactory {
 			logger.debug("CvName: " + cvTermName);
 		}
 		String key = cvTermName + ":" + cvTermCategory.getIntegerValue();
-		if (hCvTerms.containsKey(key)) {
-			return hCvTerms.get(key);
+		synchronized (hCvTerms) {
+			if (hCvTerms.containsKey(key)) {
+				return hCvTerms.get(key);
+			}
 		}
 		CvTerm dbCvTerm = null;
 		try {
@@ -106,11 +108,11 @@ public abstract class AbstractFactory {
 	}
 
 	protected final CvDatasource getCvDatasourceFromDB(String datasourceName) {
-		if (!hCvDatasource.containsKey(datasourceName)) {
-			synchronized (hCvDatasource) {
+		synchronized (hCvDatasource) {
+			if (!hCvDatasource.containsKey(datasourceName)) {
 				hCvDatasource.put(datasourceName, cvDatasourceDAO.findByName(datasourceName));
 			}
+			return hCvDatasource.get(datasourceName);
 		}
-		return hCvDatasource.get(datasourceName);
 	}
 }

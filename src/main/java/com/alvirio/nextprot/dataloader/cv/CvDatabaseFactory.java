@@ -53,13 +53,13 @@ public class CvDatabaseFactory implements BeanFactory<CvDatabase, String> {
 	 */
 	protected CvDatabase getCvDatabaseFromDb(String databaseName) {
 
-		if (!hCvDatabase.containsKey(databaseName)) {
-			synchronized (hCvDatabase) {
+		synchronized (hCvDatabase) {
+			if (!hCvDatabase.containsKey(databaseName)) {
 				hCvDatabase.put(databaseName, cvDatabaseDAO.findByName(databaseName));
 			}
-		}
 
-		return hCvDatabase.get(databaseName);
+			return hCvDatabase.get(databaseName);
+		}
 	}
 
 	/**

@@ -56,13 +56,13 @@ public class CvDatasourceFactory implements BeanFactory<CvDatasource, String> {
 		}
 		
 		// The result, null included, is cached per name until clearCache.
-		if (!hCvDatasource.containsKey(datasourceName)) {
-			synchronized (hCvDatasource) {
+		synchronized (hCvDatasource) {
+			if (!hCvDatasource.containsKey(datasourceName)) {
 				hCvDatasource.put(datasourceName, cvDatasourceDAO.findByName(datasourceName));
 			}
-		}
 
-		return hCvDatasource.get(datasourceName);
+			return hCvDatasource.get(datasourceName);
+		}
 	}
 
 	public List<CvDatasource> getBeans(List<String> parameters) {

@@ -31,13 +31,13 @@ public class SequenceIdentifierFactory implements BeanFactory<SequenceIdentifier
 			this.clearCache();
 		// A null result from the DAO is cached too, so that accession is not looked up again until
 		// the cache is cleared.
-		if (!this.hSequenceIdentifier.containsKey(accessionCode)){
-			SequenceIdentifier identifier = this.sequenceIdentifierDAO.findByMainAccession(accessionCode);
-			synchronized(this.hSequenceIdentifier) {
+		synchronized(this.hSequenceIdentifier) {
+			if (!this.hSequenceIdentifier.containsKey(accessionCode)){
+				SequenceIdentifier identifier = this.sequenceIdentifierDAO.findByMainAccession(accessionCode);
 				this.hSequenceIdentifier.put(accessionCode, identifier);
 			}
+			return this.hSequenceIdentifier.get(accessionCode);
 		}
-		return this.hSequenceIdentifier.get(accessionCode);
 	}
 
 	@Override
