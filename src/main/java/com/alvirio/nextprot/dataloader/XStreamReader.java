@@ -98,6 +98,15 @@ public class XStreamReader<T> {
 		} catch (ClassNotFoundException e) {
 			closeStream();
 			throw new ReaderException(e);
+		} catch (RuntimeException e) {
+			closeStream();
+			throw e;
+		}
+	}
+
+	public void close() {
+		if (isStreamOpen()) {
+			closeStream();
 		}
 	}
 
