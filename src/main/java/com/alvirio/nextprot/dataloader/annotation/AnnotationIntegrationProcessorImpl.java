@@ -205,6 +205,7 @@ public class AnnotationIntegrationProcessorImpl extends AbstractSequenceIdentifi
     public Set<Annotation> processIncrementalIntegration(AnnotationCategory annotationCategory, SequenceIdentifier identifier, String datasourceName) {
 
         Set<Annotation> annotations = identifier.retrieveAnnotationByCategory(annotationCategory);
+        if (annotations == null) return new HashSet<Annotation>();
 
         // Throws a LoaderException before anything is loaded if this datasource was already
         // integrated for any annotation in the category.
