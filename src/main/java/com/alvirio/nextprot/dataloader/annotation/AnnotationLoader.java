@@ -209,7 +209,7 @@ public class AnnotationLoader<T extends Annotation, E extends RawAnnotation> ext
 		List<T> dbAnnotations = new ArrayList<T>();
 		for (E wrapper : wrappers) {
 			T dbAnnotation = processLoad(wrapper);
-			if (logger.isDebugEnabled()) logger.debug("LOADED: "+dbAnnotation.toString());
+			if (logger.isDebugEnabled()) logger.debug("LOADED: "+dbAnnotation);
 			// Entries are null for wrappers the factory turned into no bean.
 			dbAnnotations.add(dbAnnotation);
 		}
@@ -330,11 +330,11 @@ public class AnnotationLoader<T extends Annotation, E extends RawAnnotation> ext
 		//Process the associations with resources 
 		processAssociationWithResources(dbAnnotation, rawAnnotation, areAssociationsRemovable);
 		
-		//Connects the synonym sources to their xrefs in the database
-		processSynonymDbXrefAssociation(dbAnnotation);
-
 		// Process the annotation synonyms
 		processAnnotationSynonyms(dbAnnotation, rawAnnotation.getSynonyms(), areAssociationsRemovable); 
+
+		//Connects the synonym sources to their xrefs in the database
+		processSynonymDbXrefAssociation(dbAnnotation);
 
 		// Process the annotation properties 
 		processAnnotationProperties(dbAnnotation, rawAnnotation.getProcessedProperties(), areAssociationsRemovable);
@@ -700,7 +700,7 @@ public class AnnotationLoader<T extends Annotation, E extends RawAnnotation> ext
 			try {
 				mdataId = publicationDAO.findDocumentIdByXref(dbXref.getAccession(), dbXref.getCvDatabase().getCvName());
 			}
-			catch (NonUniqueResultException e) {}
+			catch (NonUniqueResultException e) { return; }
 			
 			// A document is added only when none is found for the xref.
 			if (mdataId == null) {
