@@ -76,7 +76,7 @@ public class FeaturePreprocessor implements DataPreprocessor <AnnotationListWrap
 		for (RawAnnotation rawAnnotation : rawAnnotations) {
 		
 			if (rawAnnotation.getProcessedFeaturePositions() != null && ! rawAnnotation.getProcessedFeaturePositions().isEmpty()) 
-				return;
+				continue;
 			// A feature without positions throws IllegalArgumentException, which aborts conversion
 			// of the whole wrapper.
 			if (rawAnnotation.getFeaturePositions() == null || rawAnnotation.getFeaturePositions().isEmpty()) {
