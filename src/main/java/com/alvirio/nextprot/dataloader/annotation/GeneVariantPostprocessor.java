@@ -383,7 +383,6 @@ public class GeneVariantPostprocessor extends AbstractSequenceIdentifierPostproc
 					// A variant is kept only when its isoform list is non-empty. The
 					// not-propagable branch empties that list, so such a variant is left out here.
 					if (proteinVariant.getIsoformNames() != null &&  proteinVariant.getIsoformNames().size() > 0) {
-						proteinVariant.getIsoformNames().clear();
 						variantList.add(proteinVariant);
 					}
 
