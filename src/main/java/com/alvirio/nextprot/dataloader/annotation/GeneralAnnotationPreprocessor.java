@@ -201,7 +201,7 @@ public class GeneralAnnotationPreprocessor implements DataPreprocessor<Annotatio
 					// Without both a main synonym and a MIM xref the description is left
 					// unchanged.
 					if(mainName != null && mimXRef != null) {
-						annot.setDescription(String.format("%s (%s) [MIM:%s]: %s %s", cvDisease.getCvName(), mainName, mimXRef.getAccession(), cvDisease.getDescription(), annot.getDescription()));
+						annot.setDescription(String.format("%s (%s) [MIM:%s]: %s", cvDisease.getCvName(), mainName, mimXRef.getAccession(), cvDisease.getDescription()) + (annot.getDescription() != null ? " " + annot.getDescription() : ""));
 					}
 
 				}
