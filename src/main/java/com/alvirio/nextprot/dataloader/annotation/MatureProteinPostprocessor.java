@@ -161,7 +161,7 @@ public class MatureProteinPostprocessor extends AbstractSequenceIdentifierPostpr
 				newRelationship.setCvTermRelationshipType(CvTermRelationshipType.DERIVES_FROM);
 
 				if (annot.getObjectRelationships() != null && annot.getObjectRelationships().contains(newRelationship))
-					return;
+					continue;
 
 				AnnotationRelationship relationship = new AnnotationRelationship(rawAnnot.getDbAnnotation(), annot, CvTermRelationshipType.DERIVES_FROM);
 
@@ -207,8 +207,10 @@ public class MatureProteinPostprocessor extends AbstractSequenceIdentifierPostpr
 				// Chains whose N-term was absorbed by a merge are skipped.
 				if (sites[0].isValid && sites[1].isValid) {
 
-					if (sites[0].isDefined && index == 0) 
+					if (sites[0].isDefined && index == 0) {
 						defaultFirstPosition.setFirstPosition(sites[0].positionOnIsoform.getFirstPosition());
+						index++;
+					}
 						
 					
 					List<SequencePosition> mainAnnotPositionOnMaster = converter.identifierFeaturePositions2SequencePositions(new TreeSet<IdentifierFeaturePosition>(annot.getIdentifierFeaturePositions()));
