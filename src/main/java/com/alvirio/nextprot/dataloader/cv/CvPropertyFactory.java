@@ -113,5 +113,8 @@ public class CvPropertyFactory<T extends BasePropertyCv, E extends BasePropertyC
         synchronized (hPropertyName){
             hPropertyName.clear();
         }
+        synchronized (hPropertyValue){
+            hPropertyValue.clear();
+        }
     }
 }
