@@ -97,7 +97,7 @@ public class CvTermLoader extends AbstractDBLoader<CvTerm, CvTermWrapper> {
 	protected boolean proceedWithInsert(CvTermWrapper wrapper){
 		// Only VALID terms are inserted; a term with no stored match and any other status is not
 		// saved.
-		return wrapper.getWrappedBean().getStatus().equals(Status.VALID);
+		return Status.VALID.equals(wrapper.getWrappedBean().getStatus());
 	}
 	
 	private void associateWithCvTermCategory(final CvTermWrapper wrapper){
@@ -454,14 +454,15 @@ public class CvTermLoader extends AbstractDBLoader<CvTerm, CvTermWrapper> {
 		List<CvTerm> result = new ArrayList<CvTerm>();
 		
 		String[] accessionCodes = CvTermWrapperUtils.getAccessionCodes(wrappers);
-		// The accession lookup takes terms of every status, so a stored OBSOLETE term is matched
+		// The accession lookups take VALID and OBSOLETE terms, so a stored OBSOLETE term is matched
 		// here and made VALID again by setDefaultValuesUponUpdate.
 		List<CvTerm> cvTermsfindByAccessionNumbers = cvTermDAO.findByAccessionNumbers(accessionCodes, category, Status.VALID);
 		result.addAll(cvTermsfindByAccessionNumbers);
+		result.addAll(cvTermDAO.findByAccessionNumbers(accessionCodes, category, Status.OBSOLETE));
 
 		// Names are tried only when no accession at all matched in this category. A partial match
 		// skips the name lookup for the rest.
-		if (cvTermsfindByAccessionNumbers.isEmpty()) {
+		if (result.isEmpty()) {
 			List<CvTerm> cvTermsfindByCvNames = cvTermDAO.findByCvNames(CvTermWrapperUtils.getCvNames(wrappers), category, Status.VALID);
 			result.addAll(cvTermsfindByCvNames);
 		}
