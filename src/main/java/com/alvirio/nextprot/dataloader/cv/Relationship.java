@@ -97,11 +97,18 @@ public class Relationship implements Serializable
 	
 	@Override public int hashCode() {
 		int result = 17;
-		// Same two fields as equals, seed 17, multiplier 37: 37*17 = 629, plus the accession hash,
-		// then times 37 plus the label hash.
-		result = 37 * result + getAccession().hashCode();
-		result = 37 * result + getRelationship().hashCode();
+		// Same two fields as equals, seed 17, multiplier 37: 37*17 = 629, plus the case-folded
+		// accession hash, then times 37 plus the case-folded label hash.
+		result = 37 * result + foldedHash(getAccession());
+		result = 37 * result + foldedHash(getRelationship());
 		return result;
+	}
+
+	private static int foldedHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		return h;
 	}
 	
 	@Override
