@@ -183,7 +183,7 @@ public class ResourceFactory implements BeanFactory<Resource, DbXref> {
 	 */
 	public DbXref getXrefInList(DbXref xref, List<DbXref> xrefs) {
 		for (DbXref xr : xrefs) {
-			if (xr.getAccession().equalsIgnoreCase(xref.getAccession()) && xr.getCvDatabase().getCvName().equalsIgnoreCase(xref.getCvDatabase().getCvName()))
+			if (xr.getAccession().equalsIgnoreCase(xref.getAccession().trim()) && xr.getCvDatabase().getCvName().equalsIgnoreCase(xref.getCvDatabase().getCvName()))
 				return xr;
 		}
 		return null;
