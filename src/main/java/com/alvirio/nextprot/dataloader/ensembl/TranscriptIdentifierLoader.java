@@ -86,7 +86,7 @@ public class TranscriptIdentifierLoader extends AbstractSequenceIdentifierLoader
 		processBioSequence(dbTranscript, wrapper.getWrappedBean().getBioSequence());
 		processMappingAnnotations(dbTranscript, wrapper, dbDatasource);
 		processCodingPosition(dbTranscript,wrapper,dbDatasource);
-		processXrefAssociation(dbTranscript, wrapper, dbDatasource);		
+		updateDbAction(processXrefAssociation(dbTranscript, wrapper, dbDatasource));		
 		processIdentifierProperties(dbTranscript, wrapper.getWrappedBean().getIdentifierProperties());
 	}
 	
