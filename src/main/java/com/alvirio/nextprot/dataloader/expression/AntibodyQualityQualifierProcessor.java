@@ -40,7 +40,7 @@ public class AntibodyQualityQualifierProcessor implements QualityQualifierProces
 		// Only an IHC score of 3 reaches SILVER or GOLD, and GOLD needs all three scores at 3. For
 		// example, a CAB antibody with supportive IHC and WB but no PA property gets PA 2, so it
 		// is SILVER.
-		if (scoreIHC > 2 && (scorePA > 1 || scoreIHC > 1 || scoreWB > 2)) {
+		if (scoreIHC > 2 && (scorePA > 1 || scoreWB > 2)) {
 			if ( scorePA==3 && scoreIHC==3 && scoreWB==3) {
 				qualifier = QualityQualifier.GOLD;
 			} else {

@@ -24,7 +24,7 @@ public class ExpressionRulesTest {
   public void antibodyQualityComesFromTheValidations() {
     assertEquals("GOLD", quality("HPA1", "supportive", "Supportive", "supportivesupportive"));
     assertEquals("SILVER", quality("HPA1", "supportive", "uncertain", "supportive"));
-    assertEquals("SILVER", quality("HPA1", "supportiveuncertain", null, null));
+    assertEquals("BRONZE", quality("HPA1", "supportiveuncertain", null, null));
     assertEquals("BRONZE", quality("HPA1", "uncertainsupportive", "supportive", "supportive"));
     assertEquals("BRONZE", quality("CAB1", null, null, null));
     assertEquals("SILVER", quality("CAB1", "supportive", "supportive", null));
