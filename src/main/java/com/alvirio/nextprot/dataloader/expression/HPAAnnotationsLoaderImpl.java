@@ -192,8 +192,8 @@ public class HPAAnnotationsLoaderImpl implements HPAAnnotationsLoader {
 
 	/**
 	 * At least one of the expression and subcell sets is required. When expression annotations
-	 * exist, summary and expression annotations are loaded. Subcell annotations are loaded only
-	 * when there are no expression annotations.
+	 * exist, summary and expression annotations are loaded. Subcell annotations are loaded whenever
+	 * they exist.
 	 */
 	@Override
 	@Transactional(propagation = Propagation.REQUIRED)
@@ -211,7 +211,8 @@ public class HPAAnnotationsLoaderImpl implements HPAAnnotationsLoader {
 		if (wrapper.getExpressionAnnotations() != null) {
 			masterAnnotationLoader.load(wrapper.getSummaryAnnotations());
 			masterAnnotationLoader.load(wrapper.getExpressionAnnotations());
-		} else {
+		}
+		if (wrapper.getSubcellAnnotations() != null) {
 			masterAnnotationLoader.load(wrapper.getSubcellAnnotations());
 		}
 
