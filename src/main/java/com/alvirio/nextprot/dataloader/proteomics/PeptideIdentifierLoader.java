@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -162,14 +163,19 @@ public class PeptideIdentifierLoader extends AbstractSequenceIdentifierLoader<Pe
 	protected void processAssociationWithMainAccession(PeptideIdentifier peptide, PeptideEntryWrapper wrapper) {
 		if (wrapper.getMainAccession() == null) return;
 		
-		// This reuses the cross-reference wrapper rather than the main accession itself, and loads
-		// it a second time.
-		wrapper.getDbReferences().setDatasource(wrapper.getDatasource());
-		wrapper.getDbReferences().setUpdateAllAttributes(true);
-		wrapper.getDbReferences().setAc(peptide.getDbXref().getAccession());
-		wrapper.getDbReferences().setIdentifierUniqueName(peptide.getUniqueName());
+		// The main accession is loaded through a wrapper of its own, which keeps the
+		// associations that the cross-references made.
+		DbReferenceListWrapper mainAccession = new DbReferenceListWrapper();
+		mainAccession.setWrappedBean(new ArrayList<DbReference>(Collections.singletonList(wrapper.getMainAccession())));
+		mainAccession.setDatasource(wrapper.getDatasource());
+		mainAccession.setDatasources(wrapper.getDatasources());
+		mainAccession.setUpdateAllAttributes(true);
+		mainAccession.setRemove(false);
+		mainAccession.setQualityQualifier(wrapper.getQualityQualifier());
+		mainAccession.setAc(peptide.getDbXref().getAccession());
+		mainAccession.setIdentifierUniqueName(peptide.getUniqueName());
 		
-		this.xrefLoader.load(wrapper.getDbReferences());
+		this.xrefLoader.load(mainAccession);
 	}
 	
 	
