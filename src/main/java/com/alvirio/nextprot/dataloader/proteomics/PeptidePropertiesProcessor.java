@@ -75,7 +75,7 @@ public class PeptidePropertiesProcessor extends AbstractSequenceIdentifierPostpr
 		if (nbValidMasters == 0) {
 			hasChanged |= removeProperty(peptide, property);
 		} else {
-			addProperty(peptide, property, PropertyName.IS_PROTEOTYPIC, (nbValidMasters == 1));
+			hasChanged |= addProperty(peptide, property, PropertyName.IS_PROTEOTYPIC, (nbValidMasters == 1));
 		}
 		return hasChanged;
 	}
@@ -97,8 +97,8 @@ public class PeptidePropertiesProcessor extends AbstractSequenceIdentifierPostpr
 				if (evidence.getDatasource().getCvName().equals("SRMAtlas")) isSynthetic = true;
 				else isNatural = true;
 			}
-			addProperty(peptide, naturalProperty, PropertyName.IS_NATURAL, isNatural);
-			addProperty(peptide, syntheticProperty, PropertyName.IS_SYNTHETIC, isSynthetic);
+			hasChanged |= addProperty(peptide, naturalProperty, PropertyName.IS_NATURAL, isNatural);
+			hasChanged |= addProperty(peptide, syntheticProperty, PropertyName.IS_SYNTHETIC, isSynthetic);
 		}
 		return hasChanged;
 	}
