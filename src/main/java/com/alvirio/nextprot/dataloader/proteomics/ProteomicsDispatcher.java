@@ -100,7 +100,7 @@ public class ProteomicsDispatcher extends AbstractDispatcher {
 
 		// Cross-reference associations are processed only for datasources not listed as big
 		// peptide sources. The name is lowercased before the lookup.
-		if (!DatasourceNames.bigPeptideSources().contains(
+		if (datasource != null && !DatasourceNames.bigPeptideSources().contains(
 				datasource.toLowerCase())) {
 			this.processor.processAssociation(new CvDatasource(datasource),
 					loadedPeptideIds, null, null);
