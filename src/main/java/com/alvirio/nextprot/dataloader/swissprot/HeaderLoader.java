@@ -281,8 +281,8 @@ public class HeaderLoader extends AbstractSequenceIdentifierLoader<MasterIdentif
 		boolean modified = false;
 		
 		// The display name is reset from the wrapped bean's main name when it is missing or
-		// differs from the stored main name.
-		if ((dbMaster.getDisplayName() == null) || (! dbMaster.getDisplayName().equals(dbMaster.getMainName().getSynonymName()))) {
+		// differs from that incoming main name.
+		if ((dbMaster.getDisplayName() == null) || (! dbMaster.getDisplayName().equals(wrapper.getWrappedBean().getMainName().getSynonymName()))) {
 			dbMaster.setDisplayName(wrapper.getWrappedBean().getMainName().getSynonymName());
 			modified = true;
 		}
