@@ -256,7 +256,9 @@ public class ProteinIdentifierLoader extends AbstractSequenceIdentifierLoader<Pr
                 watch.stop("getMappingOnTranscript");
             }
             watch.start();
-            updateProgramInformation(mappingOnGenomicIdentifier, wrapper.getGenomicId2AlignProgram().get(genomicId));
+            if (mappingOnGenomicIdentifier != null) {
+                updateProgramInformation(mappingOnGenomicIdentifier, wrapper.getGenomicId2AlignProgram().get(genomicId));
+            }
             watch.stop("updateProgramInformation");
         }
         watch.start();
