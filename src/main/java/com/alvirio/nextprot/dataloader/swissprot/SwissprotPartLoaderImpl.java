@@ -111,9 +111,11 @@ public class SwissprotPartLoaderImpl implements SwissprotPartLoader {
 	private void updateDatasource(SwissprotEntryWrapper wrapper) {
 
 		wrapper.setDatasource(DATASOURCE);
-		wrapper.getHeader().setDatasource(DATASOURCE);
-		// Records on the header which datatype this part carries.
-		wrapper.getHeader().addDatatype(wrapper.getDatatype());
+		if (wrapper.getHeader() != null) {
+			wrapper.getHeader().setDatasource(DATASOURCE);
+			// Records on the header which datatype this part carries.
+			wrapper.getHeader().addDatatype(wrapper.getDatatype());
+		}
 
 		if (wrapper.getIsoforms() != null) {
 			for (ProteinIdentifierWrapper isoform : wrapper.getIsoforms()) {
