@@ -116,7 +116,10 @@ public class NextprotLoaderAppPeptideJobsTest {
         + "nextprot.sequence_identifiers where cv_type_id = 7"));
   }
 
-  /** L27: both peptides mapped on the master (NextProt) and on its isoform, the unknown md5 skipped; a rerun keeps them. */
+  /**
+   * L27: both peptides mapped on the master (NextProt) and on its isoform, the second written with J for its first
+   * leucine; the unknown md5 skipped; a rerun keeps them.
+   */
   @Test
   public void peptideMappings() throws Exception {
     NextprotLoaderApp app = vocabulary(true);
@@ -124,6 +127,7 @@ public class NextprotLoaderAppPeptideJobsTest {
     app.setPeptidesFileName("proteomics/peptides.xml");
     app.execute();
     sql(MASTER);
+    sql("update nextprot.bio_sequences set bio_sequence = 'JGLIEVQ' where bio_sequence = 'LGLIEVQ'");
     loaderMain(data, properties, "-peptideentries", "proteomics/mappings.xml", "-datatype", "MAPPING");
     String mappings = "select s.unique_name || ' ' || p.unique_name || ' ' || m.cv_mapping_annotation_type_id || ' ' ||"
         + " coalesce(d.cv_name, '-') || ' ' || q.first_pos || '-' || q.last_pos from nextprot.mapping_annotations m join "

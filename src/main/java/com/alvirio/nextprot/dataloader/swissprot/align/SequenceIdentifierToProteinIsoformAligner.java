@@ -96,9 +96,10 @@ public class SequenceIdentifierToProteinIsoformAligner<T extends SequenceIdentif
 
 		for (ProteinIdentifier isoform : master.getIsoforms()) {
 			String isoformSequence = isoform.getBioSequence().getBioSequence();
-			// Leucine and isoleucine are both rewritten to J in the isoform sequence.
+			// Leucine and isoleucine are both rewritten to J in the isoform and peptide sequences.
 			if (mode.isLeuEqualsIle()) { 
 				isoformSequence = isoformSequence.replaceAll("I", "J").replaceAll("L","J");
+				peptideSequence = peptideSequence.replaceAll("I", "J").replaceAll("L","J");
 			}
 			// TODO compute local alignment when it is not exact for using also a threshold of the
 			// score
