@@ -531,7 +531,8 @@ public class Annotation extends AnnotationGen implements Visitable<AnnotationVis
 		}
 
 		Annotation annotation = (Annotation) ProxyHelper.getObjectImplementation(o);
-		if (!getAnnotationClass().equals(annotation.getAnnotationClass())) {
+		if (getAnnotationClass() != null ? !getAnnotationClass().equals(annotation.getAnnotationClass())
+				: annotation.getAnnotationClass() != null) {
 			return false;
 		}
 		if (!getUniqueName().equals(annotation.getUniqueName())) {
