@@ -243,8 +243,8 @@ public class AnnotationResourceAssoc extends AnnotationResourceAssocGen implemen
     
     @Override
     public int hashCode() {
-		// Annotation, resource and type must be non-null or this throws. The resource is hashed by
-		// its id, not as an object.
+		// Annotation and resource must be non-null or this throws. The resource is hashed by
+		// its id, not as an object. The type is not hashed, since equals lets a null type match any.
 		int result = 17;
 		
 		result = 37 * result + this.getAnnotation().hashCode();
@@ -255,7 +255,6 @@ public class AnnotationResourceAssoc extends AnnotationResourceAssocGen implemen
 		if (this.getEvidenceCode() != null)
 			result = 37 * result + this.getEvidenceCode().hashCode();
 
-		result = 37 * result + this.getType().hashCode();
 		if (this.getIsNegativeEvidence()!=null)
 			result = 37 * result + this.getIsNegativeEvidence().hashCode();
 		
