@@ -36,8 +36,8 @@ public class AnnotationSynonym extends AnnotationSynonymGen implements Serializa
    * A main synonym sorts before any other; the rest are ordered by name, case-sensitively.
    */
   public int compareTo(AnnotationSynonym o) {
-    if (this.getIsMain()) return -1;
-    if (o.getIsMain()) return 1;
+    if (this.getIsMain() && !o.getIsMain()) return -1;
+    if (o.getIsMain() && !this.getIsMain()) return 1;
     return this.getSynonymName().compareTo(o.getSynonymName());
   }
 
@@ -75,7 +75,9 @@ public class AnnotationSynonym extends AnnotationSynonymGen implements Serializa
   public int hashCode() {
     int result = 17;
     result = 37 * result + this.getSynonymType().hashCode();
-    result = 37 * result + this.getSynonymName().hashCode();
+    for (char c : this.getSynonymName().toCharArray()) {
+      result = 37 * result + Character.toLowerCase(Character.toUpperCase(c));
+    }
     return result;
   }
 }
