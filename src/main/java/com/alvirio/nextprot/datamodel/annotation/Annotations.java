@@ -28,7 +28,7 @@ public class Annotations {
 				for(int j=i+1; j<annotations.size(); j++){
 					Annotation anot1 = annotations.get(i);
 					Annotation anot2 = annotations.get(j);
-					if(anot1.isSimilar(anot2)){
+					if(!indexProcessed.contains(j) && anot1.isSimilar(anot2)){
 						indexProcessed.add(j);
 						similarAnnotations.add(annotations.get(j));
 					}
