@@ -71,6 +71,7 @@ public class BiologicalModelDTO {
 		StringBuilder sb = new StringBuilder();
 		sb.append(sampleId).append(" --> pubmed:"+pubmedId).append("\n\t");
 		if (this.getCvHistologyType() != null) sb.append("histology:"+this.getCvHistologyType().getCvName()+"\n\t");			
+		if (this.getCvHistologySubtype() != null) sb.append("histology subtype:"+this.getCvHistologySubtype().getCvName()+"\n\t");
 		if (this.getCvAnatomyType() != null) sb.append("anatomy:"+this.getCvAnatomyType().getCvName()+"\n\t");
 		if (this.getCvAnatomySubtype() != null) sb.append("anatomy subtype:"+this.getCvAnatomySubtype().getCvName()+"\n\t");
 		if (this.getCvCellLine() != null) sb.append("cell line:"+this.getCvCellLine().getCvName()+"\n\t");
