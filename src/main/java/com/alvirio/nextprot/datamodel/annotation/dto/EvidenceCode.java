@@ -42,7 +42,7 @@ public enum EvidenceCode {
 		EvidenceCode bestEvidenceCode = null;
 		for (String eco : ecoAccessions) {
 			EvidenceCode evidenceCode = findByLabel(eco);
-			if (bestEvidenceCode == null || evidenceCode.getLevel()<bestEvidenceCode.getLevel()) {
+			if (evidenceCode != null && (bestEvidenceCode == null || evidenceCode.getLevel()<bestEvidenceCode.getLevel())) {
 				bestEvidenceCode = evidenceCode;
 			}
 		}
