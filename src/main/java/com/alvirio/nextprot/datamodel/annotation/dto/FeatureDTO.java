@@ -64,6 +64,12 @@ public class FeatureDTO implements IsoformCentric, Serializable, Comparable<Feat
 	}
 	
 	@Override
+	public int hashCode() {
+		// Matches equals(): features sharing one SequencePosition instance hash alike.
+		return System.identityHashCode(this.position);
+	}
+	
+	@Override
 	public String toString() {
 		// Calls getEco, so at least one known evidence code must be present.
 		return this.isoformAccession+" - "+this.modification.getCvName()+"\t"+this.getEco()+" - "+this.position;
