@@ -53,7 +53,11 @@ public class Identifier {
 	public int hashCode() {
 		// Accession and database are folded in with the multipliers 17 and 37.
 		int result = 17;
-		result = 37 * result + (this.getAccession().hashCode());
+		int accessionHash = 0;
+		for (char c : this.getAccession().toCharArray()) {
+			accessionHash = 31 * accessionHash + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		result = 37 * result + accessionHash;
 		if (this.getDatabase() != null) {
 			result = 37 * result + (this.getDatabase().hashCode());
 		}
