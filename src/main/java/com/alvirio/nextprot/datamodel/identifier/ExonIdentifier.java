@@ -74,7 +74,7 @@ public class ExonIdentifier extends SequenceIdentifier implements Serializable {
 	 */
 	public MappingPosition getMappedPositionOnGene(GeneIdentifier gene) {
 		MappingAnnotation mappingOnGene = this.getMappingOnGene(gene);
-		if (mappingOnGene == null || mappingOnGene.getMappingPositions() == null) {
+		if (mappingOnGene == null || mappingOnGene.getMappingPositions() == null || mappingOnGene.getMappingPositions().isEmpty()) {
 			return null;
 		}
 		else if (mappingOnGene.getMappingPositions().size() > 1) {
@@ -123,12 +123,12 @@ public class ExonIdentifier extends SequenceIdentifier implements Serializable {
 
 	/**
 	 * A null position set gets a new position added. A single differing position is overwritten in
-	 * place, while a single equal one returns false. An empty non-null set changes nothing and
-	 * returns false.
+	 * place, while a single equal one returns false. An empty non-null set also gets a new
+	 * position added.
 	 */
 	private boolean updatePositionOnGene(MappingAnnotation mappingOnGene, SequencePosition position) {
 		boolean updated = false;
-		if (mappingOnGene.getMappingPositions() == null) {
+		if (mappingOnGene.getMappingPositions() == null || mappingOnGene.getMappingPositions().isEmpty()) {
 			updated = mappingOnGene.addMappingPosition(new MappingPosition(position));
 		}
 		else if (mappingOnGene.getMappingPositions().size() == 1 && !mappingOnGene.getMappingPositions().iterator().next().getPosition().equals(position)) {
