@@ -27,8 +27,7 @@ public class GeneIdentifier extends GeneIdentifierGen implements Serializable {
 	private static final long serialVersionUID = 3548333378672486490L;
 
 	/**
-	 * Built lazily on first access and never reset, so mapping changes made afterwards are not
-	 * reflected.
+	 * Rebuilt on each access, so it reflects the current exon mappings.
 	 */
 	private SortedMap<ExonIdentifier, MappingPosition> exonsPosition;
 
@@ -155,7 +154,7 @@ public class GeneIdentifier extends GeneIdentifierGen implements Serializable {
 	}
 
 	public SortedMap<ExonIdentifier, MappingPosition> getExonsPosition() {
-		if (exonsPosition == null) {
+		{
 			// Exons with identical position and length collapse into one key, and the last one put
 			// wins. Exactly one position per mapping is required, so zero positions also throw.
 			exonsPosition = new TreeMap<ExonIdentifier, MappingPosition>(new ExonIdentifierComparator(this));
