@@ -56,10 +56,10 @@ public class IdentifierSynonym extends IdentifierSynonymGen implements Serializa
 	@Override
 	public int compareTo(IdentifierSynonym o) {
 
-		// A main synonym sorts before any other. Non-main synonyms then order by name,
+		// A main synonym sorts before any other. Otherwise synonyms order by name,
 		// case-sensitively.
-		if (this.getIsMain()) return -1;
-		if (o.getIsMain()) return 1;
+		if (this.getIsMain() && !o.getIsMain()) return -1;
+		if (o.getIsMain() && !this.getIsMain()) return 1;
 
 		return this.getSynonymName().compareTo(o.getSynonymName());
 	}
@@ -85,9 +85,19 @@ public class IdentifierSynonym extends IdentifierSynonymGen implements Serializa
 	public int hashCode() {
 	     int result = 17;
 	     result = 37 * result + this.getSynonymType().hashCode();
-	     result = 37 * result + this.getSynonymName().hashCode();
+	     result = 37 * result + caseInsensitiveHash(this.getSynonymName());
 	     result = 37 * result + this.getIsMain().hashCode();
 	     return result;
+	}
+
+	private static int caseInsensitiveHash(String name) {
+		int h = 0;
+		for (int i = 0; i < name.length(); ) {
+			int cp = name.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 }
