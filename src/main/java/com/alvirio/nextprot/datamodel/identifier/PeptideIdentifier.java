@@ -170,7 +170,13 @@ public class PeptideIdentifier extends IdentifierMappedOnMaster {
 			}
 
 			ResourceVisitorHelper helper = new ResourceVisitorHelper(assoc.getResource());
-			DbXref xref = helper.isPublication() ? helper.getPublication().getPubmedDbXref() : helper.getDbXref();
+			DbXref xref;
+			if (helper.isPublication()) {
+				Publication publi = helper.getPublication();
+				xref = publi.getPublicationType().equals(PublicationType.SUBMISSION) ? publi.getSubmissionDbXref() : publi.getPubmedDbXref();
+			} else {
+				xref = helper.getDbXref();
+			}
 
 			boolean isPubliXref = xref.getCvDatabase().getCategory().equals(CvDatabaseCategory.PUBLICATION_DBS);
 			String assignedBy;
