@@ -68,7 +68,7 @@ public class ProteinIdentifier extends SequenceIdentifier implements Comparable<
 
         displayedIsoformAC = convertIdentifierAccessionCodeToUniqueName(displayedIsoformAC);
 
-        if (displayedIsoformAC != null) {
+        if (displayedIsoformAC != null && !this.getUniqueName().equals(o.getUniqueName())) {
             if (this.getUniqueName().equals(displayedIsoformAC))
                 return -1;
             if (o.getUniqueName().equals(displayedIsoformAC))
@@ -408,8 +408,8 @@ public class ProteinIdentifier extends SequenceIdentifier implements Comparable<
 
             return (exonPosition.includes(first)) ? CodingStatus.MONO : CodingStatus.NOT_CODING;
         } else {
-            // The exon overlaps the coding span, so it is either START, CODING, STOP or STOP_ONLY.
-            // A null result comes from an overlap that none of these tests covers.
+            // The exon overlaps or touches the coding span. Positions on the gene are half-open, so an
+            // exon that only touches it at a boundary holds no coding residue and is NOT_CODING.
             if (exonPosition.getLastPosition() >= first.getFirstPosition()
                     && exonPosition.getFirstPosition() <= last.getLastPosition()) {
                 if (exonPosition.getFirstPosition() < first.getFirstPosition()
@@ -425,7 +425,7 @@ public class ProteinIdentifier extends SequenceIdentifier implements Comparable<
                         && exonPosition.getFirstPosition().equals(last.getLastPosition())) {
                     return CodingStatus.STOP_ONLY;
                 } else
-                    return null;
+                    return CodingStatus.NOT_CODING;
             } else
                 return CodingStatus.NOT_CODING;
 
