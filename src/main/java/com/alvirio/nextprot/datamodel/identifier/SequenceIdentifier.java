@@ -752,8 +752,10 @@ public class SequenceIdentifier extends SequenceIdentifierGen
 				sortedPositions.add(newPosition);
 				sortedPositions.remove(preceding);
 				sortedPositions.remove(position);
+				preceding = newPosition;
+				continue;
 			}
-			// After a merge, preceding becomes the later original position, not the merged one.
+			// Otherwise, preceding becomes the later position.
 			preceding = position;
 		}
 	}
