@@ -6,6 +6,7 @@ import com.alvirio.nextprot.datamodel.resource.DbXref;
 import com.alvirio.nextprot.datamodel.util.BeanUtils;
 import com.alvirio.nextprot.exception.AssociationException;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +66,7 @@ public class Interaction extends InteractionGen implements Trackable {
         if (!added) {
             // Undo the first half before throwing, so the participant set and the dbXref's
             // interactions never disagree.
-            removeInteractionParticipant(dbXref);
+            BeanUtils.removeFromSet(this, "dbXrefParticipants", dbXref);
             throw new AssociationException("Unable to add interaction to the participant, the xref is not added to interactions.dbXrefParticipants. Xref accession [" + getDbXref().getAccession() + "]");
         }
         return added;
@@ -92,8 +93,8 @@ public class Interaction extends InteractionGen implements Trackable {
 
         Interaction interaction = (Interaction) o;
 
-        // Also matches when the pair is in the other order, ignoring case. The other accession
-        // must contain an EBI pair, or swapEBIAccessions throws.
+        // Also matches when the pair is in the other order, ignoring case. An other accession
+        // without an EBI pair only matches when equal ignoring case.
         if (!this.equalsInteractionAccession(interaction.getDbXref().getAccession())) {
             return false;
         }
@@ -104,13 +105,21 @@ public class Interaction extends InteractionGen implements Trackable {
         if (this.getDbXref().getAccession().equalsIgnoreCase(accession)) {
             return true;
         }
-        return this.getDbXref().getAccession().equalsIgnoreCase(swapEBIAccessions(accession));
+        String upperAccession = accession.toUpperCase(Locale.ROOT);
+        if (!getAccessionPattern().matcher(upperAccession).find()) {
+            return false;
+        }
+        return this.getDbXref().getAccession().equalsIgnoreCase(swapEBIAccessions(upperAccession));
     }
 
     @Override
     public int hashCode() {
         int result = 17;
-        result = 37 * result + getDbXref().hashCode();
+        String accession = getDbXref().getAccession();
+        if (accession != null) {
+            String[] parts = accession.toUpperCase(Locale.ROOT).split(",", -1);
+            result = 37 * result + (parts.length < 2 ? parts[0].hashCode() : parts[0].hashCode() + parts[1].hashCode());
+        }
         return result;
     }
 }
