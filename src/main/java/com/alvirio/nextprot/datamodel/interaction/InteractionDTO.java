@@ -43,8 +43,8 @@ public class InteractionDTO implements Serializable, Comparable<InteractionDTO> 
         // sides have one, else xref accession.
         int compare = this.getInteractantSource().getUniqueName().compareTo(o.getInteractantSource().getUniqueName());
         // A self-interaction row sorts before the other rows of the same source.
-        if (compare == 0 && this.interactantXref == null)
-            return -1;
+        if (compare == 0 && (this.interactantXref == null || o.interactantXref == null))
+            return (this.interactantXref == null ? 0 : 1) - (o.interactantXref == null ? 0 : 1);
         if (compare == 0) {
             compare = this.getInteractantName().compareTo(o.getInteractantName());
             if (compare == 0) {
