@@ -43,7 +43,8 @@ public class PartnershipDTO implements Serializable, Comparable<PartnershipDTO> 
         // sides have one, else xref accession.
         int compare = this.getInteractantSource().getUniqueName().compareTo(o.getInteractantSource().getUniqueName());
         // A row without interactantXref sorts before the other rows of the same source.
-        if (compare == 0 && this.interactantXref == null) return -1;
+        if (compare == 0 && this.interactantXref == null) return o.interactantXref == null ? 0 : -1;
+        if (compare == 0 && o.interactantXref == null) return 1;
         if (compare == 0) {
             compare = this.getInteractantName().compareTo(o.getInteractantName());
             if (compare == 0) {
