@@ -148,10 +148,18 @@ public class Pubauthor extends PubauthorGen implements Comparable<Pubauthor> {
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + this.getLastName().hashCode();
+		result = 37 * result + caseInsensitiveHash(this.getLastName());
 		// An empty or blank suffix hashes the same as a null one.
 		result = 37 * result + (StringUtils.hasText(this.getSuffix()) ? this.getSuffix().hashCode() : 0);
 		result = 37 * result + this.getRank().hashCode();
 		return result;
+	}
+	
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 }
