@@ -2,7 +2,6 @@ package com.alvirio.nextprot.datamodel.resource;
 
 import com.alvirio.nextprot.dao.tag.TagMatchDTO;
 import com.alvirio.nextprot.datamodel.Taggable;
-import com.alvirio.nextprot.datamodel.identifier.MasterIdentifier;
 import com.alvirio.nextprot.datamodel.resource.gen.PublicationGen;
 import com.alvirio.nextprot.datamodel.search.CustomAnalyzer;
 import com.alvirio.nextprot.datamodel.search.FilterDTO;
@@ -131,7 +130,7 @@ public class Publication extends PublicationGen implements Taggable, Searchable 
 	// clear and fill them.
 	private void initTopicContents() {
 		topicContents = new LinkedHashMap<QuickSearchTopic, List<Content>>();		
-		for(QuickSearchTopic topic: QuickSearchTopic.getFiltersForClass(MasterIdentifier.class)) {
+		for(QuickSearchTopic topic: QuickSearchTopic.getFiltersForClass(Publication.class)) {
 			topicContents.put(topic, new ArrayList<Content>());
 		}		
 	}	
