@@ -201,7 +201,7 @@ public class TopicClassBridge implements FieldBridge  {
 			if(!value.getQuality().equals(QualityQualifier.GOLD)) {
 				indexedFieldName = indexedFieldName+"_"+value.getQuality().getLabel();
 			}
-			Field field = new Field(indexedFieldName, value.getValue(), luceneOptions.getStore(), luceneOptions.getIndex(), luceneOptions.getTermVector());
+			Field field = new Field(indexedFieldName, value.getValue(), luceneOptions.getStore(), index, luceneOptions.getTermVector());
 			field.setBoost(value.getBoost());
 			doc.add(field);
 		}
@@ -248,9 +248,8 @@ public class TopicClassBridge implements FieldBridge  {
 		bindToMetadata = bindToMetadata ? indexField(topic) : false;
 		
 		// A recursive property is bound only the first time its descriptor is seen, which stops
-		// endless descent through self-referencing embedded types. It is recorded even when not
-		// bound.
-		if(topic.isRecursive()) {
+		// endless descent through self-referencing embedded types. It is recorded only when bound.
+		if(bindToMetadata && topic.isRecursive()) {
 			if(recursiveProperties.contains(getTopicPropertyDescriptor(field))) bindToMetadata= false;
 			else
 			recursiveProperties.add(getTopicPropertyDescriptor(field));
