@@ -103,7 +103,7 @@ public class TopicConfigHolder {
 		include = include ? indexField(topic) : false;
 		// control the recursive means look into the class a field that has only the recursive annotation and at least one topic...
 		// only the first encounter of that prop should be process, otherwise infinite recursion loop occurs
-		if (topic.isRecursive()) {
+		if (include && topic.isRecursive()) {
 			if (recursiveProperties.get(topicMetadata.getTopic()).contains(getTopicPropertyDescriptor(field)))
 				include = false;
 			else
