@@ -50,6 +50,7 @@ public class TopicContentClassBridge implements FieldBridge {
 
 	private void storeAsBinary(String name, List<Content> contents, Document document, LuceneOptions luceneOptions) {
 
+		boolean boosted = false;
 		for (Content c : contents) {
 			// Only contents whose index field name equals the requested name are written. GOLD and
 			// suffixed contents of one topic therefore go into separate fields.
@@ -58,8 +59,12 @@ public class TopicContentClassBridge implements FieldBridge {
 
 			// no store here: the stored value is added separately as a compressed binary field
 			Field field = new Field(c.getIndexFieldName(), c.getContent(), Field.Store.NO, luceneOptions.getIndex(), luceneOptions.getTermVector());
-			// Every field of this name gets the boost from the options.
-			field.setBoost(luceneOptions.getBoost());
+			// Only the first field of this name gets the boost from the options, as Lucene multiplies
+			// the boosts of same-named fields.
+			if (!boosted) {
+				field.setBoost(luceneOptions.getBoost());
+				boosted = true;
+			}
 			document.add(field);
 
 			// The stored copy is compressed, so readers must use CompressionTools.decompressString
