@@ -54,11 +54,14 @@ public class CustomBlobByteArrayType extends BlobByteArrayType implements Enhanc
 
   @Override
   public String objectToSQLString(Object value) {
-    return '\'' + value.toString() + '\'';
+    return '\'' + (value instanceof byte[] ? new String((byte[]) value) : value.toString()) + '\'';
   }
 
   @Override
   public String toXMLString(Object value) {
+    if (value instanceof byte[]) {
+      return new String((byte[]) value);
+    }
     return value.toString();
   }
 
