@@ -62,7 +62,7 @@ public enum QualifierType implements IntegerEnum<QualifierType> {
 	NAS(18, "NAS", "NAS", "Non-traceable Author Statement", "Non-traceable Author Statement", "ECO:0000303"),
 	IC(19, "IC", "IC", "Inferred by Curator", "Inferred by Curator", "ECO:0000305"),
 	ND(20, "ND", "ND", "No biological Data available", "No biological Data available", "ECO:0000307"),
-	IEA(21, "IEA", "IEA", " Inferred from Electronic Annotation", " Inferred from Electronic Annotation", "ECO:0000501"),
+	IEA(21, "IEA", "IEA", "Inferred from Electronic Annotation", "Inferred from Electronic Annotation", "ECO:0000501"),
 	NR(22, "NR", "NR", "Not Recorded", "Not Recorded", null),
 	IBA(23, "IBA", "IBA", "Inferred from Biological aspect of Ancestor", "Inferred from Biological aspect of Ancestor", "ECO:0000318"),
 	IBD(24, "IBD", "IBD", "Inferred from Biological aspect of Descendant", "Inferred from Biological aspect of Descendant", "ECO:0000319"),
