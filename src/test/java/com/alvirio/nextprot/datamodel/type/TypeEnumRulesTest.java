@@ -19,6 +19,7 @@ import com.alvirio.nextprot.datamodel.type.cv.MappingAnnotationType;
 import com.alvirio.nextprot.datamodel.type.cv.PositionQualifier;
 import com.alvirio.nextprot.datamodel.type.cv.ProgramType;
 import com.alvirio.nextprot.datamodel.type.cv.PublicationType;
+import com.alvirio.nextprot.datamodel.type.resource.EvidenceScope;
 import com.alvirio.nextprot.datamodel.type.tag.EntityType;
 
 import java.util.Arrays;
@@ -162,5 +163,12 @@ public class TypeEnumRulesTest {
 		}
 		assertEquals(Arrays.asList(IdentifierType.MASTER_SEQUENCE.getIntegerValue()), EntityType.MASTER.getCvTypeIds());
 		assertSame(EntityType.SEQUENCE_IDENTIFIER, EntityType.getTypeByIntegerValue(EntityType.MASTER.getIntegerValue()).getParent());
+	}
+
+	/** The evidence scopes find the controlled terms of their modifications. */
+	@Test
+	public void modificationScopesMatchTheirControlledTerms() {
+		assertTrue("S-nitrosocysteine".matches(EvidenceScope.S_NITROSYLATION.getCvtermRegexp()));
+		assertTrue("N-myristoyl glycine".matches(EvidenceScope.MYRISTOYLATION.getCvtermRegexp()));
 	}
 }

@@ -73,7 +73,7 @@ public enum EvidenceScope {
     DEAMIDATION("^DEAMIDATION\\b.*\\bAT\\b.*", "^Deamidated.*", new AnnotationCategory[] {AnnotationCategory.AMINO_ACID_MODIF}, true),
     AMIDATION("^AMIDATION\\b.*\\bAT\\b.*", ".*amide$", new AnnotationCategory[] {AnnotationCategory.AMINO_ACID_MODIF}, true),
     NITRATION("^NITRATION\\b.*\\bAT\\b.*", "^Nitrated.*", new AnnotationCategory[] {AnnotationCategory.AMINO_ACID_MODIF}, true),
-    S_NITROSYLATION("^S-NITROSYLATION\\b.*\\bAT\\b.*", "%S-nitroso.*", new AnnotationCategory[] {AnnotationCategory.AMINO_ACID_MODIF}, true),
+    S_NITROSYLATION("^S-NITROSYLATION\\b.*\\bAT\\b.*", "^S-nitroso.*", new AnnotationCategory[] {AnnotationCategory.AMINO_ACID_MODIF}, true),
     /**
      * No term pattern: glycosylation and glycation sites get no controlled term from this scope.
      */
@@ -82,7 +82,7 @@ public enum EvidenceScope {
     ISOPRENYLATION("^ISOPRENYLATION\\b.*\\bAT\\b.*", "^(S-farnesyl|S-geranylgeranyl).*", new AnnotationCategory[] {AnnotationCategory.LIPID_BINDING}, true),
     CHOLESTERYLATION("^CHOLESTERYLATION\\b.*\\bAT\\b.*", "^Cholesterol glycine ester.*", new AnnotationCategory[] {AnnotationCategory.LIPID_BINDING}, true),
     LIPIDATION("^LIPIDATION\\b.*\\bAT\\b.*", "^(Omega-hydroxyceramide|phosphatidylethanolamine amidated).*", new AnnotationCategory[] {AnnotationCategory.LIPID_BINDING}, true),
-    MYRISTOYLATION("^MYRISTOYLATION\\b.*\\bAT\\b.*", "^(N-myristoxl|N6-myristoyl).*", new AnnotationCategory[] {AnnotationCategory.LIPID_BINDING}, true),
+    MYRISTOYLATION("^MYRISTOYLATION\\b.*\\bAT\\b.*", "^(N-myristoyl|N6-myristoyl).*", new AnnotationCategory[] {AnnotationCategory.LIPID_BINDING}, true),
     /**
      * The leading dot stands for any single character, e.g. "S-palmitoyl" or "N-palmitoyl".
      */
