@@ -148,8 +148,8 @@ public class SequencePositionConverter {
 			SequencePosition position1 = sequencePositions.get(i - 1);
 			SequencePosition position2 = sequencePositions.get(i);
 			// Merging needs the same number on both sides, so 1-5 and 6-9 stay apart. The earlier
-			// entry is changed in place and must have a non-null last position.
-			if (position1.getLastPosition().equals(position2.getFirstPosition())) {
+			// entry is changed in place; one with no last position is never merged.
+			if (position1.getLastPosition() != null && position1.getLastPosition().equals(position2.getFirstPosition())) {
 				position1.setLastPosition(position2.getLastPosition());
 				sequencePositions.remove(i);
 			}
@@ -179,7 +179,8 @@ public class SequencePositionConverter {
 			positionOnGene.setFirstPositionQualifier(positionOnProtein.getFirstPositionQualifier());
 			if (positionOnProtein.getLastPosition() == null) {
 				// if is '?...' or '... ?'
-				positionOnGene.setFirstPositionQualifier(positionOnProtein.getLastPositionQualifier());
+				positionOnGene.setLastPositionQualifier(positionOnProtein.getLastPositionQualifier());
+				featurePositionOnGene.add(positionOnGene);
 				return featurePositionOnGene;
 			}
 		}
