@@ -23,8 +23,8 @@ public class HPAAntibodyAccessionPatch implements DataPatch{
 
     @Override
     public void executePatch(File dataFile) {
-    // The file is parsed before the delete runs. If it cannot be opened, the list comes back
-    // empty.
+    // The file is parsed before the delete runs. If it cannot be opened, parsing throws and
+    // nothing is deleted.
     List<MappingSPToHPA> mappings = parseMapping(dataFile);
         // this step deletes link between all antibodies and uniprot master ids  from identifier_resource_assoc table
         updater.deleteLinkBetweenMasterAndAntiBody();
@@ -53,8 +53,8 @@ public class HPAAntibodyAccessionPatch implements DataPatch{
             }
             scanner.close();
         } catch (FileNotFoundException e) {
-            // A missing file is only printed here, not rethrown.
-            e.printStackTrace();
+            // A missing file stops the patch here.
+            throw new IllegalStateException("Cannot open data file: " + dataFile, e);
         }
         return mappings;
     }

@@ -88,7 +88,7 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X1 error paths: a missing file still deletes the master links (the file is read first, the delete always runs);
+   * X1 error paths: a missing file stops the patch before the delete, so the master links stay;
    * an accession without master fails on its line, after the delete and the links of the lines before it.
    */
   @Test
@@ -97,10 +97,13 @@ public class NextprotPatchAppTest {
     sql(ENTRY);
     NextprotPatchApp app = app();
     app.setHpaAccessionMapping("patch/none.txt");
-    app.execute();
-    assertEquals("[NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]", identifierXrefs());
-    sql("insert into nextprot.identifier_resource_assoc(assoc_id, hbn_version, datasource_id, identifier_id, "
-        + "resource_id) values (9004, 0, " + UNIPROT + ", 9001, 9002)");
+    try {
+      app.execute();
+      fail();
+    } catch (IllegalStateException e) {
+      assertEquals("[NX_P12345 HPA000002 Uniprot, NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]",
+          identifierXrefs());
+    }
     write("unknown.txt", "P12345  DR   HPA; HPA000001; -.\nQ99999  DR   HPA; HPA000002; -.\n");
     app.setRepositoryPath(tmp.getRoot().getPath());
     app.setHpaAccessionMapping("unknown.txt");
