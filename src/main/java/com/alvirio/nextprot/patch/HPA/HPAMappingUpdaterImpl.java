@@ -72,6 +72,11 @@ public class HPAMappingUpdaterImpl implements HPAMappingUpdater {
 		Map<ProteinIdentifier, Alignment> hIsoAlign = processSmithWatermanAlignments(antibody, master);
 		ProteinIdentifier bestIsoform = getBestAlignedIsoform(hIsoAlign, antibody.getBioSequence().getBioSequence());
 		
+		if (bestIsoform == null) {
+			System.err.println("WARNING: no aligned isoform for " + antibody.getUniqueName() + "/" + master.getUniqueName());
+			return;
+		}
+		
 		// Integer percentage of antibody residues counted as similar, truncated; e.g. 49 similar
 		// out of 50 residues gives 98.
 		int score = 100 * hIsoAlign.get(bestIsoform).getSimilarity() / antibody.getBioSequence().getBioSequence().length();
