@@ -36,8 +36,7 @@ public class PeptideIupacUpdatePatch implements DataPatch {
      */
     public HashMap<String, Set<Long>> parsePeptidesFile(File dataFile) {
         HashMap<String, Set<Long>> ambiguousPeptides = new HashMap<String, Set<Long>>();
-        try {
-            Scanner scanner = new Scanner(dataFile);
+        try (Scanner scanner = new Scanner(dataFile)) {
             while (scanner.hasNextLine()) {
                 String line = scanner.nextLine();
                 String[] items = line.split("\t");
