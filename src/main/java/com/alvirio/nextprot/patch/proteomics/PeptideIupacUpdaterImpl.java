@@ -100,9 +100,11 @@ public class PeptideIupacUpdaterImpl implements PeptideIupacUpdater {
         // Collected first so removal does not change the collection being iterated.
         List<IdentifierResourceAssoc> assocsToDelete = new ArrayList<IdentifierResourceAssoc>();
         for (IdentifierResourceAssoc assoc: peptide.getIdentifierResourceAssocs()) {
-            // Associations whose datasource is srmatlas stay on the old peptide; all others are
-            // detached.
-            if (!assoc.getDatasource().getCvName().equalsIgnoreCase("srmatlas")) {
+            // Associations whose datasource is srmatlas, or whose database is srmatlas (not copied),
+            // stay on the old peptide; all others are detached.
+            DbXref xref = new ResourceVisitorHelper(assoc.getResource()).getDbXref();
+            if (!assoc.getDatasource().getCvName().equalsIgnoreCase("srmatlas")
+                    && !xref.getCvDatabase().getCvName().equalsIgnoreCase("srmatlas")) {
                assocsToDelete.add(assoc);
             }
         }

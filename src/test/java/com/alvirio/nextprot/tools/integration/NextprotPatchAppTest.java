@@ -180,8 +180,8 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X3 rules: a line without tab fails before any change; links to SRMAtlas xrefs are not copied, links of the SRMAtlas
-   * datasource stay on the old peptide; link properties are copied; moved annotations get distinct names.
+   * X3 rules: a line without tab fails before any change; links to SRMAtlas xrefs are not copied and stay on the old
+   * peptide, as do links of the SRMAtlas datasource; link properties are copied; moved annotations get distinct names.
    */
   @Test
   public void peptideIupacRules() throws Exception {
@@ -201,7 +201,9 @@ public class NextprotPatchAppTest {
             + "from nextprot.identifier_resource_assoc where identifier_id = 1 and datasource_id <> 9001",
         "insert into nextprot.annotations(annotation_id, cv_annotation_class_id, hbn_version, unique_name, "
             + "cv_annotation_type_id, identifier_id) select 9001, cv_annotation_class_id, 0, "
-            + "'AN_NX_PEPT00000002_000001', cv_annotation_type_id, 2 from nextprot.annotations");
+            + "'AN_NX_PEPT00000002_000001', cv_annotation_type_id, 2 from nextprot.annotations",
+        "update nextprot.identifier_resource_assoc set datasource_id = (select cv_id from nextprot.cv_datasources where "
+            + "cv_name = 'PeptideAtlas') where resource_id = 9001");
     String before = identifierXrefs();
     write("bad.tsv", "AYJAKQR 1\n");
     NextprotPatchApp app = app();
@@ -216,7 +218,7 @@ public class NextprotPatchAppTest {
     app.setRepositoryPath(data);
     app.setPeptideIupacFilename("patch/peptides.tsv");
     app.execute();
-    assertEquals("[NX_PEPT00000001 PAp00000009 SRMAtlas, NX_PEPT00000002 PAp00000002 SRMAtlas, NX_PEPT00000003 "
+    assertEquals("[NX_PEPT00000001 PAp00000009 PeptideAtlas, NX_PEPT00000002 PAp00000002 SRMAtlas, NX_PEPT00000003 "
         + "PAp00000001 PeptideAtlas, NX_PEPT00000003 PAp00000002 PeptideAtlas, NX_PEPT00000003 PAp00000002 SRMAtlas]",
         identifierXrefs());
     assertEquals("[PAp00000001 score=0.9]", column("select x.accession || ' ' || "
