@@ -127,7 +127,8 @@ public class QualityControlDispatcher {
 					int extensionIndex = filePath.lastIndexOf('.');
 					// For example, "qc/report.txt" with query "selectMasterWithoutGeneName" gives
 					// "qc/report-selectMasterWithoutGeneName.err".
-					String errorFilePath = (extensionIndex >= 0 ? filePath.substring(0, extensionIndex) : filePath)
+					String errorFilePath = (extensionIndex > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))
+							? filePath.substring(0, extensionIndex) : filePath)
 							+ "-" + report.getQueryName() + ".err";
 					writeErrorFile(errorFilePath, report.getErrors());
 					pw.println("-----> ERRORS in " + errorFilePath);
