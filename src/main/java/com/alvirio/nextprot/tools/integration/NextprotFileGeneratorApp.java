@@ -103,10 +103,15 @@ public class NextprotFileGeneratorApp {
 
 		String filename = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-		props.load(new FileInputStream(filename));
-		// Replaces all JVM system properties with the file's contents. This must run before the
+		FileInputStream in = new FileInputStream(filename);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
+		// Adds the file's contents to the JVM system properties. This must run before the
 		// constructor so the Spring context built there sees them.
-		System.setProperties(props);
+		System.getProperties().putAll(props);
 
 		NextprotFileGeneratorApp app = new NextprotFileGeneratorApp();
 
