@@ -85,10 +85,15 @@ public class NextprotIndexerApp {
 
         String filename = cmd.getOptionValue("propertiesfile");
         Properties props = new Properties();
-        props.load(new FileInputStream(filename));
+        FileInputStream in = new FileInputStream(filename);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
         // Must come before the constructor so the Spring context built there sees the loaded
-        // properties; all previous system properties are replaced.
-        System.setProperties(props);
+        // properties.
+        System.getProperties().putAll(props);
 
         NextprotIndexerApp app = new NextprotIndexerApp();
         // Set only when given, so classname otherwise stays null and execute falls back to
