@@ -123,8 +123,8 @@ public class NextprotLoaderApp {
 	private String addrefFileName;
 	private String identifierFileName;
 	/**
-	 * Stays null unless -datatype is given. The identifier and peptide steps dereference it, so
-	 * they need it set.
+	 * Stays null unless -datatype is given. The identifier and peptide steps load nothing
+	 * without it.
 	 */
 	private DataType dataType;
 	private String annotationFileName;
@@ -272,9 +272,9 @@ public class NextprotLoaderApp {
 		if (this.identifierFileName != null) {
 			System.err.println("IDENTIFIERS: "+this.identifierFileName+", type = "+dataType);
 			dbXrefDispatcher.setRepositoryPath(this.getRepositoryPath());
-			if (dataType.equals(DataType.XREF)) {
+			if (DataType.XREF.equals(dataType)) {
 				dbXrefDispatcher.dispatch(this.identifierFileName, this.dataReleaseFileName);
-			} else if (dataType.equals(DataType.SYNONYM)) {
+			} else if (DataType.SYNONYM.equals(dataType)) {
 				dbXrefDispatcher.dispatchSynonyms(this.identifierFileName, this.dataReleaseFileName);
 			}
 		}
@@ -298,9 +298,9 @@ public class NextprotLoaderApp {
 		// type loads nothing.
 		if (this.peptidesFileName != null) {
 			proteomicsDispatcher.setRepositoryPath(this.getRepositoryPath());
-			if (dataType.equals(DataType.ENTRY)) {
+			if (DataType.ENTRY.equals(dataType)) {
 				proteomicsDispatcher.dispatch(this.peptidesFileName,this.dataReleaseFileName);
-			} else if (dataType.equals(DataType.MAPPING)) {
+			} else if (DataType.MAPPING.equals(dataType)) {
 				proteomicsDispatcher.dispatchMappings(this.peptidesFileName,this.dataReleaseFileName);
 			}
 		}
@@ -328,7 +328,7 @@ public class NextprotLoaderApp {
 	}
 
 	/**
-	 * Parses the options, replaces the system properties with the properties file, then builds the
+	 * Parses the options, adds the properties file to the system properties, then builds the
 	 * loader and runs it. A missing -repositorypath or -propertiesfile makes parse throw a
 	 * ParseException. An unknown enum name, or a properties file that cannot be read, ends the run
 	 * before any load starts.
@@ -503,11 +503,15 @@ public class NextprotLoaderApp {
 
 		String filename = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-	    props.load(new FileInputStream(filename));
-	    // This replaces the whole set of system properties instead of merging into it. It runs
-	    // before the constructor, so anything the Spring context reads from system properties sees
-	    // the file's values.
-	    System.setProperties(props);
+	    FileInputStream in = new FileInputStream(filename);
+	    try {
+	        props.load(in);
+	    } finally {
+	        in.close();
+	    }
+	    // This adds the file's keys to the system properties. It runs before the constructor, so
+	    // anything the Spring context reads from system properties sees the file's values.
+	    System.getProperties().putAll(props);
 		
 	    NextprotLoaderApp app = new NextprotLoaderApp();
 		app.setRepositoryPath(cmd.getOptionValue("repositorypath"));

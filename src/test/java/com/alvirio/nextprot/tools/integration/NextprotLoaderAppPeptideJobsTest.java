@@ -145,12 +145,16 @@ public class NextprotLoaderAppPeptideJobsTest {
     assertEquals(String.format(expected, "NextProt", "NextProt"), column(mappings));
   }
 
-  /** L28: the pair given twice (other order, same md5) is one partnership; the self-interaction is the other. */
+  /**
+   * L28: the pair given twice (other order, same md5) is one partnership; the self-interaction is the other. A peptide
+   * file without -datatype loads nothing, and the partnerships after it still load.
+   */
   @Test
   public void partnerships() throws Exception {
     vocabulary(false);
-    loaderMain(data, properties, "-partnershipentries", "partnership/partnerships.xml", "-datarelease",
-        "cv/release.xml");
+    loaderMain(data, properties, "-peptideentries", "proteomics/peptides.xml", "-partnershipentries",
+        "partnership/partnerships.xml", "-datarelease", "cv/release.xml");
+    assertEquals("[0]", column("select count(*) from nextprot.sequence_identifiers where cv_type_id = 7"));
     assertEquals("[1 P12345 false EBI-1 numberOfExperiments=2, 1 Q99999 false EBI-1 numberOfExperiments=2, "
         + "2 P12345 true EBI-2 null]", validPartners());
     assertEquals("[2024-01 1]", column("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
