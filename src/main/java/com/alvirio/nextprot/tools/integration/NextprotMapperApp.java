@@ -111,10 +111,14 @@ public class NextprotMapperApp {
 
         String filename = cmd.getOptionValue("propertiesfile");
         Properties props = new Properties();
-        props.load(new FileInputStream(filename));
-        // Must run before the constructor builds the Spring context; replaces all existing system
-        // properties.
-        System.setProperties(props);
+        FileInputStream in = new FileInputStream(filename);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
+        // Must run before the constructor builds the Spring context.
+        System.getProperties().putAll(props);
 
         NextprotMapperApp app = new NextprotMapperApp();
 
