@@ -141,10 +141,14 @@ public class NextprotPatchApp {
 
 		String filename = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-		props.load(new FileInputStream(filename));
-		// Must come before the constructor so the Spring context sees the loaded properties; all
-		// previous system properties are replaced.
-		System.setProperties(props);
+		FileInputStream in = new FileInputStream(filename);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
+		// Must come before the constructor so the Spring context sees the loaded properties.
+		System.getProperties().putAll(props);
 
 		NextprotPatchApp app = new NextprotPatchApp();
 
