@@ -28,11 +28,9 @@ public final class DbTestSupport {
 
   private static final String[] KEYS = { "hibernate.connection.driver_class", "hibernate.connection.url",
       "hibernate.connection.username", "hibernate.connection.password", "hibernate.dialect", "hibernate.default_schema",
-      "index.base", "fasta.prot.dir", "blast.db.dir", "blast.install.dir", "java.io.tmpdir", "line.separator", "os.name",
-      "os.arch", "os.version", "user.dir", "java.version", "file.separator", "path.separator", "java.home",
-      "java.vm.vendor", "java.specification.version" };
+      "index.base", "fasta.prot.dir", "blast.db.dir", "blast.install.dir" };
 
-  /** The class path of the test JVM, read before a tool replaced the system properties (to start a tool in a JVM). */
+  /** The class path of the test JVM (to start a tool in a JVM). */
   public static final String CLASS_PATH = System.getProperty("java.class.path");
 
   private static Properties saved;
@@ -40,7 +38,7 @@ public final class DbTestSupport {
   private DbTestSupport() {
   }
 
-  /** The system properties as Maven set them, before a tool replaced them with its properties file. */
+  /** The tool keys of the system properties as Maven set them. */
   public static synchronized Properties properties() {
     if (saved == null) {
       saved = new Properties();

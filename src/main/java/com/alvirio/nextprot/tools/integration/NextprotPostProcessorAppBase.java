@@ -219,10 +219,15 @@ public abstract class NextprotPostProcessorAppBase {
         // get file with properties to load them into the system
 		propertiesFile = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-		props.load(new FileInputStream(propertiesFile));
-		// setProperties replaces the whole system property set instead of merging into it.
-		// JVM-provided keys that the file does not define are no longer visible afterwards.
-		System.setProperties(props);
+		FileInputStream propsStream = new FileInputStream(propertiesFile);
+		try {
+			props.load(propsStream);
+		} finally {
+			propsStream.close();
+		}
+		// The file's keys are merged into the system property set; keys it defines override
+		// existing ones, and JVM-provided keys it does not define stay visible.
+		System.getProperties().putAll(props);
 
         // initialize the spring framework loading all beans
 		initializeApplicationContext();

@@ -43,15 +43,13 @@ public class NextprotIndexerAppTest {
     DbTestSupport.sqlFile("/data/index/entries.sql");
   }
 
-  /** As main does, without its System.exit: the properties file replaces the system properties before the context. */
+  /** As main does, without its System.exit: the properties file is added to the system properties before the context. */
   @BeforeClass
   public static void startApp() throws Exception {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     Properties props = new Properties();
-    props.load(new FileInputStream(DbTestSupport.propertiesFile(tmp.getRoot(), "index.base", tmp.getRoot() + "/index",
-        "os.name", saved.getProperty("os.name"), "file.separator", "/", "path.separator", ":",
-        "user.dir", saved.getProperty("user.dir"), "java.version", saved.getProperty("java.version"))));
-    System.setProperties(props);
+    props.load(new FileInputStream(DbTestSupport.propertiesFile(tmp.getRoot(), "index.base", tmp.getRoot() + "/index")));
+    System.getProperties().putAll(props);
     app = new NextprotIndexerApp();
     loadEntries();
   }

@@ -50,7 +50,7 @@ public class NextprotLoaderAppPeptideJobsTest {
 
   @BeforeClass
   public static void files() throws Exception {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     DbTestSupport.properties();
     data = dataDir();
     properties = DbTestSupport.propertiesFile(tmp.getRoot());

@@ -57,7 +57,7 @@ public class NextprotMapperAppTest {
     new File(dir, "mappings").mkdir();
     Files.copy(getClass().getResourceAsStream("/data/mapper/variants.tsv"), new File(dir, "variants.tsv").toPath());
 
-    // what main does after System.setProperties, without its System.exit (the mapper type enum is private)
+    // what main does after adding the properties file to the system properties, without its System.exit (the mapper type enum is private)
     NextprotMapperApp app = new NextprotMapperApp();
     app.setRepositoryPath(dir.getAbsolutePath());
     app.setFilename("variants.tsv");

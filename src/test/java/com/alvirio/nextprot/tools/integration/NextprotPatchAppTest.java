@@ -63,7 +63,7 @@ public class NextprotPatchAppTest {
 
   @BeforeClass
   public static void files() throws Exception {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     DbTestSupport.properties();
     data = dataDir();
   }

@@ -35,7 +35,7 @@ public class NextprotPostProcessorAppProteomicsTest {
 
   @BeforeClass
   public static void files() throws Exception {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     DbTestSupport.properties();
     data = new File(NextprotPostProcessorAppProteomicsTest.class.getResource("/data/post2/master.sql").toURI())
         .getParentFile().getParent();

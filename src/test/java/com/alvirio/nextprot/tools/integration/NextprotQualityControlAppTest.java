@@ -34,7 +34,7 @@ public class NextprotQualityControlAppTest {
   /** The app builds its context from the system properties the JVM started with (the test's). */
   @BeforeClass
   public static void startApp() {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     DbTestSupport.properties();
     app = new NextprotQualityControlApp();
   }
@@ -108,9 +108,7 @@ public class NextprotQualityControlAppTest {
     File report = new File(tmp.getRoot(), "qc.txt");
     FileUtils.writeStringToFile(report, "previous run\n");
     try {
-      NextprotQualityControlApp.main(new String[] { "-propertiesfile", DbTestSupport.propertiesFile(tmp.getRoot(),
-          "user.dir", saved.getProperty("user.dir"), "os.name", saved.getProperty("os.name"), "java.version",
-          saved.getProperty("java.version"), "file.separator", "/", "path.separator", ":"),
+      NextprotQualityControlApp.main(new String[] { "-propertiesfile", DbTestSupport.propertiesFile(tmp.getRoot()),
           "-outputfile", report.getPath() });
     } finally {
       System.setProperties(saved);

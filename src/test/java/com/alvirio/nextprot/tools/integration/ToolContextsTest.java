@@ -20,7 +20,7 @@ public class ToolContextsTest {
 
   @Test
   public void everyToolBuildsItsContextAndFetchesItsBeans() throws Exception {
-    Properties jvm = System.getProperties();
+    Properties jvm = (Properties) System.getProperties().clone();
     try {
       new NextprotLoaderApp();
       new NextprotIndexerApp();

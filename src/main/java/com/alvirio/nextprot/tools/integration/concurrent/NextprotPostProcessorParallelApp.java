@@ -18,7 +18,6 @@ public class NextprotPostProcessorParallelApp extends NextprotPostProcessorAppBa
 	 */
 	private static int CHILD_PROCESSES_COUNT = 4;
 	private static String CHILD_PROCESSES_MEMORY = "512M";
-	private static final String CLASS_PATH = System.getProperty("java.class.path");
 	
 	public NextprotPostProcessorParallelApp(String args[]) throws FileNotFoundException, IOException, ParseException {
 		super(args);
@@ -60,8 +59,8 @@ public class NextprotPostProcessorParallelApp extends NextprotPostProcessorAppBa
 		StringBuilder baseCommand = new StringBuilder();
 		baseCommand.append("java -Xmx" + CHILD_PROCESSES_MEMORY);
 		baseCommand.append(" -classpath ");
-		// The class path of this JVM, read before the properties file replaced the system properties.
-		baseCommand.append(CLASS_PATH);
+		// The class path of this JVM.
+		baseCommand.append(System.getProperty("java.class.path"));
 		// Each child runs the sequential app. The pool appends the batch file and the action to
 		// this command.
 		baseCommand.append(" " + NextprotPostProcessorApp.class.getName());

@@ -35,7 +35,7 @@ public class NextprotPostProcessorParallelAppTest {
   @BeforeClass
   @SuppressWarnings("unchecked")
   public static void fixture() throws Exception {
-    saved = System.getProperties();
+    saved = (Properties) System.getProperties().clone();
     DbTestSupport.properties();
     data = new File(NextprotPostProcessorParallelAppTest.class.getResource("/data/post2/master.sql").toURI())
         .getParentFile().getParent();
