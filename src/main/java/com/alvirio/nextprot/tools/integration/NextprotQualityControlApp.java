@@ -78,9 +78,14 @@ public class NextprotQualityControlApp {
         // get file with properties to load them into the system
         String propertyFile = cmd.getOptionValue("propertiesfile");
         Properties props = new Properties();
-        props.load(new FileInputStream(propertyFile));
-        // This replaces the whole system property set; it does not merge into it.
-        System.setProperties(props);
+        FileInputStream propsIn = new FileInputStream(propertyFile);
+        try {
+            props.load(propsIn);
+        } finally {
+            propsIn.close();
+        }
+        // This adds the file's keys to the system properties.
+        System.getProperties().putAll(props);
         if (cmd.hasOption("outputfile"))
         	app.setOutputFile(cmd.getOptionValue("outputfile"));
         app.execute();
