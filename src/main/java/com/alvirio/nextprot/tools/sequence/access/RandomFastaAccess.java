@@ -57,6 +57,10 @@ public class RandomFastaAccess {
 	}
 
 	public void open() throws IOException {
+		if (raf != null) {
+			raf.close();
+			raf = null;
+		}
 		checkIndex();
 		this.raf = new RandomAccessFile(fastaFile, "r");
 	}
@@ -176,6 +180,7 @@ public class RandomFastaAccess {
 				pos++;
 			}
 		}
+		reader.close();
 	}
 
 	protected boolean isIndexUpToDate() {
@@ -197,6 +202,7 @@ public class RandomFastaAccess {
 	private void loadIndexFile() throws FileNotFoundException, IOException, ClassNotFoundException {
 		ObjectInputStream in = new ObjectInputStream( new FileInputStream(getIndexFilename()) );
 		this.index = (RandomFastaIndex) in.readObject();
+		in.close();
 
 	}
 

@@ -43,6 +43,9 @@ public class RandomFastaAccessDirectoryBased extends RandomFastaAccess {
 	 * not a glob. It must have a capturing group, or group(1) below throws.
 	 */
 	public void open()  throws IOException {
+		if (ac2rfa != null)
+			for (RandomFastaAccess rfa : ac2rfa.values())
+				if (rfa.raf != null) rfa.raf.close();
 		ac2rfa=new HashMap<String, RandomFastaAccess>();
 		Iterator<File> it = FileUtils.iterateFiles(getDirectory(), new IOFileFilter() {
 			@Override
