@@ -296,7 +296,7 @@ public class AlignerTranscriptNeedlemanWunsch extends AlignerTranscriptDirect im
 		alignment.setSequence1(Arrays.copyOfRange(sequence1, start, end));
 		alignment.setSequence2(Arrays.copyOfRange(sequence2, start, end));
 		alignment.setMarkupLine(Arrays.copyOfRange(alignment.getMarkupLine(), start, end));
-		alignment.setExtend(this.openGapPenalty);
+		alignment.setExtend(this.extendGapPenalty);
 		alignment.setScore(alignment.calculateScore());
 		return alignment;
 	}
