@@ -183,8 +183,8 @@ public class AlignerTranscriptSmithWatermann extends AlignerTranscriptDirect imp
 		if (String.valueOf(alg.getSequence2()).split("\\*").length - 1 > nbSelenoStops) return Integer.MAX_VALUE;  // too many stops
 		// The protein start may not precede the transcript start, so startAt stays non-negative.
 		if (alg.getStart2() < alg.getStart1()) return Integer.MAX_VALUE;
-		// The whole protein, placed at start2, must fit inside the translated transcript.
-		if (alg.getStart2() + lenProt  > lenTranscript) return Integer.MAX_VALUE;
+		// The whole protein, placed at its start shift, must fit inside the translated transcript.
+		if (startAt(alg) + lenProt  > lenTranscript) return Integer.MAX_VALUE;
 
 		return lenProt - alg.getIdentity();
 
