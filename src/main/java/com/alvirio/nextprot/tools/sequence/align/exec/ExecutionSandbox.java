@@ -45,11 +45,13 @@ public abstract class ExecutionSandbox {
 		if (getWorkingDirectory() != null)
 			executor.setWorkingDirectory(getWorkingDirectory());
 
+		FileOutputStream fileOutputStream = null;
 		try {
 			// Without an output file the executor keeps its default stream handling. With one,
 			// stdout goes to the file and stderr to this process's stderr.
 			if (getFileOutput() != null) {
-				PumpStreamHandler pumpStreamHandler = new PumpStreamHandler(new FileOutputStream(getFileOutput()), System.err);
+				fileOutputStream = new FileOutputStream(getFileOutput());
+				PumpStreamHandler pumpStreamHandler = new PumpStreamHandler(fileOutputStream, System.err);
 				executor.setStreamHandler(pumpStreamHandler);
 			}
 			executor.setWatchdog(watchdog);
@@ -61,6 +63,14 @@ public abstract class ExecutionSandbox {
 			throw (new RuntimeException(getCommandLine().toString(), e));
 		} catch (IOException e) {
 			throw (new RuntimeException(getCommandLine().toString(), e));
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					// A failure to close does not change the outcome of the run.
+				}
+			}
 		}
 	}
 
