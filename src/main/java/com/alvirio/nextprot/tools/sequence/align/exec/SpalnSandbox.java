@@ -186,6 +186,7 @@ public class SpalnSandbox extends ExecutionSandbox {
 			trace.append("TRACE: " + line + "\n");
 		}
 		System.err.println("\n" + trace);
+		reader.close();
 
 		return null;
 	}
@@ -197,6 +198,7 @@ public class SpalnSandbox extends ExecutionSandbox {
 	 */
 	public SeqAlignement parseExonOutput() throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(this.getFileOutput()));
+		try {
 
 		String line = reader.readLine();
 
@@ -287,7 +289,7 @@ public class SpalnSandbox extends ExecutionSandbox {
 				
 				if (d < 99)
 					return null;
-				return null;
+				return alg;
 			} else {
 				throw new RuntimeException("cannot parse spaln output line: " + line);
 			}
@@ -295,6 +297,9 @@ public class SpalnSandbox extends ExecutionSandbox {
 		}
 
 		throw new RuntimeException("did not go into parsing loop");
+		} finally {
+			reader.close();
+		}
 	}
 
 
@@ -310,6 +315,7 @@ public class SpalnSandbox extends ExecutionSandbox {
 	 */
 	public SeqAlignement parseAlignOutput() throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(this.getFileOutput()));
+		try {
 
 
 		Boolean isStrandForwards = null;
@@ -452,6 +458,9 @@ public class SpalnSandbox extends ExecutionSandbox {
 		System.err.println(trace);
 
 		return null;
+		} finally {
+			reader.close();
+		}
 	}
 	
 	
