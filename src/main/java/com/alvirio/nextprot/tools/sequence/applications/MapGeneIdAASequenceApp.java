@@ -244,6 +244,7 @@ public class MapGeneIdAASequenceApp {
 				if (alignmentProxy!=null && alignmentProxy.exists(ac)) {
 					InputStream is = alignmentProxy.openInputStream(ac);
 					listAlignements = (ArrayList<Isoform2GenomicAlignment>) (new ObjectInputStream(is).readObject());
+					is.close();
 					System.out.println(ac+"\tread from serilization");
 				} else {
 					// Genes are looked up by the main AC, not the isoform AC. An entry listed with
@@ -347,6 +348,7 @@ public class MapGeneIdAASequenceApp {
 				ac2list.get(ac).add(scLine.next());
 			}
 		}
+		sc.close();
 		return ac2list;
 	}
 }
