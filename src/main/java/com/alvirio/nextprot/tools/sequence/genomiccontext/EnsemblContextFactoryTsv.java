@@ -134,9 +134,8 @@ public abstract class EnsemblContextFactoryTsv implements GenomicContextFactory 
 					int idx = Integer.parseInt(rank[i]) - 1;
 					long start = Long.parseLong(pStart[i]);
 					long end = Long.parseLong(pEnd[i]);
-					// Start 1000, end 1099 gives 100; end equal to start gives 0 and the exon is
-					// left out of the descriptor.
-					lens[idx] = end == start ? 0 : end - start + 1;
+					// Start 1000, end 1099 gives 100; end equal to start gives a one-base exon.
+					lens[idx] = end - start + 1;
 					froms[idx] = start;
 				}
 
@@ -188,9 +187,8 @@ public abstract class EnsemblContextFactoryTsv implements GenomicContextFactory 
 
 	private static HashMap<String, String> fieldsFromLine(String line, HashMap<String, Integer> field2ColNumber) {
 		HashMap<String, String> ret = new HashMap<String, String>();
-		String[] fields = line.split("\\t");
-		// split drops trailing empty strings, so a row ending in empty cells has fewer fields and
-		// is rejected.
+		String[] fields = line.split("\\t", -1);
+		// trailing empty cells are kept, so a row ending in empty cells still has every field.
 		if (fields.length != field2ColNumber.size()) {
 			throw new RuntimeException("incorrect number of fields in : " + line + " (" + field2ColNumber.size() + ")");
 		}
