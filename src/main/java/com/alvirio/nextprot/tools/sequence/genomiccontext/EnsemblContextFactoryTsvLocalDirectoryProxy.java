@@ -5,6 +5,7 @@ import com.alvirio.nextprot.tools.sequence.utils.BeanIdToTextDir;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Reads per-gene files through BeanIdToTextDir using the ".gene.tsv" and ".transcript.tsv"
@@ -37,10 +38,14 @@ public class EnsemblContextFactoryTsvLocalDirectoryProxy extends EnsemblContextF
 		GenomicContext context = new GenomicContext();
 		// I/O failures are rethrown unchecked.
 		try {
-			context.setGene(readGene(geneId, proxy_genes.openInputStream(geneId)));
+			try (InputStream geneIn = proxy_genes.openInputStream(geneId)) {
+				context.setGene(readGene(geneId, geneIn));
+			}
 			// If the gene file has no matching row, getGene() is null and this throws
 			// NullPointerException; UTRs are removed.
-			context.setListTranscripts(readTranscripts(context.getGene().getStrand(), geneId, proxy_transcripts.openInputStream(geneId), true));
+			try (InputStream transcriptIn = proxy_transcripts.openInputStream(geneId)) {
+				context.setListTranscripts(readTranscripts(context.getGene().getStrand(), geneId, transcriptIn, true));
+			}
 			return context;
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
