@@ -41,8 +41,11 @@ public class EnsemblContextFactoryTsvLocalDirectoryProxy extends EnsemblContextF
 			try (InputStream geneIn = proxy_genes.openInputStream(geneId)) {
 				context.setGene(readGene(geneId, geneIn));
 			}
-			// If the gene file has no matching row, getGene() is null and this throws
-			// NullPointerException; UTRs are removed.
+			// A gene missing from the gene file leaves getGene() null; no context then.
+			if(context.getGene() == null) {
+				return null;
+			}
+			// UTRs are removed.
 			try (InputStream transcriptIn = proxy_transcripts.openInputStream(geneId)) {
 				context.setListTranscripts(readTranscripts(context.getGene().getStrand(), geneId, transcriptIn, true));
 			}

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Either two fixed files shared by all genes, or one directory holding genes/<id>.tsv and
@@ -46,10 +47,16 @@ public class EnsemblContextFactoryTsvLocalFiles extends EnsemblContextFactoryTsv
 
 		GenomicContext context = new GenomicContext();
 		try {
-			context.setGene(readGene(geneId, new FileInputStream(fgenes)));
-			// A gene missing from the gene file leaves getGene() null, so this throws
-			// NullPointerException.
-			context.setListTranscripts(readTranscripts(context.getGene().getStrand(), geneId, new FileInputStream(ftranscripts), true));
+			try (InputStream geneIn = new FileInputStream(fgenes)) {
+				context.setGene(readGene(geneId, geneIn));
+			}
+			// A gene missing from the gene file leaves getGene() null; no context then.
+			if(context.getGene() == null) {
+				return null;
+			}
+			try (InputStream transcriptIn = new FileInputStream(ftranscripts)) {
+				context.setListTranscripts(readTranscripts(context.getGene().getStrand(), geneId, transcriptIn, true));
+			}
 			return context;
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
