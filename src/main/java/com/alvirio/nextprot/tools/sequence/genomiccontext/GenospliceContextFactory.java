@@ -52,6 +52,7 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 
 	private void readGenes(String file) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String line = reader.readLine();
 		while( (line=reader.readLine())!=null) {
 			Scanner scanner = new Scanner(line);
@@ -84,6 +85,7 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 				synonyms.put(syno, id);
 			}
 		}
+		} finally { reader.close(); }
 	}
 
 	private ArrayList<SeqTranscript> readTranscripts(String geneId, String exonFile, String transcriptFile) throws IOException {
@@ -91,10 +93,11 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 
 		// open exon file and put exon into memory
 		BufferedReader reader = new BufferedReader(new FileReader(exonFile));
-		String line = reader.readLine();
-
 		// Keeps rows whose third column is geneId; geneId goes into the pattern as is, not quoted.
 		Pattern patGene = Pattern.compile("\\d+\\t\\w+\\t"+geneId+"\\t.*");
+		String line;
+		try {
+		line = reader.readLine();
 
 		while( (line=reader.readLine())!=null) {
 
@@ -129,9 +132,12 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 		}
 
 
+		} finally { reader.close(); }
+
 		// open transcript file
 		ArrayList<SeqTranscript> list = new ArrayList<SeqTranscript>();
 		reader = new BufferedReader(new FileReader(transcriptFile));
+		try {
 		line = reader.readLine();
 
 		while( (line=reader.readLine())!=null) {
@@ -168,6 +174,7 @@ public class GenospliceContextFactory implements GenomicContextFactory {
 			}
 			list.add(new SeqTranscript(id, splicer.toString(), seq.toString()));
 		}
+		} finally { reader.close(); }
 		return list;
 	}
 
