@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The vocabulary jobs of NextprotLoaderApp (L1-L7) on the files of data/cv, run through main like the command line.
+ * The vocabulary jobs of NextprotLoaderApp on the files of data/cv, run through main like the command line.
  * DbTestSupport sets batchSize=2.
  */
 public class CvLoaderJobsTest {
@@ -56,7 +56,10 @@ public class CvLoaderJobsTest {
     DbTestSupport.emptyDatabase();
   }
 
-  /** L2, L5, L4, L3 and the data release: VALID after a full load, FAILED (older VALID one OBSOLETE) otherwise. */
+  /**
+   * Databases, datasources, cv data and journals, and the data release: VALID after a full load, FAILED (older VALID
+   * one OBSOLETE) otherwise.
+   */
   @Test
   public void referenceVocabulariesAndReleases() throws Exception {
     load("-cvfilename", "databases.xml", "-cvtype", "database");
@@ -85,7 +88,7 @@ public class CvLoaderJobsTest {
   }
 
   /**
-   * L1: roots with their fixed ids, children under them, the other categories; a new file of a category obsoletes the
+   * Roots with their fixed ids, children under them, the other categories; a new file of a category obsoletes the
    * absent terms (and their relationships); with batchSize 2 a failing batch loses its own terms only.
    */
   @Test
@@ -123,7 +126,10 @@ public class CvLoaderJobsTest {
         + "where cv_name in ('Brain', 'Cerebellum', 'Liver') order by 1"));
   }
 
-  /** L6 for one category, then for all; L7 tags a master and the terms annotating it, and drops obsolete terms' tags. */
+  /**
+   * Inheritance for one category, then for all; tags on a master and the terms annotating it, none left on obsolete
+   * terms.
+   */
   @Test
   public void inheritanceAndTags() throws Exception {
     load("-cvfilename", "databases.xml", "-cvtype", "database");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L16 HPA antibodies, L15 HPA annotations and L17 Bgee of NextprotLoaderApp on data/expression. The vocabulary comes
+ * HPA antibodies, HPA annotations and Bgee of NextprotLoaderApp on data/expression. The vocabulary comes
  * from data/cv and the experimental contexts from expression/contexts.xml through the app; the master, its gene and the
  * validation property names from expression/master.sql.
  */
@@ -62,7 +62,7 @@ public class ExpressionLoaderJobsTest {
   }
 
   /**
-   * L16 through main: HPA000001 on the masters of its UniProt ids (the unknown one skipped), CAB000002 aligned on the
+   * Through main: HPA000001 on the masters of its UniProt ids (the unknown one skipped), CAB000002 aligned on the
    * master of its Swiss-Prot link and on the isoform; the antibody without summary annotations is not loaded. A reload
    * keeps the antibodies and drops the mappings that no longer hold.
    */
@@ -96,7 +96,7 @@ public class ExpressionLoaderJobsTest {
   }
 
   /**
-   * L15: the master is the one all antibodies map to; tissues come from the contexts (brain and cerebral cortex merged
+   * The master is the one all antibodies map to; tissues come from the contexts (brain and cerebral cortex merged
    * into Brain), quality from the association, assoc properties integration level and antibodies; the subcellular
    * entry loads its own datasource; the entry of an unknown antibody is not loaded; the data release is VALID.
    */
@@ -126,7 +126,7 @@ public class ExpressionLoaderJobsTest {
   }
 
   /**
-   * L17: tissues on the master of the gene, propagated to the isoform, quality from the association; the gene without
+   * Tissues on the master of the gene, propagated to the isoform, quality from the association; the gene without
    * master is not loaded. A reload drops the Bgee tissue absent from the file.
    */
   @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.dao.DataRetrievalFailureException;
 
-/** E5: FASTA of the isoforms of VALID/FAILED masters, then makeblastdb on it. */
+/** FASTA of the isoforms of VALID/FAILED masters, then makeblastdb on it. */
 public class NextprotFileGeneratorAppTest {
 
   @ClassRule
@@ -33,7 +33,9 @@ public class NextprotFileGeneratorAppTest {
   private static Properties props;
   private static NextprotFileGeneratorApp app;
 
-  /** As main does, without its System.exit: the properties file is added to the system properties before the context. */
+  /**
+   * As main does, without its System.exit: the properties file is added to the system properties before the context.
+   */
   @BeforeClass
   public static void startApp() throws Exception {
     saved = (Properties) System.getProperties().clone();

@@ -27,7 +27,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** E4: the Lucene indexes of masters, publications and cv terms, then their spell-check and auto-complete indexes. */
+/** The Lucene indexes of masters, publications and cv terms, then their spell-check and auto-complete indexes. */
 public class NextprotIndexerAppTest {
 
   @ClassRule
@@ -43,7 +43,9 @@ public class NextprotIndexerAppTest {
     DbTestSupport.sqlFile("/data/index/entries.sql");
   }
 
-  /** As main does, without its System.exit: the properties file is added to the system properties before the context. */
+  /**
+   * As main does, without its System.exit: the properties file is added to the system properties before the context.
+   */
   @BeforeClass
   public static void startApp() throws Exception {
     saved = (Properties) System.getProperties().clone();

@@ -16,9 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * L22-L25 (-annotationentries, -cosmicentries, -clinvarentries, -contextentries) on data/annotation, data/variant and
+ * The annotation jobs (-annotationentries, -cosmicentries, -clinvarentries, -contextentries) on data/annotation,
+ * data/variant and
  * data/context, after the shared vocabulary data/cv. The master NX_P99201 (data/annotation/master.sql) and the metadata
- * document (data/context/document.sql) are written by JDBC; the gene comes from data/ensembl/genes.xml. Each test starts
+ * document (data/context/document.sql) are written by JDBC; the gene comes from data/ensembl/genes.xml. Each test
+ * starts
  * from an empty database.
  */
 public class NextprotLoaderAppAnnotationJobsTest {
@@ -59,7 +61,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
   }
 
   /**
-   * L22: general annotations go on the master and on their isoforms (the named one, or every other isoform when none is
+   * General annotations go on the master and on their isoforms (the named one, or every other isoform when none is
    * named), the domain given on the default isoform P99201-1 on the master (codons) and on both isoforms; the unknown
    * master P99209 is refused; the data release is recorded.
    */
@@ -77,7 +79,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
   }
 
   /**
-   * L22 rules: a list replaces the master's annotations of its category and datasource (an empty list removes them all);
+   * Rules: a list replaces the master's annotations of its category and datasource (an empty list removes them all);
    * a wrapper without datasource stops the load after the lists before it, and no data release is recorded.
    */
   @Test
@@ -100,7 +102,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
   }
 
   /**
-   * L23: the COSMIC variant goes on the gene at gene positions, mirrored for the other strand but not complemented, with
+   * The COSMIC variant goes on the gene at gene positions, mirrored for the other strand but not complemented, with
    * the quality of the file on the variant and its evidence and a "cosmic:" synonym sourced on the COSMIC xref; the
    * unknown gene is refused.
    */
@@ -116,7 +118,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
   }
 
   /**
-   * L24: the ClinVar variant gets one synonym per ClinVar, dbSNP and OMIM xref, each sourced on its xref; the list with a
+   * The ClinVar variant gets one synonym per ClinVar, dbSNP and OMIM xref, each sourced on its xref; the list with a
    * variant without position is refused whole. Rule: a list only replaces the variants of its own datasource.
    */
   @Test
@@ -136,7 +138,7 @@ public class NextprotLoaderAppAnnotationJobsTest {
   }
 
   /**
-   * L25: tissues resolved by synonym and by "[ACC]" accession, the metadata document by its neXtProtDoc xref; the unknown
+   * Tissues resolved by synonym and by "[ACC]" accession, the metadata document by its neXtProtDoc xref; the unknown
    * tissue is refused. Rule: a context is matched by the md5 of its terms, so a reload updates its synonyms in place.
    */
   @Test

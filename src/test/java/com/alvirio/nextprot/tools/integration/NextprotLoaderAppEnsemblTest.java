@@ -15,7 +15,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * L8-L11 (-geneentries, -genevariants, -ensemblchips, -emblentries) on data/ensembl/*.xml, after the shared vocabulary
+ * The Ensembl jobs (-geneentries, -genevariants, -ensemblchips, -emblentries) on data/ensembl/*.xml, after the
+ * shared vocabulary
  * data/cv/{databases,datasources,terms}.xml. Each test starts from an empty database with a new loader app (one Spring
  * context, with empty caches, as a fresh run starts; main would build it from the test's system properties) that
  * serves all its runs (the cv type enum is private).

@@ -23,7 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L26-L28 of NextprotLoaderApp on data/proteomics and data/partnership: peptides (ENTRY), their mappings on a master
+ * The proteomics jobs of NextprotLoaderApp on data/proteomics and data/partnership: peptides (ENTRY), their mappings
+ * on a master
  * (MAPPING), partnerships. The vocabulary comes from data/cv through the app; the master (found by its unique name;
  * isoform of 33 aa mapped on master positions 0-99) is written by JDBC.
  */
@@ -61,7 +62,7 @@ public class NextprotLoaderAppPeptideJobsTest {
     System.setProperties(saved);
   }
 
-  /** L26: two peptides numbered by the counter, their sequence, property, source xrefs (the repeated one once), feature. */
+  /** Two peptides numbered by the counter, their sequence, property, source xrefs (the repeated one once), feature. */
   @Test
   public void peptides() throws Exception {
     vocabulary(true);
@@ -86,7 +87,7 @@ public class NextprotLoaderAppPeptideJobsTest {
   }
 
   /**
-   * L26 rules: a peptide is matched by the md5 of its sequence (no new number on reload); a reload of a datasource
+   * Rules: a peptide is matched by the md5 of its sequence (no new number on reload); a reload of a datasource
    * takes its xrefs and annotations from the peptides absent from the file, except for the big peptide sources.
    */
   @Test
@@ -117,7 +118,7 @@ public class NextprotLoaderAppPeptideJobsTest {
   }
 
   /**
-   * L27: both peptides mapped on the master (NextProt) and on its isoform, the second written with J for its first
+   * Both peptides mapped on the master (NextProt) and on its isoform, the second written with J for its first
    * leucine; the unknown md5 skipped; a rerun keeps them.
    */
   @Test
@@ -146,7 +147,7 @@ public class NextprotLoaderAppPeptideJobsTest {
   }
 
   /**
-   * L28: the pair given twice (other order, same md5) is one partnership; the self-interaction is the other. A peptide
+   * The pair given twice (other order, same md5) is one partnership; the self-interaction is the other. A peptide
    * file without -datatype loads nothing, and the partnerships after it still load.
    */
   @Test
@@ -160,7 +161,7 @@ public class NextprotLoaderAppPeptideJobsTest {
     assertEquals("[2024-01 1]", column("select release_version || ' ' || cv_status_id from nextprot.data_releases"));
   }
 
-  /** L28 rule: the partnerships of the datasource absent from a new file become OBSOLETE, VALID again when back. */
+  /** Rules: the partnerships of the datasource absent from a new file become OBSOLETE, VALID again when back. */
   @Test
   public void partnershipsAbsentFromTheFileBecomeObsolete() throws Exception {
     NextprotLoaderApp app = vocabulary(false);

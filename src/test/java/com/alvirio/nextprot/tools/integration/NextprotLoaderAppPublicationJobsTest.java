@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * E1 -publicationentries (L14), -goaentries (L18), -addrefentries (L19), -addidentifiers XREF / SYNONYM (L20, L21) on
+ * -publicationentries, -goaentries, -addrefentries, -addidentifiers XREF / SYNONYM on
  * the vocabulary of data/cv and the master P12345 of data/publication/master.sql; one app (one Spring context) for all.
  */
 public class NextprotLoaderAppPublicationJobsTest {
@@ -45,7 +45,7 @@ public class NextprotLoaderAppPublicationJobsTest {
     sqlFile("/data/publication/master.sql");
   }
 
-  /** L14: the repeated PubMed xref updates the first publication; unknown journal abbreviation -> "journal" property. */
+  /** The repeated PubMed xref updates the first publication; unknown journal abbreviation -> "journal" property. */
   @Test
   public void publicationEntries() throws Exception {
     loadPublications("Pubmed");
@@ -78,7 +78,7 @@ public class NextprotLoaderAppPublicationJobsTest {
   }
 
   /**
-   * L19 then L18: PIR keeps only the listed publication (its stale link goes, the unknown PubMed id is dropped); GOA
+   * PIR keeps only the listed publication (its stale link goes, the unknown PubMed id is dropped); GOA
    * links the master to its reference for GO, leaves PIR's links, and loads the GO annotation with its evidence.
    */
   @Test
@@ -108,8 +108,8 @@ public class NextprotLoaderAppPublicationJobsTest {
   }
 
   /**
-   * L20: NextProt's PDB links become those of the file (unknown database dropped, stale link removed), other
-   * datasources' links stay; the multi wrapper finds the identifiers by accession in any case. L21: NextProt's names
+   * NextProt's PDB links become those of the file (unknown database dropped, stale link removed), other
+   * datasources' links stay; the multi wrapper finds the identifiers by accession in any case. NextProt's names
    * become those of the file (duplicate once, stale one removed), Uniprot's stay.
    */
   @Test

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * E1 -swissprotentries (L12) and its -datatype parts (L13) on data/swissprot/entries.xml: P99001 (two isoforms on
+ * -swissprotentries and its -datatype parts on data/swissprot/entries.xml: P99001 (two isoforms on
  * the Ensembl gene of data/ensembl/genes.xml, one xref to an unknown database) and P99002 (an unknown Ensembl gene),
  * after the vocabulary of data/cv; one app (one Spring context) for all.
  */
@@ -60,7 +60,7 @@ public class NextprotLoaderAppSwissprotTest {
     app.setGenesFileName(null);
   }
 
-  /** L12: the whole entry; an entry whose version is not newer is skipped unless -forceupdate. */
+  /** The whole entry; an entry whose version is not newer is skipped unless -forceupdate. */
   @Test
   public void swissprotEntries() throws Exception {
     app.setDataReleaseFileName("swissprot/release.xml");
@@ -109,7 +109,7 @@ public class NextprotLoaderAppSwissprotTest {
         + " join db_xrefs x on x.resource_id = m.db_xref_id where m.unique_name = 'NX_P99001'"));
   }
 
-  /** L13: -datatype XREF loads nothing; ANNOTATION, SYNONYM and MAPPING each load only their part. */
+  /** -datatype XREF loads nothing; ANNOTATION, SYNONYM and MAPPING each load only their part. */
   @Test
   public void swissprotEntryParts() throws Exception {
     load("ENTRY", false);
@@ -145,7 +145,7 @@ public class NextprotLoaderAppSwissprotTest {
   }
 
   /**
-   * L12, P99003 of chain-entry.xml: isoform 2 skips the exon that the mature protein of isoform 1 crosses, so the load
+   * P99003 of chain-entry.xml: isoform 2 skips the exon that the mature protein of isoform 1 crosses, so the load
    * derives its own mature protein, which starts where the master's does; both are stored, on first load and update.
    */
   @Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * E6: data/mapper/variants.tsv (header, a match, a line matching nothing, a match written in other case with a
+ * Data/mapper/variants.tsv (header, a match, a line matching nothing, a match written in other case with a
  * trailing CR) mapped on a master whose isoform, exon and gene variant sit at gene positions 10-40.
  */
 public class NextprotMapperAppTest {

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.orm.ObjectRetrievalFailureException;
 
 /**
- * X1-X3 of NextprotPatchApp (constructor + execute: its main ends with System.exit) on data/patch. The vocabulary
+ * The patches of NextprotPatchApp (constructor + execute: its main ends with System.exit) on data/patch. The vocabulary
  * (data/cv) and the peptides (data/proteomics) come through NextprotLoaderApp; the master NX_P12345 with two isoforms
  * (33 aa on master positions 0-99, the second with W for I at 12), the antibody NX_HPA000001 mapped on the master and
  * both isoforms and the Uniprot links of master and isoform are written by JDBC (the Swiss-Prot and HPA test files
@@ -73,7 +73,7 @@ public class NextprotPatchAppTest {
     System.setProperties(saved);
   }
 
-  /** X1: the master's HPA link is replaced by the two of the file (HPA000009 created); the ':' line is skipped. */
+  /** The master's HPA link is replaced by the two of the file (HPA000009 created); the ':' line is skipped. */
   @Test
   public void hpaAccessionMapping() throws Exception {
     vocabulary(false);
@@ -88,7 +88,7 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X1 error paths: a missing file stops the patch before the delete, so the master links stay;
+   * Error paths: a missing file stops the patch before the delete, so the master links stay;
    * an accession without master fails on its line, after the delete and the links of the lines before it.
    */
   @Test
@@ -117,7 +117,7 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X2: the antibody is realigned on both isoforms; the master mapping takes the positions of the exact match on
+   * The antibody is realigned on both isoforms; the master mapping takes the positions of the exact match on
    * isoform 1 (residues 6-22, master 18-66), the link to the worse isoform 2 is removed, the kept one takes the
    * master mapping's datasource.
    */
@@ -132,7 +132,7 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X2 rules: a master mapping of another datasource is left as it is, an antibody whose name lacks HPA is not
+   * Rules: a master mapping of another datasource is left as it is, an antibody whose name lacks HPA is not
    * looked at; on equal scores both isoforms are kept; an inexact best match (D for I) still sets the positions.
    */
   @Test
@@ -158,7 +158,7 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X3: both peptides of the file (the repeated line counts once) merge into the new NextProt peptide AYJAKQR: it takes
+   * Both peptides of the file (the repeated line counts once) merge into the new NextProt peptide AYJAKQR: it takes
    * their PeptideAtlas links and the feature of the first (renamed); the old peptides keep no link.
    */
   @Test
@@ -180,7 +180,7 @@ public class NextprotPatchAppTest {
   }
 
   /**
-   * X3 rules: a line without tab fails before any change; links to SRMAtlas xrefs are not copied and stay on the old
+   * Rules: a line without tab fails before any change; links to SRMAtlas xrefs are not copied and stay on the old
    * peptide, as do links of the SRMAtlas datasource; link properties are copied; moved annotations get distinct names.
    */
   @Test

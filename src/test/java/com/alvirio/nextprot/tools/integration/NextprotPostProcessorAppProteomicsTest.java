@@ -20,7 +20,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P12-P18 of NextprotPostProcessorApp on data/post2: the vocabulary (data/cv and the keyword / PTM terms of
+ * The proteomics steps of NextprotPostProcessorApp on data/post2: the vocabulary (data/cv and the keyword / PTM
+ * terms of
  * data/post2/terms.xml), two peptides of PeptideAtlas and their mappings on the master through NextprotLoaderApp;
  * the master, its isoform, the property names and two HPA antibodies by JDBC (data/post2/master.sql).
  */
@@ -63,7 +64,7 @@ public class NextprotPostProcessorAppProteomicsTest {
     app.execute();
   }
 
-  /** P17 then P14: both peptides proteotypic and natural; two proteotypic peptides of 9+ aa make PE "protein level". */
+  /** Both peptides proteotypic and natural; two proteotypic peptides of 9+ aa make PE "protein level". */
   @Test
   public void peptidePropertiesThenProteinExistence() throws Exception {
     post("-allentries", "-peptideproperties");
@@ -77,7 +78,7 @@ public class NextprotPostProcessorAppProteomicsTest {
   }
 
   /**
-   * P17 and P14 rules: a peptide without evidence becomes OBSOLETE and, without a master, loses its properties; one
+   * Rules: a peptide without evidence becomes OBSOLETE and, without a master, loses its properties; one
    * proteotypic peptide of 9+ aa only flags the PE as unconfirmed.
    */
   @Test
@@ -98,7 +99,7 @@ public class NextprotPostProcessorAppProteomicsTest {
   }
 
   /**
-   * P12 then P13: the phosphotyrosine of the proteotypic peptide becomes a master feature on the isoform (Y5), derived
+   * The phosphotyrosine of the proteotypic peptide becomes a master feature on the isoform (Y5), derived
    * from the peptide feature; its PTM term maps to the keyword Phosphoprotein, which NextProt adds to the master.
    */
   @Test
@@ -114,7 +115,10 @@ public class NextprotPostProcessorAppProteomicsTest {
         + "keyword Phosphoprotein NextProt  NX_P12345-1:]", annotations());
   }
 
-  /** P16: the peptide without isoform mapping is mapped again (datasource of its master mapping); then P12 runs. */
+  /**
+   * The peptide without isoform mapping is mapped again (datasource of its master mapping); then the peptide features
+   * follow.
+   */
   @Test
   public void peptideMappings() throws Exception {
     String isoformMapping = "select mapping_annotation_id from nextprot.mapping_annotations where "
@@ -130,7 +134,7 @@ public class NextprotPostProcessorAppProteomicsTest {
   }
 
   /**
-   * P18 then P15: the isoform positions of the antibody and peptide mappings are derived again from their master
+   * The isoform positions of the antibody and peptide mappings are derived again from their master
    * positions; the HPA antibody that aligns nowhere loses its mappings, the other one's is stamped Uniprot.
    */
   @Test

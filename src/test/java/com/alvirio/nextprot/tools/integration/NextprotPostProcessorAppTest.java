@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Post-processing steps P1-P11 on the fixture post/entries.sql (written after the cv files): the rows each step
+ * The post-processing steps on the fixture post/entries.sql (written after the cv files): the rows each step
  * leaves, and the two option errors.
  */
 public class NextprotPostProcessorAppTest {
@@ -63,7 +63,7 @@ public class NextprotPostProcessorAppTest {
     sqlFile("/data/post/entries.sql");
   }
 
-  /** P1: isoform -2 gets its own mature protein (derived from the chain) and the propeptide as is. */
+  /** Isoform -2 gets its own mature protein (derived from the chain) and the propeptide as is. */
   @Test
   public void maturator() throws Exception {
     run("-allentries", "-maturator");
@@ -77,7 +77,7 @@ public class NextprotPostProcessorAppTest {
         + "annotations n on n.annotation_id = a.annotation_id where n.unique_name = 'AN_P99101_000007'"));
   }
 
-  /** P2: acetyl-K12 reaches isoform -2 too; K16 only isoform -1 (spliced out of -2). NX_P99102 has no annotation. */
+  /** Acetyl-K12 reaches isoform -2 too; K16 only isoform -1 (spliced out of -2). NX_P99102 has no annotation. */
   @Test
   public void masterAnnotationProcessor() throws Exception {
     run("-allentries", "-masterannotprocessor");
@@ -86,7 +86,7 @@ public class NextprotPostProcessorAppTest {
         "AN_P99101_000004|NX_P99101-1|3|15-16"), rows(ASSOCS + "order by 1, 2"));
   }
 
-  /** P3, P4: the gene's coding sequence gets an integrated copy; the master's two functions one SUPER annotation. */
+  /** The gene's coding sequence gets an integrated copy; the master's two functions one SUPER annotation. */
   @Test
   public void annotationIntegrators() throws Exception {
     run("-allentries", "-geneannotintegrator", "-masterannotintegrator");
@@ -100,7 +100,7 @@ public class NextprotPostProcessorAppTest {
         "AN_P99101_000007|AN_P99101_000006|3|NextProt integration"), rows(RELATIONSHIPS));
   }
 
-  /** P5: the scopes of the master's publication become evidences; REVIEW stays unprocessed. */
+  /** The scopes of the master's publication become evidences; REVIEW stays unprocessed. */
   @Test
   public void evidenceScope() throws Exception {
     run("-allentries", "-evidencescope");
@@ -112,7 +112,7 @@ public class NextprotPostProcessorAppTest {
         rows("select property_value, is_processed from identifier_resource_assoc_properties order by 1"));
   }
 
-  /** P6-P8: the file lists P99101 and ENSG00000109001; the others become OBSOLETE, the listed ones REVIEWED. */
+  /** The file lists P99101 and ENSG00000109001; the others become OBSOLETE, the listed ones REVIEWED. */
   @Test
   public void statusSteps() throws Exception {
     run("-nextprotentries", "post/entries.txt", "-obsoletemaster", "-statusmaster", "REVIEWED", "-obsoletegene");
@@ -121,7 +121,7 @@ public class NextprotPostProcessorAppTest {
         rows("select unique_name, cv_status_id from sequence_identifiers order by 1"));
   }
 
-  /** P9, P10: Uniprot and NextProt annotations are GOLD; Ensembl ones without a source relationship BRONZE. */
+  /** Uniprot and NextProt annotations are GOLD; Ensembl ones without a source relationship BRONZE. */
   @Test
   public void qualitySteps() throws Exception {
     run("-allentries", "-masterannotquality", "-geneannotquality");
@@ -132,7 +132,7 @@ public class NextprotPostProcessorAppTest {
         rows("select annotation_id, cv_quality_qualifier_id from annotation_resource_assoc order by 1"));
   }
 
-  /** P11: the Ensembl variant A>G in codon 3 becomes K>E on both isoforms, derived from the gene variant. */
+  /** The Ensembl variant A>G in codon 3 becomes K>E on both isoforms, derived from the gene variant. */
   @Test
   public void geneVariantProcessor() throws Exception {
     run("-allentries", "-genevariantprocessor", "-datasource", "Ensembl");

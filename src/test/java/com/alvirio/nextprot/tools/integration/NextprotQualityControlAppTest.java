@@ -19,7 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** E8: the five quality control queries, each expecting no row, reported on stdout or appended to files. */
+/** The five quality control queries, each expecting no row, reported on stdout or appended to files. */
 public class NextprotQualityControlAppTest {
 
   @ClassRule

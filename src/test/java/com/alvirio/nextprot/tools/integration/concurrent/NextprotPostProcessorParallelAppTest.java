@@ -20,8 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * E3 on data/post2: the entries of the list (P12345, Q99999) split over two child NextprotPostProcessorApp JVMs doing
- * the master annotation integration (P4). The vocabulary comes from data/cv through NextprotLoaderApp, the masters
+ * The parallel post-processing on data/post2: the entries of the list (P12345, Q99999) split over two child
+ * NextprotPostProcessorApp JVMs doing
+ * the master annotation integration. The vocabulary comes from data/cv through NextprotLoaderApp, the masters
  * from data/post2/master.sql and a Uniprot function annotation of NX_P12345 by JDBC.
  */
 public class NextprotPostProcessorParallelAppTest {
