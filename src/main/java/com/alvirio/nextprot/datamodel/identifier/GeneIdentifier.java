@@ -154,19 +154,17 @@ public class GeneIdentifier extends GeneIdentifierGen implements Serializable {
 	}
 
 	public SortedMap<ExonIdentifier, MappingPosition> getExonsPosition() {
-		{
-			// Exons with identical position and length collapse into one key, and the last one put
-			// wins. Exactly one position per mapping is required, so zero positions also throw.
-			exonsPosition = new TreeMap<ExonIdentifier, MappingPosition>(new ExonIdentifierComparator(this));
-			Set<MappingAnnotation> mappings = this.getExonsMapping();
-			for (MappingAnnotation mapping : mappings) {
-				ExonIdentifier exon = new SequenceIdentifierHelper(mapping.getMappedSequenceIdentifier()).getExonIdentifier();
-				if (mapping.getMappingPositions().size() == 1) {
-					exonsPosition.put(exon, mapping.getMappingPositions().iterator().next());
-				}
-				else {
-					throw new MappingException("More than one position on gene id [" + this.getId() + "] for exon id [" + exon.getId() + "]");
-				}
+		// Exons with identical position and length collapse into one key, and the last one put
+		// wins. Exactly one position per mapping is required, so zero positions also throw.
+		exonsPosition = new TreeMap<ExonIdentifier, MappingPosition>(new ExonIdentifierComparator(this));
+		Set<MappingAnnotation> mappings = this.getExonsMapping();
+		for (MappingAnnotation mapping : mappings) {
+			ExonIdentifier exon = new SequenceIdentifierHelper(mapping.getMappedSequenceIdentifier()).getExonIdentifier();
+			if (mapping.getMappingPositions().size() == 1) {
+				exonsPosition.put(exon, mapping.getMappingPositions().iterator().next());
+			}
+			else {
+				throw new MappingException("More than one position on gene id [" + this.getId() + "] for exon id [" + exon.getId() + "]");
 			}
 		}
 		return exonsPosition;
