@@ -127,8 +127,6 @@ public abstract class AbstractDispatcher {
 				    	accessionList.add(ac.trim().toUpperCase());
 			    }
 		    }
-		    br.close();
-		    fr.close();
 		    return accessionList;
 	    } catch (FileNotFoundException e) {
 			System.err.println("File not found: "+fileName);

@@ -48,8 +48,6 @@ public class PeptideIupacUpdatePatch implements DataPatch {
                 }
                 ambiguousPeptides.get(biosequence).add(id);
             }
-
-            scanner.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
