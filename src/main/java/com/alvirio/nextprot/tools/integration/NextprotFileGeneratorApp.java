@@ -103,11 +103,8 @@ public class NextprotFileGeneratorApp {
 
 		String filename = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-		FileInputStream in = new FileInputStream(filename);
-		try {
+		try (FileInputStream in = new FileInputStream(filename)) {
 			props.load(in);
-		} finally {
-			in.close();
 		}
 		// Adds the file's contents to the JVM system properties. This must run before the
 		// constructor so the Spring context built there sees them.

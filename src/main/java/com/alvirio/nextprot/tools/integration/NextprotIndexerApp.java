@@ -85,11 +85,8 @@ public class NextprotIndexerApp {
 
         String filename = cmd.getOptionValue("propertiesfile");
         Properties props = new Properties();
-        FileInputStream in = new FileInputStream(filename);
-        try {
+        try (FileInputStream in = new FileInputStream(filename)) {
             props.load(in);
-        } finally {
-            in.close();
         }
         // Must come before the constructor so the Spring context built there sees the loaded
         // properties.

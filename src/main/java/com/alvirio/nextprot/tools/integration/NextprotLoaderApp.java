@@ -503,11 +503,8 @@ public class NextprotLoaderApp {
 
 		String filename = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-	    FileInputStream in = new FileInputStream(filename);
-	    try {
+	    try (FileInputStream in = new FileInputStream(filename)) {
 	        props.load(in);
-	    } finally {
-	        in.close();
 	    }
 	    // This adds the file's keys to the system properties. It runs before the constructor, so
 	    // anything the Spring context reads from system properties sees the file's values.

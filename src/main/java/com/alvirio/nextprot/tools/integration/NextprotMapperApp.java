@@ -111,11 +111,8 @@ public class NextprotMapperApp {
 
         String filename = cmd.getOptionValue("propertiesfile");
         Properties props = new Properties();
-        FileInputStream in = new FileInputStream(filename);
-        try {
+        try (FileInputStream in = new FileInputStream(filename)) {
             props.load(in);
-        } finally {
-            in.close();
         }
         // Must run before the constructor builds the Spring context.
         System.getProperties().putAll(props);

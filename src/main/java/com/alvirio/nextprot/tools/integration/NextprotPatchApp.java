@@ -141,11 +141,8 @@ public class NextprotPatchApp {
 
 		String filename = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-		FileInputStream in = new FileInputStream(filename);
-		try {
+		try (FileInputStream in = new FileInputStream(filename)) {
 			props.load(in);
-		} finally {
-			in.close();
 		}
 		// Must come before the constructor so the Spring context sees the loaded properties.
 		System.getProperties().putAll(props);

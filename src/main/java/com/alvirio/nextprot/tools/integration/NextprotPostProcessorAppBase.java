@@ -219,11 +219,8 @@ public abstract class NextprotPostProcessorAppBase {
         // get file with properties to load them into the system
 		propertiesFile = cmd.getOptionValue("propertiesfile");
 		Properties props = new Properties();
-		FileInputStream propsStream = new FileInputStream(propertiesFile);
-		try {
+		try (FileInputStream propsStream = new FileInputStream(propertiesFile)) {
 			props.load(propsStream);
-		} finally {
-			propsStream.close();
 		}
 		// The file's keys are merged into the system property set; keys it defines override
 		// existing ones, and JVM-provided keys it does not define stay visible.

@@ -78,11 +78,8 @@ public class NextprotQualityControlApp {
         // get file with properties to load them into the system
         String propertyFile = cmd.getOptionValue("propertiesfile");
         Properties props = new Properties();
-        FileInputStream propsIn = new FileInputStream(propertyFile);
-        try {
+        try (FileInputStream propsIn = new FileInputStream(propertyFile)) {
             props.load(propsIn);
-        } finally {
-            propsIn.close();
         }
         // This adds the file's keys to the system properties.
         System.getProperties().putAll(props);
