@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service("hpaAntibodyAccessionPatch")
 public class HPAAntibodyAccessionPatch implements DataPatch{
@@ -22,13 +23,14 @@ public class HPAAntibodyAccessionPatch implements DataPatch{
     HPALinkUpdater updater;
 
     @Override
+    @Transactional
     public void executePatch(File dataFile) {
     // The file is parsed before the delete runs. If it cannot be opened, parsing throws and
     // nothing is deleted.
     List<MappingSPToHPA> mappings = parseMapping(dataFile);
         // this step deletes link between all antibodies and uniprot master ids  from identifier_resource_assoc table
         updater.deleteLinkBetweenMasterAndAntiBody();
-        // insertLink is @Transactional, so each link is saved separately after the delete.
+        // The delete and the inserts join this transaction, so a failed insert also rolls back the delete.
         for (MappingSPToHPA m : mappings)
             updater.insertLink(m);
     }

@@ -89,7 +89,7 @@ public class NextprotPatchAppTest {
 
   /**
    * Error paths: a missing file stops the patch before the delete, so the master links stay;
-   * an accession without master fails on its line, after the delete and the links of the lines before it.
+   * an accession without master fails on its line and rolls back the delete and the links of the lines before it.
    */
   @Test
   public void hpaAccessionMappingErrors() throws Exception {
@@ -111,7 +111,7 @@ public class NextprotPatchAppTest {
       app.execute();
       fail();
     } catch (ObjectRetrievalFailureException e) {
-      assertEquals("[NX_P12345 HPA000001 Uniprot, NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]",
+      assertEquals("[NX_P12345 HPA000002 Uniprot, NX_P12345 P12345 Uniprot, NX_P12345-1 HPA000002 Uniprot]",
           identifierXrefs());
     }
   }
